@@ -1,0 +1,133 @@
+package com.taltator.flitrack.vts.fcm;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.taltator.finder.vts.R;
+import com.taltator.flitrack.vts.extra.NotificationSettings;
+import com.taltator.flitrack.vts.main.MainActivity;
+
+/**
+ * Wraps a context to build notifications on one channel, "com.taltator.flitrack.vts.ANDROID". Both
+ * builders post to that id, so it must stay identical to the id created in
+ * createNotificationChannel2.
+ */
+public class NotificationHelper extends ContextWrapper {
+
+    private NotificationManager notificationManager;
+
+
+    public NotificationHelper(Context context) {
+        super(context);
+        // Channels exist only from API 26. Creating the same id again keeps the settings the user
+        // already chose, so running this on every construction is harmless.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel2();
+        }
+    }
+
+    public NotificationCompat.Builder buildAlertNotification(NotificationSettings ns, String title, String message) {
+        NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), "com.taltator.flitrack.vts.ANDROID");
+
+        Intent notificationIntent = new Intent(NotificationHelper.this, MainActivity.class);
+        notificationIntent.putExtra("openFromNotificationBar", true);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT makes every alert share one PendingIntent; a
+        // newer alert overwrites the extras of an older pending one.
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Starts with a delay, then alternates on and off, in ms: wait 500, buzz 500, pause 500,
+        // buzz 500, pause 500.
+        long[] pattern = {500, 500, 500, 500, 500};
+
+        b.e(R.mipmap.ic_launcher);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        b.c("" + getApplicationContext().getString(R.string.app_name));
+        b.a(System.currentTimeMillis());
+        b.a((CharSequence) message);
+        b.b(getString(R.string.app_name));
+        b.d(1);
+        // A chosen custom tone replaces the default notification sound
+        if (ns.isSoundEnabled() && ns.isCustomSoundSelected()) {
+            // Needs a non-null URI string whenever a custom sound is selected, since Uri.parse
+            // rejects null.
+            sound = Uri.parse(ns.getCustomSoundUri());
+            b.setSound(sound);
+        } else if (ns.isSoundEnabled()) {
+            b.setSound(sound);
+        }
+
+        if (ns.isVibrationEnabled()) {
+            b.setVibrate(pattern);
+        }
+        // The title parameter reaches the notification only through this custom view.
+        RemoteViews mContentView = new RemoteViews(this.getPackageName(), R.layout.lay_notify_view);
+        mContentView.setImageViewResource(R.id.iv_appicon, R.mipmap.ic_launcher);
+        mContentView.setTextViewText(R.id.tv_title, title);
+        mContentView.setTextViewText(R.id.tv_msg, message);
+        b.a(intent);
+        b.b(true);
+        b.a(mContentView);
+        b.a(true);
+
+
+        return b;
+    }
+
+    public NotificationCompat.Builder buildSimpleNotification(String message) {
+        NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), "com.taltator.flitrack.vts.ANDROID");
+        long[] pattern = {500, 500, 500, 500, 500};
+        b.e(R.mipmap.ic_launcher);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        b.c("" + getApplicationContext().getString(R.string.app_name));
+        b.a(System.currentTimeMillis());
+        b.a((CharSequence) message);
+        b.b(getApplicationContext().getString(R.string.parking_violation));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            b.d(1);
+        }
+        b.setSound(sound);
+        b.setVibrate(pattern);
+        b.b(true);
+        b.a(true);
+
+        return b;
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    public void createNotificationChannel2() {
+
+        // On API 26+ these channel settings apply to every notification built here, whatever
+        // NotificationSettings says about vibration.
+        NotificationChannel notificationChannel = new NotificationChannel("com.taltator.flitrack.vts.ANDROID", "ANDROID CHANNEL", NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.enableLights(true);
+        notificationChannel.enableVibration(true);
+        notificationChannel.setLightColor(Color.GREEN);
+        notificationChannel.setLockscreenVisibility
+                (Notification.VISIBILITY_PRIVATE);
+        getNotificationManager().createNotificationChannel(notificationChannel);
+    }
+
+    public NotificationManager getNotificationManager() {
+        // Fetched once on first use, then reused.
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        return notificationManager;
+    }
+
+
+}

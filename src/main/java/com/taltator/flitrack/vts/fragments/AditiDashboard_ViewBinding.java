@@ -1,0 +1,29 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.taltator.finder.vts.R;
+
+public class AditiDashboard_ViewBinding implements Unbinder {
+  private AditiDashboard target;
+
+  public AditiDashboard_ViewBinding(AditiDashboard target, View source) {
+    this.target = target;
+
+    target.vgDashboard = Utils.c(source, R.id.vg_dashboard, "field 'vgDashboard'", ViewGroup.class);
+  }
+
+  @Override
+  public void unbind() {
+    AditiDashboard target = this.target;
+    // Unbinding is one-shot: target is nulled, so a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.vgDashboard = null;
+  }
+}

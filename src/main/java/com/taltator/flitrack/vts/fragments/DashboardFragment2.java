@@ -1,0 +1,279 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.network.api.data.models.DashboardResponse;
+
+import com.taltator.finder.vts.R;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppUtils;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+
+import h.r;
+
+/**
+ * Shows the fleet's vehicle counts per status. Tapping a tile opens DashboardDetailFragment
+ * filtered to that status.
+ */
+public class DashboardFragment2 extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+
+  private View rootView;
+  private FragmentManager fragmentManager;
+  private TextView runningText, stopText, inactiveText, idleText, totalText, noDataText;
+  private ProgressBar progressBar;
+  /**
+   * The counts are kept as strings and start at "0". They keep their last values when a successful
+   * response carries no data rows.
+   */
+  private String runningCount = "0", stopCount = "0", inactiveCount = "0", idleCount = "0", noDataCount = "0";
+  private String totalCount = "0";
+  private SwipeRefreshLayout swipeRefresh;
+  /**
+   * The first Z() sends "Open" with the user id and token. Once any response has arrived, later
+   * calls send nulls instead. A failed request leaves this true, so the next Z() sends "Open"
+   * again.
+   */
+  private boolean initialLoad = true;
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.matro_dashaboard, container, false);
+    if (i() != null) {
+      ActionBar actionBar = ((AppCompatActivity) i()).n();
+      if (actionBar != null)
+        actionBar.b(R.string.DASHBOARD);
+    }
+    fragmentManager = getBaseActivity().j();
+    totalText = rootView.findViewById(R.id.tvTotal);
+    progressBar = rootView.findViewById(R.id.pbDashboard);
+    runningText = rootView.findViewById(R.id.tvRunning);
+    inactiveText = rootView.findViewById(R.id.tvInactive);
+    stopText = rootView.findViewById(R.id.tvStop);
+    idleText = rootView.findViewById(R.id.tvIdle);
+    noDataText = rootView.findViewById(R.id.tvNoData);
+    rootView.findViewById(R.id.vgTotal).setOnClickListener(this);
+    rootView.findViewById(R.id.vgRunning).setOnClickListener(this);
+    rootView.findViewById(R.id.vgStop).setOnClickListener(this);
+    rootView.findViewById(R.id.vgInactive).setOnClickListener(this);
+    rootView.findViewById(R.id.vgIdle).setOnClickListener(this);
+    rootView.findViewById(R.id.vgNoData).setOnClickListener(this);
+    swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
+    // Colours and the refresh listener are applied only if the layout contains the swipe view.
+    if (swipeRefresh != null) {
+      swipeRefresh.setColorSchemeColors(a.g.e.c.f_2.a(C(), R.color.mapBlue, null),
+              a.g.e.c.f_2.a(C(), R.color.mapGreen, null),
+              a.g.e.c.f_2.a(C(), R.color.mapYellow, null));
+      swipeRefresh.setOnRefreshListener(this);
+    }
+    // This must run after the listeners above are set, because it removes them.
+    applyClickPermissions();
+    return rootView;
+  }
+
+  @Override
+  public void Z() {
+    super.Z();
+    // Any exception here is only printed, and the screen keeps its current counts.
+    try {
+      if (isInternetAvailable()) {
+        if (initialLoad)
+          loadDashboard("Open", getSessionHelper().getUserId(), "Overview", 0, getSessionHelper().getToken());
+        else
+          loadDashboard(null, null, null, 0, null);
+      } else {
+        showNoInternetMessage();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onRefresh() {
+    if (isInternetAvailable()) {
+      loadDashboard("Reset", getSessionHelper().getUserId(), "Overview", 0, getSessionHelper().getToken());
+    } else {
+      showNoInternetMessage();
+    }
+    // The spinner is cleared at once rather than when the response arrives. The progress bar shows
+    // the loading state instead.
+    swipeRefresh.setRefreshing(false);
+  }
+
+
+  @Override
+  public void onClick(final View view) {
+    Bundle bundle;
+    String message;
+    // A new detail fragment is created on every click. That includes the no-data tile and taps
+    // that are refused.
+    Fragment fragment = new DashboardDetailFragment();
+    // The shared filter is reset before any tile action, even one that does not navigate.
+    getSessionHelper().setFilter("");
+    FragmentTransaction fragmentTransaction;
+    switch (view.getId()) {
+      case R.id.vgTotal:
+        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.frame_container, fragment);
+        fragmentTransaction.a("11");
+        fragmentTransaction.a();
+        bundle = new Bundle();
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+        bundle.putString("status", "TOTAL");
+        fragment.m(bundle);
+        break;
+      case R.id.vgRunning:
+        // A tile whose shown count is empty or "0" shows a snackbar instead of navigating. The
+        // total tile has no such check, and the no-data tile never navigates.
+        if (runningText.getText().toString().equals("") || runningText.getText().toString().equals("0")) {
+          message = getBaseActivity().getString(R.string.nodata_available);
+          AppUtils.showSnackbar(view, message);
+          return;
+        }
+        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.frame_container, fragment);
+        fragmentTransaction.a("11");
+        fragmentTransaction.a();
+        bundle = new Bundle();
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+        bundle.putString("status", "RUNNING");
+        fragment.m(bundle);
+        break;
+      case R.id.vgStop:
+        if (stopText.getText().toString().equals("") || stopText.getText().toString().equals("0")) {
+          message = getBaseActivity().getString(R.string.nodata_available);
+          AppUtils.showSnackbar(view, message);
+          return;
+        }
+        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.frame_container, fragment);
+        fragmentTransaction.a("14");
+        fragmentTransaction.a();
+        bundle = new Bundle();
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+        bundle.putString("status", "STOP");
+        fragment.m(bundle);
+        break;
+      case R.id.vgInactive:
+        if (inactiveText.getText().toString().equals("") || inactiveText.getText().toString().equals("0")) {
+          message = getBaseActivity().getString(R.string.nodata_available);
+          AppUtils.showSnackbar(view, message);
+          return;
+        }
+        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.frame_container, fragment);
+        fragmentTransaction.a("12");
+        fragmentTransaction.a();
+        bundle = new Bundle();
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+        bundle.putString("status", "INACTIVE");
+        fragment.m(bundle);
+        break;
+      case R.id.vgIdle:
+        if (idleText.getText().toString().equals("") || idleText.getText().toString().equals("0")) {
+          message = getBaseActivity().getString(R.string.nodata_available);
+          AppUtils.showSnackbar(view, message);
+          return;
+        }
+        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.frame_container, fragment);
+        fragmentTransaction.a("11");
+        fragmentTransaction.a();
+        bundle = new Bundle();
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+        bundle.putString("status", "IDLE");
+        fragment.m(bundle);
+        break;
+      case R.id.vgNoData:
+        message = getBaseActivity().getString(R.string.no_data);
+        AppUtils.showSnackbar(view, message);
+        break;
+    }
+  }
+
+  private void loadDashboard(String requestFrom, String userId, String dashType, int count, String token) {
+    progressBar.setVisibility(View.VISIBLE);
+    try {
+      getApiService().getDashboardData("getDashboardData", getSessionHelper().getFleetId(), null, false, requestFrom, userId, dashType, count, token)
+              .a(new h.d_2<DashboardResponse>() {
+                @Override
+                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                  // These three resets run for every response, including non-success statuses and
+                  // empty bodies.
+                  getSessionHelper().setFilter("");
+                  initialLoad = false;
+                  progressBar.setVisibility(View.INVISIBLE);
+                  Log.e("getDashboardData", "" + response.a());
+                  try {
+                    DashboardResponse dashboardResponse = response.a();
+                    if (dashboardResponse != null) {
+                      if (dashboardResponse.status.equals("SUCCESS")) {
+                        // With no data rows, the previous counts are written back to the views
+                        // unchanged.
+                        if (dashboardResponse.data.size() > 0) {
+                          b.d.c.o jsonObject = dashboardResponse.data.get(0);
+                          // If reading any key throws, the catch below prints it. The counts
+                          // already read stay stored, but none of the views are updated.
+                          runningCount = jsonObject.a("RUNNING").i();
+                          stopCount = jsonObject.a("STOP").i();
+                          inactiveCount = jsonObject.a("INACTIVE").i();
+                          idleCount = jsonObject.a("IDLE").i();
+                          noDataCount = jsonObject.a("NODATA").i();
+                          totalCount = jsonObject.a("TOTAL").i();
+                        }
+                        totalText.setText(totalCount);
+                        runningText.setText(runningCount);
+                        stopText.setText(stopCount);
+                        idleText.setText(idleCount);
+                        inactiveText.setText(inactiveCount);
+                        // The "no data" view shows the NODATA count here, not a message.
+                        noDataText.setText(noDataCount);
+                      } else {
+                        showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                      }
+                    } else {
+                      showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    }
+                  } catch (Exception e) {
+                    e.printStackTrace();
+                  }
+                }
+
+                @Override
+                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                  Log.e("getDashboardData", "" + t.getMessage());
+                  showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                }
+              });
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  // The status tiles stay clickable only when the user's rights contain "1243".
+  public void applyClickPermissions() {
+    if (!AppConstants.USER_RIGHTS.contains("1243")) {
+      // With the listeners removed, the tiles stay visible but do nothing. Pull-to-refresh still
+      // works.
+      rootView.findViewById(R.id.vgTotal).setOnClickListener(null);
+      rootView.findViewById(R.id.vgRunning).setOnClickListener(null);
+      rootView.findViewById(R.id.vgStop).setOnClickListener(null);
+      rootView.findViewById(R.id.vgInactive).setOnClickListener(null);
+      rootView.findViewById(R.id.vgIdle).setOnClickListener(null);
+      rootView.findViewById(R.id.vgNoData).setOnClickListener(null);
+    }
+  }
+}

@@ -1,0 +1,391 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.d.c.JsonObject;
+import core.network.api.model.response.DashboardResponse;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.taltator.finder.vts.R;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppUtils;
+import com.taltator.flitrack.vts.extra.ConnectivityUtils;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+
+import h.Call;
+import h.Callback;
+import h.Response;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+
+/**
+ * Dashboard screen that shows the fleet's status counts as text and as a pie chart. Tapping a
+ * status tile opens DashboardDetailFragment for that status, but only if restrictClickListeners
+ * leaves the listeners in place.
+ */
+public class IndianDashboard extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+    private FragmentManager fragmentManager;
+    private SwipeRefreshLayout swipeRefresh;
+    private ProgressBar progressBar;
+    private TextView movingText, ignOffText, idleText, noDataText, inActiveText, totalText;
+    private String runningCount, stopCount, idleCount, noDataCount, inactiveCount, totalCount;
+    private ViewGroup movingLayout, ignOffLayout, idleLayout, inActiveLayout, totalLayout;
+    private View rootView;
+    private Bundle args;
+    /**
+     * Stays true until the first response arrives. onResume reads it to choose between the full
+     * "Open" request and the request with null filters.
+     */
+    private boolean firstLoad = true;
+    Unbinder unbinder;
+
+    /**
+     * Shows the progress bar and sends the request asynchronously. Any exception while parsing or
+     * drawing is printed and swallowed, so the screen keeps whatever it showed before.
+     */
+    private void fetchDashboardData(final String timeLine, String category, String refer, int days, String companyID) {
+        progressBar.setVisibility(View.VISIBLE);
+        try {
+            apiService().request("getDashboardData", prefs().getAccessToken(), null, false,  timeLine, category, refer, days, companyID)
+
+
+                    .enqueue(new Callback<DashboardResponse>() {
+                        @Override
+                        public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
+                            // Runs on every response, including a null body and a non-SUCCESS
+                            // status.
+                            prefs().clearSelection("");
+                            // Cleared before the body is checked, so even a failed response makes
+                            // later resumes send the null-filter request.
+                            firstLoad = false;
+                            progressBar.setVisibility(View.INVISIBLE);
+                            Log.e("getDashboardData", "" + response.body());
+                            try {
+
+                                DashboardResponse dashboardResponse = response.body();
+
+                                if (dashboardResponse == null) {
+
+                                    showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
+                                    return;
+                                }
+                                if (dashboardResponse.status.equals("SUCCESS")) {
+                                    // Only the first row is read. With no rows, the count fields
+                                    // keep their previous values, which are still null on the
+                                    // first load. The equals calls below then throw, and the catch
+                                    // skips both the chart and the text update.
+                                    if (dashboardResponse.rows.size() > 0) {
+                                        JsonObject row = dashboardResponse.rows.get(0);
+                                         runningCount = row.get("RUNNING").getAsString();
+                                         stopCount = row.get("STOP").getAsString();
+                                         inactiveCount = row.get("INACTIVE").getAsString();
+                                         idleCount = row.get("IDLE").getAsString();
+                                         noDataCount = row.get("NODATA").getAsString();
+                                         totalCount = row.get("TOTAL").getAsString();
+                                    }
+
+                                    g.a.g.a_2 pieData = new g.a.g.a_2("Android version distribution as on October 1, 2012");
+                                    ArrayList colors = new ArrayList<>();
+                                    try {
+                                        // A zero count adds neither a slice nor a color. This
+                                        // keeps the i-th color matched to the i-th slice added, in
+                                        // the order green running, red stop, yellow idle, blue
+                                        // inactive, black no data.
+                                        if (!runningCount.equals("0")) {
+                                            // Slice value is the fraction of the total: 3 running
+                                            // out of 12 gives 3.0 / 12 = 0.25. A total that is not
+                                            // an integer throws NumberFormatException and ends up
+                                            // in the catch.
+                                            pieData.a("" + "", Double.parseDouble(runningCount) / Integer.parseInt(totalCount));
+                                            colors.add(ContextCompat.getColor(requireActivity(), R.color.piegreen));
+                                        }
+                                        if (!stopCount.equals("0")) {
+                                            pieData.a("" + "", Double.parseDouble(stopCount) / Integer.parseInt(totalCount));
+                                            colors.add(ContextCompat.getColor(requireActivity(), R.color.piered));
+                                        }
+
+                                        if (!idleCount.equals("0")) {
+                                            pieData.a("" + "", Double.parseDouble(idleCount) / Integer.parseInt(totalCount));
+                                            colors.add(ContextCompat.getColor(requireActivity(), R.color.pieyellow));
+                                        }
+                                        if (!inactiveCount.equals("0")) {
+                                            pieData.a("" + "", Double.parseDouble(inactiveCount) / Integer.parseInt(totalCount));
+                                            colors.add(ContextCompat.getColor(requireActivity(), R.color.pieblue));
+                                        }
+
+
+                                        if (!noDataCount.equals("0")) {
+                                            pieData.a("" + "", Double.parseDouble(noDataCount) / Integer.parseInt(totalCount));
+                                            colors.add(ContextCompat.getColor(requireActivity(), R.color.pieblack));
+                                        }
+                                        // The texts are set only after every slice has been added,
+                                        // so a parse failure above leaves the old numbers on
+                                        // screen.
+                                        movingText.setText(runningCount);
+                                        ignOffText.setText(stopCount);
+                                        idleText.setText(idleCount);
+                                        noDataText.setText(noDataCount);
+                                        totalText.setText(totalCount);
+                                        inActiveText.setText(inactiveCount);
+
+                                        g.a.h.a_2 chartStyle = new g.a.h.a_2();
+                                        // colors.get(i) needs colors to hold at least as many
+                                        // entries as this loop's bound.
+                                        for (int i = 0; i < pieData.a(); i++) {
+                                            g.a.h.b_2 sliceStyle = new g.a.h.b_2();
+                                            sliceStyle.a((int) colors.get(i));
+                                            chartStyle.c(false);
+                                            chartStyle.a(true);
+                                            chartStyle.b(Color.WHITE);
+                                            chartStyle.a(20.0F);
+                                            chartStyle.d(false);
+                                            chartStyle.b(false);
+                                            chartStyle.e(false);
+                                            sliceStyle.a(NumberFormat.getPercentInstance());
+                                            chartStyle.a(sliceStyle);
+                                        }
+
+                                        RelativeLayout relativeLayout = rootView.findViewById(R.id.chart);
+                                        // The old chart is removed first so that repeated
+                                        // refreshes replace it instead of stacking views.
+                                        relativeLayout.removeAllViews();
+                                        relativeLayout.addView(g.a.a_2.a(requireActivity(), pieData, chartStyle));
+
+
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                } else {
+                                    showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<DashboardResponse> call, Throwable t) {
+                            Log.e("getDashboardData", "" + t.getMessage());
+                            showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Null, empty and "0" all count as no value, and any of them blocks opening the detail screen.
+     */
+    private boolean hasValue(String value) {
+        if (value != null && !value.equals("") && !value.equals("0")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * One args Bundle is created per onCreateView and reused here. Each call overwrites its
+     * "status" key. The detail fragment is added to the back stack so Back returns to the
+     * dashboard.
+     */
+    private void openStatus(String status) {
+        Fragment fragment = new DashboardDetailFragment();
+        args.putString("status", status);
+        args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+        fragment.setArguments(args);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+    }
+
+
+    ViewGroup vgDashboard;
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isNetworkAvailable()) {
+            if (firstLoad) {
+                fetchDashboardData("Open", prefs().getUserId(), "Overview", 0, prefs().getCompanyId());
+
+            } else {
+                fetchDashboardData(null, null, null, 0,null);
+
+            }
+        } else {
+            showNoInternet();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.indian_dashboard, container, false);
+        args = new Bundle();
+        if (getActivity() != null) {
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            if (actionBar != null)
+                actionBar.setTitle(R.string.DASHBOARD);
+        }
+
+        // When offline at creation, no views are looked up and no listeners are set, so these
+        // fields stay null.
+        if (ConnectivityUtils.isNetworkConnected(requireActivity())) {
+
+            fragmentManager = requireActivity().getSupportFragmentManager();
+
+
+
+            progressBar = rootView.findViewById(R.id.progress_bar);
+
+            totalText = rootView.findViewById(R.id.tv_total);
+            movingText =  rootView.findViewById(R.id.tv_moving);
+            ignOffText =  rootView.findViewById(R.id.tv_ign_off);
+            idleText =  rootView.findViewById(R.id.tv_idle);
+            noDataText =  rootView.findViewById(R.id.tv_no_data);
+            inActiveText =  rootView.findViewById(R.id.tv_in_active);
+
+            movingLayout =  rootView.findViewById(R.id.vg_moving);
+            ignOffLayout =  rootView.findViewById(R.id.vg_ign_off);
+            idleLayout =  rootView.findViewById(R.id.vg_idle);
+            inActiveLayout =  rootView.findViewById(R.id.vg_in_active);
+            totalLayout =  rootView.findViewById(R.id.vg_total);
+
+
+            totalLayout.setOnClickListener(this);
+            movingLayout.setOnClickListener(this);
+            ignOffLayout.setOnClickListener(this);
+            idleLayout.setOnClickListener(this);
+            inActiveLayout.setOnClickListener(this);
+
+
+
+            swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
+            if (swipeRefresh != null) {
+                (swipeRefresh).setColorSchemeColors(
+                        ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                        ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                        ResourcesCompat.getColor(getResources(), R.color.mapYellow, null)
+                );
+                swipeRefresh.setOnRefreshListener(this);
+            }
+            // Must run after the listeners are assigned, because it clears them. Unless allowedIds
+            // contains "1243", the tiles stay unclickable.
+            restrictClickListeners();
+        }
+        // Binding runs even offline. onDestroyView needs the returned unbinder.
+        unbinder = ButterKnife.bind(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (isNetworkAvailable()) {
+            fetchDashboardData("Reset", prefs().getUserId(), "Overview", 0, prefs().getCompanyId());
+        } else {
+            showNoInternet();
+        }
+        // The swipe spinner stops at once, while the progress bar shows the load that is still
+        // pending.
+        swipeRefresh.setRefreshing(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (isNetworkAvailable()) {
+            // There is no case for the no-data tile, which never gets a listener. Each other tile
+            // opens its status only when its count has a value; otherwise it shows a snackbar.
+            switch (v.getId()) {
+
+                case R.id.vg_moving:
+                    if (hasValue(runningCount)) {
+                        openStatus("RUNNING");
+                    }else {
+                        AppUtils.showSnackbar(v,requireActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.vg_ign_off:
+                    if (hasValue(stopCount)) {
+                        openStatus("STOP");
+                    }else {
+                        AppUtils.showSnackbar(v,requireActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.vg_idle:
+                    if (hasValue(idleCount)) {
+                        openStatus("IDLE");
+                    }else {
+                        AppUtils.showSnackbar(v,requireActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.vg_in_active:
+                    if (hasValue(inactiveCount)) {
+                        openStatus("INACTIVE");
+                    }else {
+                        AppUtils.showSnackbar(v,requireActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+
+                case R.id.vg_total:
+                    if (hasValue(totalCount)) {
+                        openStatus("TOTAL");
+                    }else {
+                        AppUtils.showSnackbar(v,requireActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+
+
+            }
+        } else {
+            showNoInternet();
+        }
+    }
+
+    /**
+     * Call this only after the layouts have been found, which happens only when creation was
+     * online; otherwise the setters hit null fields.
+     */
+    public void restrictClickListeners() {
+        if (!AppConstants.allowedIds.contains("1243")) {
+                totalLayout.setOnClickListener(null);
+                movingLayout.setOnClickListener(null);
+                ignOffLayout.setOnClickListener(null);
+                idleLayout.setOnClickListener(null);
+                inActiveLayout.setOnClickListener(null);
+        }
+    }
+}

@@ -1,0 +1,314 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.a_2;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.taltator.flitrack.vts.models.DashboardResponse;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.taltator.finder.vts.R;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppUtils;
+import com.taltator.flitrack.vts.reports.AlertReport;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+
+import h.r;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Dashboard of vehicle counts by status. Tapping a panel with a non-zero count opens the matching
+ * detail list or the alert report. Counts are kept as the strings received.
+ */
+public class MarutiDashboard extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.j {
+    private androidx.fragment.app.i fragmentManager;
+    private Unbinder unbinder;
+    private Bundle bundle;
+
+    /**
+     * Counts start as "0", so until the first response arrives the panels read as empty and clicks
+     * show the no-data message.
+     */
+    private String totalCount = "0";
+    private String runningCount = "0";
+    private String stopCount = "0";
+    private String idleCount = "0";
+    private String inactiveCount = "0";
+    private String noDataCount = "0";
+    private String alertCount = "0";
+
+    TextView tvRunningVehicleCount;
+    TextView tvRunningVehicleRatio;
+    TextView tvIdleVehicleCount;
+    TextView tvIdleVehicleRatio;
+    TextView tvStopVehicleCount;
+    TextView tvStopVehicleRatio;
+    TextView tvInactiveVehicleCount;
+    TextView tvInactiveVehicleRatio;
+    TextView tvNoDataVehicleCount;
+    TextView tvNoDataVehicleRatio;
+    TextView tvAllVehicleCount;
+    TextView tvAllVehicleRatio;
+    TextView tvAlertCount;
+    ViewGroup panelRunning;
+    ViewGroup panelIdle;
+    ViewGroup panelStop;
+    ViewGroup panelInactive;
+    ViewGroup panelNoData;
+    ViewGroup panelAlert;
+    ViewGroup panelAll;
+    SwipeRefreshLayout swipeRefresh;
+
+    /**
+     * Stays true until a response of any kind arrives. A failed call leaves it true, so the next
+     * resume repeats the "Open" request.
+     */
+    private boolean firstLoad = true;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.maruti_dashboard, container, false);
+        unbinder = ButterKnife.a(this, view);
+        // One bundle per created view, reused by every report opened from it, so each call
+        // overwrites the "status" key.
+        bundle = new Bundle();
+        if (i() != null) {
+            a_2 actionBar = ((androidx.appcompat.app.d_2) i()).n();
+            if (actionBar != null) actionBar.b(R.string.DASHBOARD);
+        }
+        fragmentManager = getBaseActivity().j();
+        panelAll.setOnClickListener(this);
+        panelRunning.setOnClickListener(this);
+        panelIdle.setOnClickListener(this);
+        panelStop.setOnClickListener(this);
+        panelInactive.setOnClickListener(this);
+        panelNoData.setOnClickListener(this);
+        panelAlert.setOnClickListener(this);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeColors(a.g.e.c.f_2.a(C(), R.color.mapBlue, null),
+                a.g.e.c.f_2.a(C(), R.color.mapGreen, null),
+                a.g.e.c.f_2.a(C(), R.color.mapYellow, null));
+        // The first load asks with mode "Open", while pull to refresh uses "Reset".
+        fetchDashboardData("Open", getSessionHelper().getCondition(), "Overview", 0, getSessionHelper().getSorting());
+        return view;
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        unbinder.a();
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        if (isInternetAvailable()) {
+            // After the first response, later resumes send null mode, condition, type and sorting.
+            if (firstLoad) {
+                fetchDashboardData("Open", getSessionHelper().getCondition(), "Overview", 0, getSessionHelper().getSorting());
+            } else {
+                fetchDashboardData(null, null, null, 0, null);
+            }
+        } else {
+            showNoInternetMessage();
+        }
+    }
+
+    @Override
+    public void d() {
+        // The spinner is hidden at once either way; a reload shows its progress through
+        // showProgress instead.
+        swipeRefresh.setRefreshing(false);
+        if (isInternetAvailable()) {
+            fetchDashboardData("Reset", getSessionHelper().getCondition(), "Overview", 0, getSessionHelper().getSorting());
+        } else {
+            showNoInternetMessage();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (isInternetAvailable()) {
+            switch (view.getId()) {
+                case R.id.panel_all:
+                    // A null, empty or "0" count all mean there is nothing to open.
+                    if (hasData(totalCount)) {
+                        openStatusReport("TOTAL");
+                    } else {
+                        AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.panel_idle:
+                    if (hasData(idleCount)) {
+                        openStatusReport("IDLE");
+                    } else {
+                        AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.panel_running:
+                    if (hasData(runningCount)) {
+                        openStatusReport("RUNNING");
+                    } else {
+                        AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.panel_stop:
+                    if (hasData(stopCount)) {
+                        openStatusReport("STOP");
+                    } else {
+                        AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.panel_inactive:
+                    if (hasData(inactiveCount)) {
+                        openStatusReport("INACTIVE");
+                    } else {
+                        AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.panel_no_data:
+                    if (hasData(noDataCount)) {
+                        openStatusReport("NODATA");
+                    } else {
+                        AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.panel_alert:
+                    if (alertCount.equals("0")) {
+                        AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
+                    } else {
+                        if (isInternetAvailable()) {
+                            a(new Intent(i(), AlertReport.class));
+                        } else {
+                            showNoInternetMessage();
+                        }
+                    }
+                    break;
+            }
+        } else {
+            showNoInternetMessage();
+        }
+    }
+
+    private boolean hasData(String count) {
+        return count != null && !count.equals("") && !count.equals("0");
+    }
+
+    private void openStatusReport(String status) {
+        Fragment fragment = new DashboardDetailFragment();
+        getSessionHelper().setFilter("");
+        bundle.putString("status", status);
+        bundle.putBoolean(AppConstants.EXTRA_FROM_DASHBOARD, true);
+        fragment.m(bundle);
+        androidx.fragment.app.o transaction = fragmentManager.a();
+        transaction.b(R.id.frame_container, fragment);
+        transaction.a((String) null);
+        transaction.a();
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void updateCounts() {
+        tvAllVehicleCount.setText(totalCount);
+        tvRunningVehicleCount.setText(runningCount);
+        tvIdleVehicleCount.setText(idleCount);
+        tvStopVehicleCount.setText(stopCount);
+        tvInactiveVehicleCount.setText(inactiveCount);
+        tvNoDataVehicleCount.setText(noDataCount);
+        tvAlertCount.setText(alertCount);
+
+        // The total panel is fixed at 100%; the others are shares of totalCount.
+        tvAllVehicleRatio.setText("100%");
+        tvRunningVehicleRatio.setText(getPercentage(runningCount));
+        tvIdleVehicleRatio.setText(getPercentage(idleCount));
+        tvStopVehicleRatio.setText(getPercentage(stopCount));
+        tvInactiveVehicleRatio.setText(getPercentage(inactiveCount));
+        tvNoDataVehicleRatio.setText(getPercentage(noDataCount));
+    }
+
+    /**
+     * Share of totalCount with two decimals. For example, 3 of 8 gives 300 / 8 = 37.5, shown as
+     * "37.5%", and 1 of 3 gives 33.333..., shown as "33.33%".
+     */
+    private String getPercentage(String count) {
+        int total = Integer.parseInt(totalCount);
+        int vehicleCount = Integer.parseInt(count);
+        float percentage = ((float) (vehicleCount * 100)) / total;
+        return String.valueOf(roundTo(percentage, 2)).concat("%");
+    }
+
+    /**
+     * Rounds the float's exact binary value, not its printed form, so a value that prints ending
+     * in 5 can round either way.
+     */
+    public float roundTo(float value, int places) {
+        return new BigDecimal(value).setScale(places, RoundingMode.HALF_UP).floatValue();
+    }
+
+    private void fetchDashboardData(String mode, String condition, String type, int limit, String sorting) {
+        showProgress(true);
+        try {
+            getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(), null, false, mode, condition, type, limit, sorting).a(new h.d_2<DashboardResponse>() {
+                @Override
+                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                    // The filter is cleared and firstLoad dropped on every response, whether it
+                    // succeeded or not.
+                    getSessionHelper().setFilter("");
+                    firstLoad = false;
+                    showProgress(false);
+                    Log.e("getDashboardData", String.valueOf(response.a()));
+                    // Any exception while reading the body is printed and swallowed. Counts
+                    // assigned before it keep their new values, and the panels are not redrawn.
+                    try {
+                        DashboardResponse responseData = response.a();
+                        if (responseData != null) {
+                            // Only a "SUCCESS" result with at least one record replaces the
+                            // counts. An empty list leaves the previous counts and redraws them.
+                            if (responseData.result.equals("SUCCESS")) {
+                                if (responseData.data.size() > 0) {
+                                    // Only the first record is read; any others are ignored.
+                                    b.d.c.o lastRecord = responseData.data.get(0);
+                                    runningCount = lastRecord.a("RUNNING").i();
+                                    stopCount = lastRecord.a("STOP").i();
+                                    inactiveCount = lastRecord.a("INACTIVE").i();
+                                    idleCount = lastRecord.a("IDLE").i();
+                                    noDataCount = lastRecord.a("NODATA").i();
+                                    totalCount = lastRecord.a("TOTAL").i();
+                                    alertCount = lastRecord.a("ALERTS").i();
+                                }
+                                updateCounts();
+                            } else {
+                                showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                            }
+                        } else {
+                            showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(h.b_2<DashboardResponse> call, Throwable throwable) {
+                    Log.e("getDashboardData", "" + throwable.getMessage());
+                    showProgress(false);
+                    showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+import butterknife.c.c_2;
+
+import com.taltator.finder.vts.R;
+
+/**
+ * Binds the dashboard's view fields to the inflated layout and clears them again. It sets no
+ * listeners, because the fragment wires its own clicks.
+ */
+public class MarutiDashboard_ViewBinding implements Unbinder {
+    private com.taltator.flitrack.vts.fragments.MarutiDashboard target;
+
+    public MarutiDashboard_ViewBinding(com.taltator.flitrack.vts.fragments.MarutiDashboard target, View source) {
+        this.target = target;
+
+        // One assignment per view field of the fragment. A view field added there needs a line
+        // here and a matching null in a().
+        target.tvRunningVehicleCount = c_2.c(source, R.id.tv_running_vehicle_count, "field 'tvRunningVehicleCount'", TextView.class);
+        target.tvRunningVehicleRatio = c_2.c(source, R.id.tv_running_vehicle_ratio, "field 'tvRunningVehicleRatio'", TextView.class);
+        target.tvIdleVehicleCount = c_2.c(source, R.id.tv_idle_vehicle_count, "field 'tvIdleVehicleCount'", TextView.class);
+        target.tvIdleVehicleRatio = c_2.c(source, R.id.tv_idle_vehicle_ratio, "field 'tvIdleVehicleRatio'", TextView.class);
+        target.tvStopVehicleCount = c_2.c(source, R.id.tv_stop_vehicle_count, "field 'tvStopVehicleCount'", TextView.class);
+        target.tvStopVehicleRatio = c_2.c(source, R.id.tv_stop_vehicle_ratio, "field 'tvStopVehicleRatio'", TextView.class);
+        target.tvInactiveVehicleCount = c_2.c(source, R.id.tv_inactive_vehicle_count, "field 'tvInactiveVehicleCount'", TextView.class);
+        target.tvInactiveVehicleRatio = c_2.c(source, R.id.tv_inactive_vehicle_ratio, "field 'tvInactiveVehicleRatio'", TextView.class);
+        target.tvNoDataVehicleCount = c_2.c(source, R.id.tv_no_data_vehicle_count, "field 'tvNoDataVehicleCount'", TextView.class);
+        target.tvNoDataVehicleRatio = c_2.c(source, R.id.tv_no_data_vehicle_ratio, "field 'tvNoDataVehicleRatio'", TextView.class);
+        target.tvAllVehicleCount = c_2.c(source, R.id.tv_all_vehicle_count, "field 'tvAllVehicleCount'", TextView.class);
+        target.tvAllVehicleRatio = c_2.c(source, R.id.tv_all_vehicle_ratio, "field 'tvAllVehicleRatio'", TextView.class);
+        target.tvAlertCount = c_2.c(source, R.id.tv_alert_count, "field 'tvAlertCount'", TextView.class);
+        target.panelRunning = c_2.c(source, R.id.panel_running, "field 'panelRunning'", ViewGroup.class);
+        target.panelIdle = c_2.c(source, R.id.panel_idle, "field 'panelIdle'", ViewGroup.class);
+        target.panelStop = c_2.c(source, R.id.panel_stop, "field 'panelStop'", ViewGroup.class);
+        target.panelInactive = c_2.c(source, R.id.panel_inactive, "field 'panelInactive'", ViewGroup.class);
+        target.panelNoData = c_2.c(source, R.id.panel_no_data, "field 'panelNoData'", ViewGroup.class);
+        target.panelAlert = c_2.c(source, R.id.panel_alert, "field 'panelAlert'", ViewGroup.class);
+        target.panelAll = c_2.c(source, R.id.panel_all, "field 'panelAll'", ViewGroup.class);
+        target.swipeRefresh = c_2.c(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+    }
+
+    @Override
+    public void a() {
+        // The target is cleared before the fields, so a second call hits the check and throws
+        // instead of running twice.
+        com.taltator.flitrack.vts.fragments.MarutiDashboard target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // From here on every view field of the fragment is null, so anything that touches them,
+        // such as updateCounts, must run only while bound.
+        target.tvRunningVehicleCount = null;
+        target.tvRunningVehicleRatio = null;
+        target.tvIdleVehicleCount = null;
+        target.tvIdleVehicleRatio = null;
+        target.tvStopVehicleCount = null;
+        target.tvStopVehicleRatio = null;
+        target.tvInactiveVehicleCount = null;
+        target.tvInactiveVehicleRatio = null;
+        target.tvNoDataVehicleCount = null;
+        target.tvNoDataVehicleRatio = null;
+        target.tvAllVehicleCount = null;
+        target.tvAllVehicleRatio = null;
+        target.tvAlertCount = null;
+        target.panelRunning = null;
+        target.panelIdle = null;
+        target.panelStop = null;
+        target.panelInactive = null;
+        target.panelNoData = null;
+        target.panelAlert = null;
+        target.panelAll = null;
+        target.swipeRefresh = null;
+    }
+}
