@@ -47,19 +47,19 @@ public class NotificationHelper extends ContextWrapper {
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes every alert share one PendingIntent; a
         // newer alert overwrites the extras of an older pending one.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         // Starts with a delay, then alternates on and off, in ms: wait 500, buzz 500, pause 500,
         // buzz 500, pause 500.
         long[] pattern = {500, 500, 500, 500, 500};
 
-        b.e(R.mipmap.ic_launcher);
+        b.setSmallIcon(R.mipmap.ic_launcher);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        b.c("" + getApplicationContext().getString(R.string.app_name));
-        b.a(System.currentTimeMillis());
-        b.a((CharSequence) message);
-        b.b(getString(R.string.app_name));
-        b.d(1);
+        b.setTicker("" + getApplicationContext().getString(R.string.app_name));
+        b.setWhen(System.currentTimeMillis());
+        b.setContentText((CharSequence) message);
+        b.setContentTitle(getString(R.string.app_name));
+        b.setPriority(1);
         // A chosen custom tone replaces the default notification sound
         if (ns.isSoundEnabled() && ns.isCustomSoundSelected()) {
             // Needs a non-null URI string whenever a custom sound is selected, since Uri.parse
@@ -78,10 +78,10 @@ public class NotificationHelper extends ContextWrapper {
         mContentView.setImageViewResource(R.id.iv_appicon, R.mipmap.ic_launcher);
         mContentView.setTextViewText(R.id.tv_title, title);
         mContentView.setTextViewText(R.id.tv_msg, message);
-        b.a(intent);
-        b.b(true);
-        b.a(mContentView);
-        b.a(true);
+        b.setContentIntent(intent);
+        b.setAutoCancel(true);
+        b.setCustomContentView(mContentView);
+        b.setShowWhen(true);
 
 
         return b;
@@ -90,19 +90,19 @@ public class NotificationHelper extends ContextWrapper {
     public NotificationCompat.Builder buildSimpleNotification(String message) {
         NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), "com.taltator.flitrack.vts.ANDROID");
         long[] pattern = {500, 500, 500, 500, 500};
-        b.e(R.mipmap.ic_launcher);
+        b.setSmallIcon(R.mipmap.ic_launcher);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        b.c("" + getApplicationContext().getString(R.string.app_name));
-        b.a(System.currentTimeMillis());
-        b.a((CharSequence) message);
-        b.b(getApplicationContext().getString(R.string.parking_violation));
+        b.setTicker("" + getApplicationContext().getString(R.string.app_name));
+        b.setWhen(System.currentTimeMillis());
+        b.setContentText((CharSequence) message);
+        b.setContentTitle(getApplicationContext().getString(R.string.parking_violation));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            b.d(1);
+            b.setPriority(1);
         }
         b.setSound(sound);
         b.setVibrate(pattern);
-        b.b(true);
-        b.a(true);
+        b.setAutoCancel(true);
+        b.setShowWhen(true);
 
         return b;
     }

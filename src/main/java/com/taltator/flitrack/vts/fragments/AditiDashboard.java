@@ -1,7 +1,7 @@
 package com.taltator.flitrack.vts.fragments;
 
-import a.g.e.a_2;
-import a.g.e.c.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -20,9 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
-import com.tracking.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -33,7 +33,7 @@ import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Response;
 
 /**
  * Shows per-status vehicle counts as tiles. A tap opens DashboardDetailFragment filtered by that
@@ -75,11 +75,11 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle save_Instance) {
         rootView= inflater.inflate(R.layout.aditi_dashboard, container, false);
-        fragmentManager = i().j();
-        if (i() != null) {
-            ActionBar actionbar = ((AppCompatActivity) i()).n();
+        fragmentManager = getActivity().getSupportFragmentManager();
+        if (getActivity() != null) {
+            ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionbar != null)
-                actionbar.b(R.string.DASHBOARD);
+                actionbar.setTitle(R.string.DASHBOARD);
         }
 
         totalText= (TextView) rootView.findViewById(R.id.tvTotal);
@@ -101,21 +101,21 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
 
         swipeRefresh= rootView.findViewById(R.id.swipeRefresh);
         if (swipeRefresh != null){
-            swipeRefresh.setColorSchemeColors(f_2.a(C(), R.color.mapBlue, null),
-                    f_2.a(C(), R.color.mapGreen, null),
-                    f_2.a(C(), R.color.mapYellow, null));
+            swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
             swipeRefresh.setOnRefreshListener(this);
         }
 
         // Must run after the listeners above are attached, because it works by clearing them;
         // swapping the order would leave restricted tiles clickable.
         applyAccessRestrictions();
-        applyColorBackground(runningText, a_2.a(i(), R.color.cMoving));
-        applyColorBackground(stopText, a_2.a(i(), R.color.cStop));
-        applyColorBackground(idleText, a_2.a(i(), R.color.cIdle));
-        applyColorBackground(inactiveText, a_2.a(i(), R.color.cInActive));
-        applyColorBackground(noDataText, a_2.a(i(), R.color.cNoData));
-        applyColorBackground(totalText, a_2.a(i(), R.color.cTotal));
+        applyColorBackground(runningText, ContextCompat.getColor(getActivity(), R.color.cMoving));
+        applyColorBackground(stopText, ContextCompat.getColor(getActivity(), R.color.cStop));
+        applyColorBackground(idleText, ContextCompat.getColor(getActivity(), R.color.cIdle));
+        applyColorBackground(inactiveText, ContextCompat.getColor(getActivity(), R.color.cInActive));
+        applyColorBackground(noDataText, ContextCompat.getColor(getActivity(), R.color.cNoData));
+        applyColorBackground(totalText, ContextCompat.getColor(getActivity(), R.color.cTotal));
 
         LinearLayout alertLayout = rootView.findViewById(R.id.vgAlert);
         applyAlertBackground(alertLayout);
@@ -136,29 +136,29 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
         GradientDrawable bgShape = new GradientDrawable();
         // GradientDrawable takes the radius in pixels, so 8 is not density-scaled.
         bgShape.setCornerRadius(8);
-        bgShape.setColor(a_2.a(i(), R.color.cAlert));
+        bgShape.setColor(ContextCompat.getColor(getActivity(), R.color.cAlert));
         view.setBackground(bgShape);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
     public void onRefresh() {
-        if (isNetworkAvailable()){
+        if (isInternetAvailable()){
             // A pull-to-refresh sends "Reset" where the first load sends "Open".
             fetchDashboardData("Reset", getSession().getUserId(), "Overview", 0, getSession().getGroupId());
         }else{
-            showNoInternetMessage();
+            showNoInternet();
         }
 
         // The refresh spinner is dismissed at once, not when the request finishes; progressBar
@@ -167,9 +167,9 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        if (isNetworkAvailable()){
+    public void onResume() {
+        super.onResume();
+        if (isInternetAvailable()){
             if (isFirstLoad){
                 fetchDashboardData("Open", getSession().getUserId(), "Overview", 0, getSession().getGroupId());
             }else {
@@ -179,7 +179,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
             }
 
         }else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -197,8 +197,8 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                 android.os.Bundle bundle3 = new android.os.Bundle();
                 bundle3.putString("status", "TOTAL");
                 bundle3.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
-                fragmentManager.a().b(R.id.frame_container, fragment).addToBackStack("11").a();
-                fragment.m(bundle3);
+                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("11").commit();
+                fragment.setArguments(bundle3);
                 break;
             case R.id.vgIdle:
                 // An empty or "0" count means nothing to list, so a snackbar replaces navigation.
@@ -206,11 +206,11 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                     android.os.Bundle bundle = new android.os.Bundle();
                     bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     bundle.putString("status", "IDLE");
-                    fragmentManager.a().b(R.id.frame_container, fragment).addToBackStack("11").a();
-                    fragment.m(bundle);
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("11").commit();
+                    fragment.setArguments(bundle);
                 }else {
                     message = getAppContext().getString(R.string.nodata_available);
-                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -219,13 +219,13 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                 // including empty, opens it.
                 if (alertText.getText().toString().trim().equals("0")){
                     message = getAppContext().getString(R.string.nodata_available);
-                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                 }else {
-                    if (isNetworkAvailable()){
+                    if (isInternetAvailable()){
                         getSession().setFilterText("");
-                        startActivity(new Intent(i(), AlertReport.class));
+                        startActivity(new Intent(getActivity(), AlertReport.class));
                     }else {
-                        showNoInternetMessage();
+                        showNoInternet();
                     }
                 }
                 break;
@@ -234,11 +234,11 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                     android.os.Bundle bundle2 = new android.os.Bundle();
                     bundle2.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     bundle2.putString("status", "INACTIVE");
-                    fragmentManager.a().b(R.id.frame_container, fragment).addToBackStack("12").a();
-                    fragment.m(bundle2);
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("12").commit();
+                    fragment.setArguments(bundle2);
                 }else {
                     message = getAppContext().getString(R.string.nodata_available);
-                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -247,11 +247,11 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                     android.os.Bundle bundle4 = new android.os.Bundle();
                     bundle4.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     bundle4.putString("status", "RUNNING");
-                    fragmentManager.a().b(R.id.frame_container, fragment).addToBackStack("11").a();
-                    fragment.m(bundle4);
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("11").commit();
+                    fragment.setArguments(bundle4);
                 }else {
                     message = getAppContext().getString(R.string.nodata_available);
-                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.vgStop:
@@ -259,17 +259,17 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                     android.os.Bundle bundle5 = new android.os.Bundle();
                     bundle5.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     bundle5.putString("status", "STOP");
-                    fragmentManager.a().b(R.id.frame_container, fragment).addToBackStack("14").a();
-                    fragment.m(bundle5);
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("14").commit();
+                    fragment.setArguments(bundle5);
                 }else {
                     message = getAppContext().getString(R.string.nodata_available);
-                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             // This tile never navigates; it always shows the message, whatever the count.
             case R.id.vgNoData:
                 message= getAppContext().getString(R.string.no_data);
-                Snackbar.make(view, message, Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -278,7 +278,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
     public void applyAccessRestrictions(){
         // Right "1243" gates the six status tiles and right "1212" the alert tile. Tiles remain
         // visible; only their click listeners are removed.
-        if (!AppConstants.userRights.contains("1243")) {
+        if (!AppConstants.screenInfo.contains("1243")) {
             rootView.findViewById(R.id.vgTotal).setOnClickListener(null);
             rootView.findViewById(R.id.vgRunning).setOnClickListener(null);
             rootView.findViewById(R.id.vgStop).setOnClickListener(null);
@@ -287,7 +287,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
             rootView.findViewById(R.id.vgNoData).setOnClickListener(null);
         }
 
-        if(!AppConstants.userRights.contains("1212"))
+        if(!AppConstants.screenInfo.contains("1212"))
             rootView.findViewById(R.id.vgAlert).setOnClickListener(null);
     }
 
@@ -307,18 +307,18 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                             report,
                             vtype,
                             grp
-                    ).a(new h.d_2<DashboardResponse>() {
+                    ).enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // Flips on any response, even a non-SUCCESS status, so later resumes switch to
                     // the all-null query. A failure leaves it true, so the next resume retries
                     // "Open".
                     isFirstLoad = false;
                     getSession().setFilterText("");
                     progressBar.setVisibility(View.INVISIBLE);
-                    Log.e("getDashboardData", "" + response.a());
+                    Log.e("getDashboardData", "" + response.body());
                     try {
-                        DashboardResponse dashboardResponse = response.a();
+                        DashboardResponse dashboardResponse = response.body();
                         if (dashboardResponse != null){
                             if (dashboardResponse.status.equals("SUCCESS")){
                                 // Only the first row is read. With an empty list the previous
@@ -326,14 +326,14 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                                 if (dashboardResponse.data.size() > 0){
                                     // If any read below throws, the catch skips every setText, so
                                     // tiles keep their old text even where fields were updated.
-                                    o jObject = dashboardResponse.data.get(0);
-                                    runningCount = jObject.a("RUNNING").i();
-                                    stopCount = jObject.a("STOP").i();
-                                    inactiveCount = jObject.a("INACTIVE").i();
-                                    idleCount = jObject.a("IDLE").i();
-                                    noDataCount = jObject.a("NODATA").i();
-                                    totalCount = jObject.a("TOTAL").i();
-                                    alertCount = jObject.a("ALERTS").i();
+                                    JsonObject jObject = dashboardResponse.data.get(0);
+                                    runningCount = jObject.get("RUNNING").getAsString();
+                                    stopCount = jObject.get("STOP").getAsString();
+                                    inactiveCount = jObject.get("INACTIVE").getAsString();
+                                    idleCount = jObject.get("IDLE").getAsString();
+                                    noDataCount = jObject.get("NODATA").getAsString();
+                                    totalCount = jObject.get("TOTAL").getAsString();
+                                    alertCount = jObject.get("ALERTS").getAsString();
                                 }
                                 totalText.setText(totalCount);
                                 runningText.setText(runningCount);
@@ -355,7 +355,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable t) {
                     Log.e("getDashboardData", "" + t.getMessage());
                     showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }

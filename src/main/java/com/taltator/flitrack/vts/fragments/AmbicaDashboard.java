@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.data.remote.api.model.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -26,7 +26,7 @@ import butterknife.Unbinder;
 import com.google.gson.JsonObject;
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.extra.AppUtils;
-import com.taltator.flitrack.vts.extra.Constants;
+import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.MessageHelper;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
@@ -80,11 +80,11 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
     private void fetchDashboardData(String vehFlag,String userId,String loadName,int count,String searchKey) {
         progressBar.setVisibility(View.VISIBLE);
         try{
-            getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserToken(), null, false,vehFlag,userId,loadName,count,searchKey).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserToken(), null, false,vehFlag,userId,loadName,count,searchKey).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The status filter is cleared on every response, success or not.
-                    getSessionHelper().setStatusFilter("");
+                    getSession().setStatusFilter("");
                     firstLoad=false;
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.e("getDashboardData", "" + response.body());
@@ -147,31 +147,31 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
      */
     private void openStatusList(String key){
         Fragment fragment=new DashboardDetailFragment();
-        getSessionHelper().setStatusFilter("");
+        getSession().setStatusFilter("");
         arguments.putString("status", key);
-        arguments.putBoolean(Constants.IS_FROM_DASHBOARD, true);
+        arguments.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         fragment.setArguments(arguments);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.frame_container, fragment);
+        transaction.replace(R.id.frame_container, fragment);
         // Without a back-stack entry, Back would not return to the dashboard.
         transaction.addToBackStack((String) null);
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         // The first request sends "Open" with the user, "Overview" and the search key. Later
         // requests send nulls for all of them.
         if (isInternetAvailable()) {
             if(firstLoad){
-                fetchDashboardData("Open",getSessionHelper().getUserId(),"Overview",0,getSessionHelper().getSearchKey());
+                fetchDashboardData("Open",getSession().getUserId(),"Overview",0,getSession().getSearchKey());
             }else {
                 fetchDashboardData(null, null, null, 0,null);
             }
@@ -189,14 +189,14 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null )
-                actionBar.b(R.string.DASHBOARD);
+                actionBar.setTitle(R.string.DASHBOARD);
         }
 
-        // Views and listeners are looked up only for a valid activity. Otherwise the count fields
+        // Views and listeners are looked up for every view built, so none of the count fields
         // stay null.
-        if (AppUtils.isActivityValid(getActivity())) {
+        {
             fragmentManager = getActivity().getSupportFragmentManager();
-            getSessionHelper().reset();
+            getSession().reset();
 
             progressBar=rootView.findViewById(R.id.progress_bar);
             totalView = rootView.findViewById(R.id.tv_total);
@@ -230,16 +230,16 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
 
     }
 
     @Override
     public void onRefresh() {
         if(isInternetAvailable()) {
-            fetchDashboardData("Reset",getSessionHelper().getUserId(),"Overview",0,getSessionHelper().getSearchKey());
+            fetchDashboardData("Reset",getSession().getUserId(),"Overview",0,getSession().getSearchKey());
         } else showNoInternet();
         // The swipe spinner stops at once; the progress bar shows the request instead.
         swipeRefresh.setRefreshing(false);
@@ -298,7 +298,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
 
     // Without right "1243" no tile opens a list; without "1212" the alert tile stays closed too
     public void disableUnusedClicks(){
-        if(!com.taltator.flitrack.vts.extra.Constants.userRights.contains("1243")){
+        if(!com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1243")){
             rootView.findViewById(R.id.vg_total).setOnClickListener(null);
             rootView.findViewById(R.id.vg_moving).setOnClickListener(null);
             rootView.findViewById(R.id.vg_idle).setOnClickListener(null);
@@ -307,7 +307,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
             rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
 
         }
-        if(!com.taltator.flitrack.vts.extra.Constants.userRights.contains("1212")){
+        if(!com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1212")){
             rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
 
         }

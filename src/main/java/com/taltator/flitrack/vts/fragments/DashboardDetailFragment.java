@@ -25,10 +25,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import data.remote.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
+
+import com.google.gson.JsonObject;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.DashboardDetailAdapter2;
@@ -41,7 +44,9 @@ import com.taltator.flitrack.vts.models.DashboardDetailItem;
 import com.taltator.flitrack.vts.models.LiveTrackingItem;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -79,12 +84,13 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
     public void applyListenerRestrictions() {
         // Rows are tappable only with permission "1475" or "2032". Without either, onItemClick is
         // never called.
-        if (AppConstants.userPermissions.contains("1475") || AppConstants.userPermissions.contains("2032")) {
+        if (AppConstants.screenInfo.contains("1475") || AppConstants.screenInfo.contains("2032")) {
             listView.setOnItemClickListener(this);
         }
     }
 
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.dashboard_detail, container, false);
 
         searchEdit = view.findViewById(R.id.edSearch);
@@ -96,9 +102,9 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
 
         // When opened from the dashboard, the navigation icon mode is switched here and switched
         // back in W.
-        openedFromDashboard = n() != null && n().getBoolean(AppConstants.IS_FROM_DASHBOARD, false);
+        openedFromDashboard = getArguments() != null && getArguments().getBoolean(AppConstants.IS_FROM_DASHBOARD, false);
         if (openedFromDashboard)
-            ((MainActivity) i()).setNavigationIconMode(true);
+            ((MainActivity) getActivity()).setNavigationIconMode(true);
         noDataView = view.findViewById(R.id.txtNoDataAvalable);
         noDataView.setVisibility(View.GONE);
         listView = view.findViewById(R.id.lvDashboardDetail);
@@ -106,17 +112,17 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
         // Find SwipeRefreshLayout
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         if (swipeRefresh != null) {
-            swipeRefresh.setColorSchemeColors(a.g.e.c.f_2.a(C(), R.color.mapBlue, null),
-                    a.g.e.c.f_2.a(C(), R.color.mapGreen, null),
-                    a.g.e.c.f_2.a(C(), R.color.mapYellow, null));
+            swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
             swipeRefresh.setOnRefreshListener(this);
         }
         applyListenerRestrictions();
 
         try {
             // Falls back to "TOTAL" only when there are no arguments.
-            status = n() != null ? n().getString("status") : "TOTAL";
-            tempReport = n().getBoolean("isTempReport", false);
+            status = getArguments() != null ? getArguments().getString("status") : "TOTAL";
+            tempReport = getArguments().getBoolean("isTempReport", false);
             Log.d("Status", "" + status);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -135,12 +141,12 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 // that empty value is sent with the "Open" and "Reset" requests.
                 if (tempReport) {
                     permissionCode = "1611";
-                    actionBar.b(R.string.TEMPERATURE_REPORT);
+                    actionBar.setTitle(R.string.TEMPERATURE_REPORT);
                 } else {
                     permissionCode = "1243";
-                    actionBar.b(R.string.status);
+                    actionBar.setTitle(R.string.status);
                 }
-                actionBar.a((CharSequence) null);
+                actionBar.setSubtitle((CharSequence) null);
             }
         }
 
@@ -148,8 +154,8 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -166,7 +172,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
             // The message appears only for a non-empty query with no matches. Clearing the query
             // always hides it.
             if (resultCount == 0 && !s.toString().equals("")) {
-                String str = getHostActivity().getString(R.string.no_match_found_for) + " ";
+                String str = getBaseActivity().getString(R.string.no_match_found_for) + " ";
                 noDataView.setText(str);
                 // Example: with a 19-character prefix including its trailing space and the query
                 // "ab", the highlight covers positions 19 to 21.
@@ -214,7 +220,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                     obj.setVehicleNumber(item.getVehicleNumber());
                     obj.setVehicleId(item.getVehicleId());
                     // Lat and lon must parse as doubles. When a row has no LAT or LON key, the
-                    // carried value or its "0.0" default is used.
+                    // "0.0" default is used.
                     obj.setLat(Double.parseDouble(item.getLat()));
                     obj.setLon(Double.parseDouble(item.getLon()));
                     obj.setInsertedTime(item.getDataReceiveTime());
@@ -222,17 +228,18 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                     obj.setVehiclestatus(item.getVehicleStatus());
                     // The vehicle is passed to SingleVehicleActivity under "openTooltipModel". The
                     // previously selected vehicle in the session is cleared first.
-                    a(new Intent(getHostActivity(), SingleVehicleActivity.class).putExtra("openTooltipModel", obj));
+                    startActivity(new Intent(getBaseActivity(), SingleVehicleActivity.class).putExtra("openTooltipModel", obj));
                     getSession().setActionStatus("");
                 } else {
-                    showMessage(getHostActivity().getString(R.string.no_data));
+                    showMessage(getBaseActivity().getString(R.string.no_data));
                 }
             }
         }
     }
 
-    public void Z() {
-        super.Z();
+    @Override
+    public void onResume() {
+        super.onResume();
         if (isInternetAvailable()) {
             if (firstLoad) {
                 // Show "Open" status for first-time load
@@ -245,16 +252,16 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         // Undoes the navigation icon change made in a, before the base class runs.
         if (openedFromDashboard)
-            ((MainActivity) i()).setNavigationIconMode(false);
-        super.W();
+            ((MainActivity) getActivity()).setNavigationIconMode(false);
+        super.onDestroyView();
     }
 
     @Override
     public void onRefresh() {
-        AppUtils.hideKeyboard(i(), searchEdit);
+        AppUtils.hideKeyboard(getActivity(), searchEdit);
         if (isInternetAvailable()) {
             loadDetails("Reset", permissionCode, "Overview", 0, getSession().getToken());
         } else showNoInternet();
@@ -283,7 +290,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
         try {
             // throws when no status was passed, which skips the request
             this.status.equalsIgnoreCase("INACTIVE");
-            h.b_2<DashboardResponse> call = getApiService().getDashboardDetail("getDashboardData",
+            Call<DashboardResponse> call = getApiService().getDashboardData("getDashboardData",
                     getSession().getUserId(),
                     this.status,
                     tempReport,
@@ -293,9 +300,9 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                     windowName,
                     operation,
                     token);
-            call.a(new h.d_2<DashboardResponse>() {
+            call.enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
                         // Set on any response, even an error. After a failed request it stays
                         // true, so the next Z sends "Open" again.
@@ -303,9 +310,9 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                         getSession().setActionStatus("");
                         progressBar.setVisibility(View.INVISIBLE);
 
-                        DashboardResponse dashboard = response.a();
+                        DashboardResponse dashboard = response.body();
                         if (dashboard != null) {
-                            if (dashboard.result.equals("SUCCESS")) {
+                            if (dashboard.status.equals("SUCCESS")) {
                                 // A successful reply hides any earlier no-match or no-data message
                                 // before rebuilding the list.
                                 noDataView.setVisibility(View.GONE);
@@ -317,59 +324,78 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                                             dataReceiveTime, ignition = "", batteryStatus, speed, temperature = "", unit = "C", lat = "0.0",
                                             lon = "0.0", driverNumber = "", duration = "", internalBatteryPercentage = "";
                                     int vId = 0;
+                                    String imei;
                                     for (int index = 0; index < dashboard.data.size(); index++) {
-                                        b.d.c.o obj = dashboard.data.get(index);
+                                        JsonObject obj = dashboard.data.get(index);
+                                        // Every row starts from the defaults, so a key missing in this row never
+                                        // shows the previous vehicle's value.
+                                        driverNumber = "";
+                                        lat = "0.0";
+                                        lon = "0.0";
+                                        imei = "";
+                                        ignition = "";
+                                        ac = "";
+                                        power = "";
+                                        gps = "";
+                                        fuel = "";
+                                        tank = "";
+                                        door = "";
+                                        acStatus = "";
+                                        temperature = "";
+                                        unit = "C";
+                                        duration = "";
+                                        internalBatteryPercentage = "";
 
                                         // VEHICLE_ID, VEHICLE_NUMBER, VEHICLESTATUS, LOCATION,
                                         // VEHICLETYPE and DATA_RECEIVED_TIME are required. A
                                         // missing one throws, is caught below and shows "error".
-                                        vId = obj.a("VEHICLE_ID").e();
-                                        vehicleNumber = obj.a("VEHICLE_NUMBER").i();
-                                        vehicleStatus = obj.a("VEHICLESTATUS").i();
-                                        String location = obj.a("LOCATION").i();
-                                        String vehicleType = obj.a("VEHICLETYPE").i();
-                                        dataReceiveTime = obj.a("DATA_RECEIVED_TIME").i();
-                                        if (obj.c("DRIVER_NO"))
-                                            driverNumber = obj.a("DRIVER_NO").i();
-                                        if (obj.c("LAT"))
-                                            lat = obj.a("LAT").i();
-                                        if (obj.c("LON"))
-                                            lon = obj.a("LON").i();
-                                        if (obj.c("IMEINO"))
-                                            lon = obj.a("IMEINO").i();
-                                        if (obj.c("IGNITION"))
-                                            ignition = obj.a("IGNITION").i();
-                                        if (obj.c("AC"))
-                                            ac = obj.a("AC").i().toLowerCase();
-                                        if (obj.c("POWER"))
-                                            power = obj.a("POWER").i().toLowerCase();
-                                        if (obj.c("GPS"))
-                                            gps = obj.a("GPS").i().toLowerCase();
-                                        if (obj.c("FUEL"))
-                                            fuel = obj.a("FUEL").i().toLowerCase();
-                                        if (obj.c("TANK"))
-                                            tank = obj.a("TANK").i().toLowerCase();
-                                        if (obj.c("DOOR"))
-                                            door = obj.a("DOOR").i().toLowerCase();
-                                        if (obj.c("TEMPRATURE"))
-                                            acStatus = obj.a("TEMPRATURE").i().toLowerCase();
+                                        vId = obj.get("VEHICLE_ID").getAsInt();
+                                        vehicleNumber = obj.get("VEHICLE_NUMBER").getAsString();
+                                        vehicleStatus = obj.get("VEHICLESTATUS").getAsString();
+                                        String location = obj.get("LOCATION").getAsString();
+                                        String vehicleType = obj.get("VEHICLETYPE").getAsString();
+                                        dataReceiveTime = obj.get("DATA_RECEIVED_TIME").getAsString();
+                                        if (obj.has("DRIVER_NO"))
+                                            driverNumber = obj.get("DRIVER_NO").getAsString();
+                                        if (obj.has("LAT"))
+                                            lat = obj.get("LAT").getAsString();
+                                        if (obj.has("LON"))
+                                            lon = obj.get("LON").getAsString();
+                                        if (obj.has("IMEINO"))
+                                            imei = obj.get("IMEINO").getAsString();
+                                        if (obj.has("IGNITION"))
+                                            ignition = obj.get("IGNITION").getAsString();
+                                        if (obj.has("AC"))
+                                            ac = obj.get("AC").getAsString().toLowerCase();
+                                        if (obj.has("POWER"))
+                                            power = obj.get("POWER").getAsString().toLowerCase();
+                                        if (obj.has("GPS"))
+                                            gps = obj.get("GPS").getAsString().toLowerCase();
+                                        if (obj.has("FUEL"))
+                                            fuel = obj.get("FUEL").getAsString().toLowerCase();
+                                        if (obj.has("TANK"))
+                                            tank = obj.get("TANK").getAsString().toLowerCase();
+                                        if (obj.has("DOOR"))
+                                            door = obj.get("DOOR").getAsString().toLowerCase();
+                                        if (obj.has("TEMPRATURE"))
+                                            acStatus = obj.get("TEMPRATURE").getAsString().toLowerCase();
                                         // These four fields get their default on every row whose
                                         // key is absent.
-                                        speed = obj.c("SPEED") ? obj.a("SPEED").i() : "0 km/h";
-                                        immoblise = obj.c("IMMOBILIZE") ? obj.a("IMMOBILIZE").i() : "Off";
-                                        security = obj.c("SECURITY") ? obj.a("SECURITY").i() : "Off";
-                                        batteryStatus = obj.c("BATTERYSTATUS") ? obj.a("BATTERYSTATUS").i() :
-                                                getHostActivity().getString(R.string.no_data);
-                                        if (obj.c("TEMPERATURE"))
-                                            temperature = obj.a("TEMPERATURE").i();
-                                        if (obj.c("UNIT"))
-                                            unit = obj.a("UNIT").i();
-                                        if (obj.c("DURATION"))
-                                            duration = obj.a("DURATION").i();
-                                        if (obj.c("INTERNALBATTERYPERCENTAGE"))
-                                            internalBatteryPercentage = obj.a("INTERNALBATTERYPERCENTAGE").i();
+                                        speed = obj.has("SPEED") ? obj.get("SPEED").getAsString() : "0 km/h";
+                                        immoblise = obj.has("IMMOBILIZE") ? obj.get("IMMOBILIZE").getAsString() : "Off";
+                                        security = obj.has("SECURITY") ? obj.get("SECURITY").getAsString() : "Off";
+                                        batteryStatus = obj.has("BATTERYSTATUS") ? obj.get("BATTERYSTATUS").getAsString() :
+                                                getBaseActivity().getString(R.string.no_data);
+                                        if (obj.has("TEMPERATURE"))
+                                            temperature = obj.get("TEMPERATURE").getAsString();
+                                        if (obj.has("UNIT"))
+                                            unit = obj.get("UNIT").getAsString();
+                                        if (obj.has("DURATION"))
+                                            duration = obj.get("DURATION").getAsString();
+                                        if (obj.has("INTERNALBATTERYPERCENTAGE"))
+                                            internalBatteryPercentage = obj.get("INTERNALBATTERYPERCENTAGE").getAsString();
                                         DashboardDetailItem item = new DashboardDetailItem(vId, vehicleNumber, vehicleStatus, location, vehicleType, driverNumber,
-                                                lat, lon, "", ignition, ac, fuel, power, tank, door, acStatus,
+                                                lat, lon, imei, ignition, ac, fuel, power, tank, door, acStatus,
                                                 gps, immoblise, security, dataReceiveTime, batteryStatus, speed, temperature, unit, duration,
                                                 internalBatteryPercentage);
                                         items.add(item);
@@ -380,11 +406,11 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                                     getSession().setVehicleCount(dashboard.data.size());
                                     adapter.setItems(items);
                                 } else {
-                                    noDataView.setText(getHostActivity().getString(R.string.no_data));
+                                    noDataView.setText(getBaseActivity().getString(R.string.no_data));
                                     noDataView.setVisibility(View.VISIBLE);
                                 }
-                            } else showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
-                        } else showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                            } else showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                        } else showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         showMessage("error");
@@ -392,10 +418,10 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     Log.e("ERROR", "Error in dd", t);
                     progressBar.setVisibility(View.INVISIBLE);
-                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception ex) {

@@ -16,10 +16,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import data.remote.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
@@ -29,7 +30,7 @@ import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Response;
 
 /**
  * Home dashboard showing per-status vehicle counts. Tapping a count opens the status detail
@@ -55,13 +56,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         // Runs on every Z. Only the first successful round trip switches later calls to the
         // null-parameter request.
         try {
@@ -98,9 +99,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         swipeRefresh.setRefreshing(false);
     }
 
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.dashboard, container, false);
-        setToolbarTitle(getHostActivity().getString(R.string.DASHBOARD));
+        setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
 
         circleImage = view.findViewById(R.id.imgCircle);
         alertImage = view.findViewById(R.id.imgAlert);
@@ -127,9 +129,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // wired, and onRefresh is never called.
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(
-                    a.g.e.c.f_2.a(C(), R.color.mapBlue, null),
-                    a.g.e.c.f_2.a(C(), R.color.mapGreen, null),
-                    a.g.e.c.f_2.a(C(), R.color.mapYellow, null)
+                    ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapYellow, null)
             );
             swipeRefresh.setOnRefreshListener(this);
         }
@@ -179,9 +181,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 // Uses the displayed alert text, not alertCount. The two match only after
                 // populateViews has run.
                 if (isDataAvailable(alertCountView.getText().toString().trim()))
-                    if (ConnectivityUtils.isConnected(getHostActivity()))
-                        a(new Intent(getHostActivity(), AlertReport.class));
-                    else ConnectivityUtils.showConnectionError(getHostActivity());
+                    if (ConnectivityUtils.isConnected(getBaseActivity()))
+                        startActivity(new Intent(getBaseActivity(), AlertReport.class));
+                    else ConnectivityUtils.showNoConnectionDialog(getBaseActivity());
                 return;
             default:
                 return;
@@ -191,13 +193,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // status names it sends back.
         args.putString("status", status);
         args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
-        MainActivity.getInstance().navigateTo(AppConstants.STATUS_DETAIL_SCREEN, args, true);
+        MainActivity.getInstance().navigateTo(AppConstants.SCREEN_VEHICLE_STATUS, args, true);
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         activity = (FragmentActivity) context;
-        super.a(context);
+        super.onAttach(context);
     }
 
     private void populateViews() {
@@ -215,12 +217,12 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // the response callback and shows "error".
         getSession().setVehicleCount(Integer.parseInt(totalCount));
 
-        setCountText(totalView, totalCount, getHostActivity().getString(R.string.total));
-        setCountText(runningView, runningCount, getHostActivity().getString(R.string.running));
-        setCountText(inactiveView, inactiveCount, getHostActivity().getString(R.string.inactive));
-        setCountText(idleView, idleCount, getHostActivity().getString(R.string.idle));
-        setCountText(stopView, stopCount, getHostActivity().getString(R.string.stop));
-        setCountText(noDataView, noDataCount, getHostActivity().getString(R.string.no_data));
+        setCountText(totalView, totalCount, getBaseActivity().getString(R.string.total));
+        setCountText(runningView, runningCount, getBaseActivity().getString(R.string.running));
+        setCountText(inactiveView, inactiveCount, getBaseActivity().getString(R.string.inactive));
+        setCountText(idleView, idleCount, getBaseActivity().getString(R.string.idle));
+        setCountText(stopView, stopCount, getBaseActivity().getString(R.string.stop));
+        setCountText(noDataView, noDataCount, getBaseActivity().getString(R.string.no_data));
     }
 
     /**
@@ -242,7 +244,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * hidden.
      */
     private void loadDashboardData(String status, String permissionId, String windowName, int operation, String token) {
-        Animation anim = AnimationUtils.loadAnimation(getHostActivity(), R.anim.dashboard_loading);
+        Animation anim = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.dashboard_loading);
         circleImage.setAnimation(anim);
         anim.start();
         totalView.setVisibility(View.INVISIBLE);
@@ -254,7 +256,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         alertCountView.setVisibility(View.INVISIBLE);
         alertLabelView.setVisibility(View.INVISIBLE);
         try {
-            h.b_2<DashboardResponse> call = getApiService().getDashboardSummary("getDashboardData",
+            retrofit2.Call<DashboardResponse> call = getApiService().getDashboardData("getDashboardData",
                     getSession().getUserId(),
                     null,
                     false,
@@ -263,36 +265,36 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     windowName,
                     operation,
                     token);
-            call.a(new h.d_2<DashboardResponse>() {
+            call.enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The null-parameter request is used from now on, even if this response is an
                     // error or is empty.
                     firstLoad = false;
                     getSession().setActionStatus("");
                     circleImage.clearAnimation();
-                    Log.e("getDashboardData", "" + String.valueOf(response.a()));
+                    Log.e("getDashboardData", "" + String.valueOf(response.body()));
                     try {
-                        DashboardResponse dashboard = response.a();
+                        DashboardResponse dashboard = response.body();
                         if (dashboard != null) {
-                            if (dashboard.result.equals("SUCCESS")) {
+                            if (dashboard.status.equals("SUCCESS")) {
                                 // An empty data list keeps the previous counts, and they are shown
                                 // again below.
                                 if (dashboard.data.size() > 0) {
                                     // Only the first row is read. Each key must be present,
                                     // otherwise the lookup fails and "error" is shown.
-                                    b.d.c.o obj = dashboard.data.get(0);
-                                    runningCount = obj.a("RUNNING").i();
-                                    stopCount = obj.a("STOP").i();
-                                    inactiveCount = obj.a("INACTIVE").i();
-                                    idleCount = obj.a("IDLE").i();
-                                    noDataCount = obj.a("NODATA").i();
-                                    totalCount = obj.a("TOTAL").i();
-                                    alertCount = obj.a("ALERTS").i();
+                                    com.google.gson.JsonObject obj = dashboard.data.get(0);
+                                    runningCount = obj.get("RUNNING").getAsString();
+                                    stopCount = obj.get("STOP").getAsString();
+                                    inactiveCount = obj.get("INACTIVE").getAsString();
+                                    idleCount = obj.get("IDLE").getAsString();
+                                    noDataCount = obj.get("NODATA").getAsString();
+                                    totalCount = obj.get("TOTAL").getAsString();
+                                    alertCount = obj.get("ALERTS").getAsString();
                                 }
                                 populateViews();
-                            } else showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
-                        } else showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                            } else showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                        } else showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                     } catch (Exception ex) {
                         Log.e("dashboard", "msg", ex);
                         showMessage("error");
@@ -300,10 +302,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable t) {
                     circleImage.clearAnimation();
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception ex) {
@@ -316,7 +318,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      */
     private boolean isDataAvailable(String data) {
         if (data.equals("0")) {
-            AppUtils.showSnackbar(circleImage, getHostActivity().getString(R.string.nodata_available));
+            AppUtils.showSnackbar(circleImage, getBaseActivity().getString(R.string.nodata_available));
             return false;
         } else return true;
     }
@@ -326,7 +328,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * alert icon does not react.
      */
     public void applyClickRestrictions() {
-        if (!AppConstants.userPermissions.contains("1243")) {
+        if (!AppConstants.screenInfo.contains("1243")) {
             totalView.setOnClickListener(null);
             runningView.setOnClickListener(null);
             idleView.setOnClickListener(null);
@@ -334,7 +336,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             noDataView.setOnClickListener(null);
             stopView.setOnClickListener(null);
         }
-        if (!AppConstants.userPermissions.contains("1212")) {
+        if (!AppConstants.screenInfo.contains("1212")) {
             alertImage.setOnClickListener(null);
         }
     }

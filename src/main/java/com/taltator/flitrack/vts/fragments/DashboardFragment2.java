@@ -10,19 +10,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.network.api.data.models.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Response;
 
 /**
  * Shows the fleet's vehicle counts per status. Tapping a tile opens DashboardDetailFragment
@@ -51,12 +52,12 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.matro_dashaboard, container, false);
-    if (i() != null) {
-      ActionBar actionBar = ((AppCompatActivity) i()).n();
+    if (getActivity() != null) {
+      ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
       if (actionBar != null)
-        actionBar.b(R.string.DASHBOARD);
+        actionBar.setTitle(R.string.DASHBOARD);
     }
-    fragmentManager = getBaseActivity().j();
+    fragmentManager = getBaseActivity().getSupportFragmentManager();
     totalText = rootView.findViewById(R.id.tvTotal);
     progressBar = rootView.findViewById(R.id.pbDashboard);
     runningText = rootView.findViewById(R.id.tvRunning);
@@ -73,9 +74,9 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
     swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
     // Colours and the refresh listener are applied only if the layout contains the swipe view.
     if (swipeRefresh != null) {
-      swipeRefresh.setColorSchemeColors(a.g.e.c.f_2.a(C(), R.color.mapBlue, null),
-              a.g.e.c.f_2.a(C(), R.color.mapGreen, null),
-              a.g.e.c.f_2.a(C(), R.color.mapYellow, null));
+      swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+              ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+              ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
       swipeRefresh.setOnRefreshListener(this);
     }
     // This must run after the listeners above are set, because it removes them.
@@ -84,17 +85,17 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
   }
 
   @Override
-  public void Z() {
-    super.Z();
+  public void onResume() {
+    super.onResume();
     // Any exception here is only printed, and the screen keeps its current counts.
     try {
       if (isInternetAvailable()) {
         if (initialLoad)
-          loadDashboard("Open", getSessionHelper().getUserId(), "Overview", 0, getSessionHelper().getToken());
+          loadDashboard("Open", getSession().getUserId(), "Overview", 0, getSession().getToken());
         else
           loadDashboard(null, null, null, 0, null);
       } else {
-        showNoInternetMessage();
+        showNoInternet();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -104,9 +105,9 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
   @Override
   public void onRefresh() {
     if (isInternetAvailable()) {
-      loadDashboard("Reset", getSessionHelper().getUserId(), "Overview", 0, getSessionHelper().getToken());
+      loadDashboard("Reset", getSession().getUserId(), "Overview", 0, getSession().getToken());
     } else {
-      showNoInternetMessage();
+      showNoInternet();
     }
     // The spinner is cleared at once rather than when the response arrives. The progress bar shows
     // the loading state instead.
@@ -122,18 +123,18 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
     // that are refused.
     Fragment fragment = new DashboardDetailFragment();
     // The shared filter is reset before any tile action, even one that does not navigate.
-    getSessionHelper().setFilter("");
+    getSession().setFilter("");
     FragmentTransaction fragmentTransaction;
     switch (view.getId()) {
       case R.id.vgTotal:
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_container, fragment);
-        fragmentTransaction.a("11");
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack("11");
+        fragmentTransaction.commit();
         bundle = new Bundle();
         bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         bundle.putString("status", "TOTAL");
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         break;
       case R.id.vgRunning:
         // A tile whose shown count is empty or "0" shows a snackbar instead of navigating. The
@@ -143,14 +144,14 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
           AppUtils.showSnackbar(view, message);
           return;
         }
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_container, fragment);
-        fragmentTransaction.a("11");
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack("11");
+        fragmentTransaction.commit();
         bundle = new Bundle();
         bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         bundle.putString("status", "RUNNING");
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         break;
       case R.id.vgStop:
         if (stopText.getText().toString().equals("") || stopText.getText().toString().equals("0")) {
@@ -158,14 +159,14 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
           AppUtils.showSnackbar(view, message);
           return;
         }
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_container, fragment);
-        fragmentTransaction.a("14");
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack("14");
+        fragmentTransaction.commit();
         bundle = new Bundle();
         bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         bundle.putString("status", "STOP");
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         break;
       case R.id.vgInactive:
         if (inactiveText.getText().toString().equals("") || inactiveText.getText().toString().equals("0")) {
@@ -173,14 +174,14 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
           AppUtils.showSnackbar(view, message);
           return;
         }
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_container, fragment);
-        fragmentTransaction.a("12");
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack("12");
+        fragmentTransaction.commit();
         bundle = new Bundle();
         bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         bundle.putString("status", "INACTIVE");
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         break;
       case R.id.vgIdle:
         if (idleText.getText().toString().equals("") || idleText.getText().toString().equals("0")) {
@@ -188,14 +189,14 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
           AppUtils.showSnackbar(view, message);
           return;
         }
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_container, fragment);
-        fragmentTransaction.a("11");
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack("11");
+        fragmentTransaction.commit();
         bundle = new Bundle();
         bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         bundle.putString("status", "IDLE");
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         break;
       case R.id.vgNoData:
         message = getBaseActivity().getString(R.string.no_data);
@@ -207,32 +208,32 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
   private void loadDashboard(String requestFrom, String userId, String dashType, int count, String token) {
     progressBar.setVisibility(View.VISIBLE);
     try {
-      getApiService().getDashboardData("getDashboardData", getSessionHelper().getFleetId(), null, false, requestFrom, userId, dashType, count, token)
-              .a(new h.d_2<DashboardResponse>() {
+      getApiService().getDashboardData("getDashboardData", getSession().getFleetId(), null, false, requestFrom, userId, dashType, count, token)
+              .enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {
                   // These three resets run for every response, including non-success statuses and
                   // empty bodies.
-                  getSessionHelper().setFilter("");
+                  getSession().setFilter("");
                   initialLoad = false;
                   progressBar.setVisibility(View.INVISIBLE);
-                  Log.e("getDashboardData", "" + response.a());
+                  Log.e("getDashboardData", "" + response.body());
                   try {
-                    DashboardResponse dashboardResponse = response.a();
+                    DashboardResponse dashboardResponse = response.body();
                     if (dashboardResponse != null) {
                       if (dashboardResponse.status.equals("SUCCESS")) {
                         // With no data rows, the previous counts are written back to the views
                         // unchanged.
                         if (dashboardResponse.data.size() > 0) {
-                          b.d.c.o jsonObject = dashboardResponse.data.get(0);
+                          com.google.gson.JsonObject jsonObject = dashboardResponse.data.get(0);
                           // If reading any key throws, the catch below prints it. The counts
                           // already read stay stored, but none of the views are updated.
-                          runningCount = jsonObject.a("RUNNING").i();
-                          stopCount = jsonObject.a("STOP").i();
-                          inactiveCount = jsonObject.a("INACTIVE").i();
-                          idleCount = jsonObject.a("IDLE").i();
-                          noDataCount = jsonObject.a("NODATA").i();
-                          totalCount = jsonObject.a("TOTAL").i();
+                          runningCount = jsonObject.get("RUNNING").getAsString();
+                          stopCount = jsonObject.get("STOP").getAsString();
+                          inactiveCount = jsonObject.get("INACTIVE").getAsString();
+                          idleCount = jsonObject.get("IDLE").getAsString();
+                          noDataCount = jsonObject.get("NODATA").getAsString();
+                          totalCount = jsonObject.get("TOTAL").getAsString();
                         }
                         totalText.setText(totalCount);
                         runningText.setText(runningCount);
@@ -253,7 +254,7 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable t) {
                   Log.e("getDashboardData", "" + t.getMessage());
                   showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
@@ -265,7 +266,7 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
 
   // The status tiles stay clickable only when the user's rights contain "1243".
   public void applyClickPermissions() {
-    if (!AppConstants.USER_RIGHTS.contains("1243")) {
+    if (!AppConstants.screenInfo.contains("1243")) {
       // With the listeners removed, the tiles stay visible but do nothing. Pull-to-refresh still
       // works.
       rootView.findViewById(R.id.vgTotal).setOnClickListener(null);

@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.data.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import com.google.gson.JsonObject;
 import com.taltator.finder.vts.R;
@@ -43,6 +43,8 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
 
     private TextView totalText, runningText, stopText, inactiveText, idleText, alertText;
     private View alertView;
+    private TextView noDataText;
+    private View rootView;
     /**
      * Every count starts at "0", so checkHasData rejects taps on the status tiles until a load has
      * filled them.
@@ -73,9 +75,10 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         inactiveText.setVisibility(View.VISIBLE);
         stopText.setVisibility(View.VISIBLE);
         alertText.setVisibility(View.VISIBLE);
+        noDataText.setVisibility(View.VISIBLE);
         // setCountText below replaces this with the count and its label.
         alertText.setText(alertCount1);
-        getSessionManager().setTotalCount(Integer.parseInt(totalCount1));
+        getSession().setTotalCount(Integer.parseInt(totalCount1));
 
         setCountText(totalText, totalCount1, getAppContext().getString(R.string.total));
         setCountText(runningText, runningCount1, getAppContext().getString(R.string.running));
@@ -83,6 +86,7 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         setCountText(idleText, idleCount1, getAppContext().getString(R.string.idle));
         setCountText(stopText, stopCount1, getAppContext().getString(R.string.stop));
         setCountText(alertText, alertCount1, getAppContext().getString(R.string.alert));
+        setCountText(noDataText, noDataCount1, getBaseActivity().getString(R.string.no_data));
 
     }
 
@@ -109,16 +113,17 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         inactiveText.setVisibility(View.INVISIBLE);
         stopText.setVisibility(View.INVISIBLE);
         alertText.setVisibility(View.INVISIBLE);
+        noDataText.setVisibility(View.INVISIBLE);
         try {
             // enqueue returns at once and results arrive in the callback. The outer catch only
             // covers building and queuing the call.
-            getApiService().call("getDashboardData", getSessionManager().getToken(), null, false, act, usrId, source, distance, vehicleType).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getToken(), null, false, act, usrId, source, distance, vehicleType).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // Any HTTP response, even a non-success status or an empty body, ends the
                     // first-load phase.
                     firstLoad = false;
-                    getSessionManager().setErrorMessage("");
+                    getSession().setErrorMessage("");
                     Log.e("getDashboardData", String.valueOf(response.body()));
 
                     try {
@@ -179,18 +184,18 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         try {
-            if (isOnline()) {
+            if (isInternetAvailable()) {
                 // The first request sends "Open" with the user and device ids. Later requests pass
                 // null for every string argument.
                 if (firstLoad)
-                    loadDashboard("Open", getSessionManager().getUserId(), "Overview", 0, getSessionManager().getDeviceId());
+                    loadDashboard("Open", getSession().getUserId(), "Overview", 0, getSession().getDeviceId());
                 else
                     loadDashboard(null, null, null, 0, null);
             } else {
-                showNoConnection();
+                showNoInternet();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,7 +206,8 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.samtracker_dashboard, container, false);
-        setTitle(getAppContext().getString(R.string.DASHBOARD));
+        rootView = view;
+        setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
 
         totalText = (TextView) view.findViewById(R.id.txtTotal);
         runningText = (TextView) view.findViewById(R.id.txtRunning);
@@ -210,6 +216,7 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         TextView textView = (VerticalTextView) view.findViewById(R.id.tv_support_no);
         stopText = (TextView) view.findViewById(R.id.txtStop);
         alertText = (TextView) view.findViewById(R.id.txtDasAlert);
+        noDataText = (TextView) view.findViewById(R.id.txtNodata);
         alertView = view.findViewById(R.id.view_alert);
         View view_total = view.findViewById(R.id.view_total);
         View view_stop = view.findViewById(R.id.view_stop);
@@ -229,6 +236,7 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         view_inactive.setOnClickListener(this);
         view_running.setOnClickListener(this);
         view_idle.setOnClickListener(this);
+        noDataText.setOnClickListener(this);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         if (swipeRefresh != null) {
@@ -259,19 +267,19 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
     public void onRefresh() {
         try {
-            if (isOnline()) {
+            if (isInternetAvailable()) {
                 // A pull always sends "Reset" with the user and device ids, whatever firstLoad is.
-                loadDashboard("Reset", getSessionManager().getUserId(), "Overview", 0, getSessionManager().getDeviceId());
+                loadDashboard("Reset", getSession().getUserId(), "Overview", 0, getSession().getDeviceId());
             } else {
-                showNoConnection();
+                showNoInternet();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,8 +321,8 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
                 status = "NODATA";
                 break;
             case R.id.view_alert:
-                // Checks the text shown in alertText, not alertCount1.
-                if (!checkHasData(alertText.getText().toString().trim()))
+                // Checks alertCount1, not the text shown in alertText.
+                if (!checkHasData(alertCount1))
                     return;
                 if (ConnectivityUtils.isConnected(getAppContext())) {
                     startActivity(new Intent(getAppContext(), AlertReport.class));
@@ -340,22 +348,28 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         }
         // The status key sent to the detail screen is the same key read from the server row.
         bundle.putString("status", status);
-        bundle.putBoolean(AppConstants.EXTRA_FROM_DASHBOARD, true);
-        MainActivity.getInstance().navigateTo(AppConstants.SCREEN_DASHBOARD_DETAIL, bundle, true);
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+        MainActivity.getInstance().navigateTo(AppConstants.SCREEN_VEHICLE_STATUS, bundle, true);
 
     }
 
     // Removes click handling when the user lacks the matching permission code.
     public void applyClickPermissions() {
         // Code 1243 covers the count texts and code 1212 covers the alert view.
-        if (!AppConstants.PERMISSIONS.contains("1243")) {
+        if (!AppConstants.screenInfo.contains("1243")) {
             totalText.setOnClickListener(null);
             runningText.setOnClickListener(null);
             idleText.setOnClickListener(null);
             inactiveText.setOnClickListener(null);
             stopText.setOnClickListener(null);
+            noDataText.setOnClickListener(null);
+            rootView.findViewById(R.id.view_total).setOnClickListener(null);
+            rootView.findViewById(R.id.view_running).setOnClickListener(null);
+            rootView.findViewById(R.id.view_idle).setOnClickListener(null);
+            rootView.findViewById(R.id.view_inactive).setOnClickListener(null);
+            rootView.findViewById(R.id.view_stop).setOnClickListener(null);
         }
-        if (!AppConstants.PERMISSIONS.contains("1212")) {
+        if (!AppConstants.screenInfo.contains("1212")) {
             alertView.setOnClickListener(null);
         }
 

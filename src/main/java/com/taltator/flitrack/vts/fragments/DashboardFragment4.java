@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.http.app.api.model.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import com.google.gson.JsonObject;
 import com.taltator.finder.vts.R;
@@ -78,6 +78,7 @@ public class DashboardFragment4 extends BaseFragment
             public void onMenuItemSelected(CircleMenuView view, int position) {
                 Bundle bundle = new Bundle();
                 String status;
+                if (!AppConstants.screenInfo.contains("1243")) return;
 
                 switch (position) {
                     case 0: // Running
@@ -108,8 +109,8 @@ public class DashboardFragment4 extends BaseFragment
                 // The vehicle status screen receives the chosen status under the "status" key,
                 // flagged as coming from the dashboard.
                 bundle.putString("status", status);
-                bundle.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
-                MainActivity.getInstance().navigateTo(AppConstants.VEHICLE_STATUS_SCREEN, bundle, true);
+                bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                MainActivity.getInstance().navigateTo(AppConstants.SCREEN_VEHICLE_STATUS, bundle, true);
             }
         });
     }
@@ -163,7 +164,7 @@ public class DashboardFragment4 extends BaseFragment
 
         try {
             Call<DashboardResponse> call = getApiService().getDashboardData("getDashboardData",
-                    getPreferenceHelper().getUserId(), null, false,
+                    getSession().getUserId(), null, false,
                     isReset, user, type, zone, iccId);
 
             call.enqueue(new Callback<DashboardResponse>() {
@@ -172,14 +173,14 @@ public class DashboardFragment4 extends BaseFragment
 
                     // The stored request filter is cleared after every response, whatever the
                     // result.
-                    getPreferenceHelper().setRequestFilter("");
+                    getSession().setRequestFilter("");
                     initialLoad = false;
                     Log.e("getDashboardData", response.body() + "");
                     showProgress(false);
                     try {
                         DashboardResponse objRes = response.body();
                         if (objRes != null) {
-                            if (objRes.result.equals("SUCCESS")) {
+                            if (objRes.status.equals("SUCCESS")) {
 
                                 // Only the first element is read. A missing key makes get() return
                                 // null and getAsString throw; the catch below handles that.
@@ -198,10 +199,10 @@ public class DashboardFragment4 extends BaseFragment
                                 showDashboardCounts();
                             } else {
                                 showProgress(false);
-                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                                showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                            showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         // Parse errors show a generic message and leave the previous counts in
@@ -217,7 +218,7 @@ public class DashboardFragment4 extends BaseFragment
                 public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
                     Log.e("getDashboardData", t.getMessage() + "");
-                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -228,7 +229,7 @@ public class DashboardFragment4 extends BaseFragment
     // Shows a "no data" message and returns false when the count is zero
     private boolean checkHasData(String value) {
         if (value.equals("0")) {
-            AppUtils.showSnackbar(circleMenu, getHostActivity().getString(R.string.nodata_available));
+            AppUtils.showSnackbar(circleMenu, getBaseActivity().getString(R.string.nodata_available));
             return false;
         }
         return true;
@@ -239,13 +240,13 @@ public class DashboardFragment4 extends BaseFragment
      * loads send null filters. Zone is always 0.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         try {
             if (isInternetAvailable()) {
                 if (initialLoad) {
-                    fetchDashboardData("Open", getPreferenceHelper().getUserName(), "Overview", 0,
-                            getPreferenceHelper().getProjectId());
+                    fetchDashboardData("Open", getSession().getUserName(), "Overview", 0,
+                            getSession().getProjectId());
                 } else {
                     fetchDashboardData(null, null, null, 0, null);
                 }
@@ -263,7 +264,7 @@ public class DashboardFragment4 extends BaseFragment
 
         View view = inflater.inflate(R.layout.tracknsync_dashboard, container, false);
 
-        setToolbarTitle(getHostActivity().getString(R.string.DASHBOARD));
+        setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
 
         circleMenu = view.findViewById(R.id.circle_menu);
         imgAlert = view.findViewById(R.id.imgAlert);
@@ -303,11 +304,11 @@ public class DashboardFragment4 extends BaseFragment
             case R.id.txtDasAlert:
                 // Checks the count shown on the label, not the alertsCount field.
                 if (!checkHasData(textDashAlert.getText().toString().trim())) return;
-                if (ConnectivityUtils.isConnected(getHostActivity())) {
-                    Intent intent = new Intent(getHostActivity(), AlertReport.class);
+                if (ConnectivityUtils.isConnected(getBaseActivity())) {
+                    Intent intent = new Intent(getBaseActivity(), AlertReport.class);
                     startActivity(intent);
                 } else {
-                    ConnectivityUtils.showNoConnection(getHostActivity());
+                    ConnectivityUtils.showNoConnectionDialog(getBaseActivity());
                 }
                 break;
         }
@@ -321,8 +322,8 @@ public class DashboardFragment4 extends BaseFragment
     public void onRefresh() {
         try {
             if (isInternetAvailable()) {
-                fetchDashboardData("Reset", getPreferenceHelper().getUserName(), "Overview", 0,
-                        getPreferenceHelper().getProjectId());
+                fetchDashboardData("Reset", getSession().getUserName(), "Overview", 0,
+                        getSession().getProjectId());
             } else {
                 showNoInternet();
             }
@@ -341,15 +342,15 @@ public class DashboardFragment4 extends BaseFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // Removes click handlers when the user lacks the matching rights
     public void setupClickListeners() {
         // Each right is tested with contains on USER_RIGHTS. Without the first right, the status
         // labels lose their listeners; without the second, the alert icon does.
-        if (!AppConstants.USER_RIGHTS.contains("1243")) {
+        if (!AppConstants.screenInfo.contains("1243")) {
             textRunning.setOnClickListener(null);
             textIdle.setOnClickListener(null);
             textInactive.setOnClickListener(null);
@@ -357,7 +358,7 @@ public class DashboardFragment4 extends BaseFragment
             textStop.setOnClickListener(null);
         }
 
-        if (!AppConstants.USER_RIGHTS.contains("1212")) {
+        if (!AppConstants.screenInfo.contains("1212")) {
             imgAlert.setOnClickListener(null);
         }
     }

@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.data.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import com.google.gson.JsonObject;
 import com.taltator.finder.vts.R;
@@ -73,7 +73,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
         stopText.setVisibility(View.VISIBLE);
         alertText.setVisibility(View.VISIBLE);
         alertLabel.setVisibility(View.VISIBLE);
-        getSessionManager().setTotalCount(Integer.parseInt(totalCount));
+        getSession().setTotalCount(Integer.parseInt(totalCount));
 
         totalText.setText(String.valueOf(totalCount).concat(" ").concat(getAppContext().getString(R.string.total)));
         runningText.setText(String.valueOf(runningCount).concat(" ").concat(getAppContext().getString(R.string.running)));
@@ -98,12 +98,12 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
         alertText.setVisibility(View.INVISIBLE);
         alertLabel.setVisibility(View.INVISIBLE);
         // Every path through onResponse and onFailure clears this again.
-        setLoading(true);
+        showProgress(true);
         try {
-            getApiService().call("getDashboardData", getSessionManager().getToken(), null, false, act, usrId, source, distance, vehicleType).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getToken(), null, false, act, usrId, source, distance, vehicleType).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
-                    getSessionManager().setErrorMessage("");
+                    getSession().setErrorMessage("");
                     firstLoad = false;
                     Log.e("getDashboardData", String.valueOf(response.body()));
 
@@ -113,7 +113,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
                             if (res.status.equals("SUCCESS")) {
                                 // Cleared before the counts are read. If parsing throws, the catch
                                 // clears it again.
-                                setLoading(false);
+                                showProgress(false);
 
                                 // An empty data list redraws the previous counts.
                                 if (res.data.size() > 0) {
@@ -132,17 +132,17 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
                                 updateCounts();
                             } else {
                                 showError(getAppContext().getString(R.string.oops_something_wrong_server));
-                                setLoading(false);
+                                showProgress(false);
                             }
                         } else {
                             showError(getAppContext().getString(R.string.oops_something_wrong_server));
-                            setLoading(false);
+                            showProgress(false);
 
                         }
                     } catch (Exception e) {
                         Log.e("dashboard", "msg", e);
                         showError("error");
-                        setLoading(false);
+                        showProgress(false);
 
                     }
                 }
@@ -151,7 +151,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
                 public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     Log.e("getDashboardData", "" + t.getMessage());
                     showError(getAppContext().getString(R.string.oops_something_wrong_server));
-                    setLoading(false);
+                    showProgress(false);
                 }
             });
 
@@ -173,16 +173,16 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         try {
-            if (isOnline()) {
+            if (isInternetAvailable()) {
                 if (firstLoad)
-                    loadDashboard("Open", getSessionManager().getUserId(), "Overview", 0, getSessionManager().getDeviceId());
+                    loadDashboard("Open", getSession().getUserId(), "Overview", 0, getSession().getDeviceId());
                 else
                     loadDashboard(null, null, null, 0, null);
             } else {
-                showNoConnection();
+                showNoInternet();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,13 +197,13 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(R.string.DASHBOARD);
+                actionBar.setTitle(R.string.DASHBOARD);
             }
         }
 
-        // Views are looked up and listeners set only when connected at creation time. The inflated
+        // Views are looked up and listeners set every time, online or not. The inflated
         // view is returned either way.
-        if (ConnectivityUtils.isConnected(getAppContext())) {
+        {
             alertLayout = (RelativeLayout) view.findViewById(R.id.imgAlert);
             totalText = (TextView) view.findViewById(R.id.txtTotal);
             runningText = (TextView) view.findViewById(R.id.txtRunning);
@@ -255,19 +255,19 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
     public void onRefresh() {
         try {
-            if (isOnline()) {
+            if (isInternetAvailable()) {
                 // A pull always sends "Reset", regardless of firstLoad.
-                loadDashboard("Reset", getSessionManager().getUserId(), "Overview", 0, getSessionManager().getDeviceId());
+                loadDashboard("Reset", getSession().getUserId(), "Overview", 0, getSession().getDeviceId());
             } else {
-                showNoConnection();
+                showNoInternet();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,7 +283,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
         Bundle bundle = new Bundle();
         String status;
         // Set before the switch. The alert branch returns without using the bundle.
-        bundle.putBoolean(AppConstants.EXTRA_FROM_DASHBOARD, true);
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
 
         switch (v.getId()) {
 
@@ -340,14 +340,14 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
         }
         // The status key sent to the detail screen is the same key read from the server row.
         bundle.putString("status", status);
-        MainActivity.getInstance().navigateTo(AppConstants.SCREEN_DASHBOARD_DETAIL, bundle, true);
+        MainActivity.getInstance().navigateTo(AppConstants.SCREEN_VEHICLE_STATUS, bundle, true);
 
     }
 
     // Removes click handling when the user lacks the matching permission code.
     public void applyClickPermissions() {
         // Code 1243 covers the status layouts and code 1212 covers the alert layout.
-        if (!AppConstants.PERMISSIONS.contains("1243")) {
+        if (!AppConstants.screenInfo.contains("1243")) {
             totalLayout.setOnClickListener(null);
             runningLayout.setOnClickListener(null);
             idleLayout.setOnClickListener(null);
@@ -356,7 +356,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
             stopLayout.setOnClickListener(null);
 
         }
-        if (!AppConstants.PERMISSIONS.contains("1212")) {
+        if (!AppConstants.screenInfo.contains("1212")) {
             alertLayout.setOnClickListener(null);
         }
     }

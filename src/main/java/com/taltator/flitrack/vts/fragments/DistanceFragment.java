@@ -22,19 +22,21 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.network.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import com.google.gson.JsonObject;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.DistanceSummaryAdapter;
 import com.taltator.flitrack.vts.models.DistanceSummaryItem;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -58,7 +60,7 @@ public class DistanceFragment extends BaseFragment {
     private ArrayList<DistanceSummaryItem> items;
     private DistanceSummaryAdapter summaryAdapter;
     private Unbinder unbinder;
-    private b_2<DashboardResponse> request;
+    private Call<DashboardResponse> request;
 
     /**
      * Puts the text into the no-data view with characters from start (inclusive) to end
@@ -79,15 +81,15 @@ public class DistanceFragment extends BaseFragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
         // request stays null until loadSummary has started a call.
         if (request != null) request.cancel();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is set only in onCreateView. After this the bound view fields are null.
         unbinder.unbind();
     }
@@ -122,13 +124,13 @@ public class DistanceFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_diatance_summary, container, false);
         unbinder = ButterKnife.bind(this, view);
-        k(true);
-        h(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
         // The same list is reused for every load. loadSummary clears it before each request.
         items = new ArrayList<>();
-        summaryAdapter = new DistanceSummaryAdapter(i());
+        summaryAdapter = new DistanceSummaryAdapter(getActivity());
         searchListener = new SearchQueryListener();
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(summaryAdapter);
         return view;
@@ -141,7 +143,7 @@ public class DistanceFragment extends BaseFragment {
     private class SearchQueryListener implements SearchView.OnQueryTextListener {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             try {
                 query = newText;
                 summaryAdapter.getFilter().filter(newText, count -> {
@@ -162,7 +164,7 @@ public class DistanceFragment extends BaseFragment {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             query = newText;
             summaryAdapter.getFilter().filter(newText, count -> {
                 if (count == 0 && !newText.equals("")) {
@@ -184,7 +186,7 @@ public class DistanceFragment extends BaseFragment {
      * first, so they don't stay visible while the new request runs.
      */
     public void loadSummary(String fromDate, String toDate, String searchPlate) {
-        if (isNetworkAvailable()) {
+        if (isInternetAvailable()) {
 
             if (items.size() > 0) {
                 items.clear();
@@ -201,16 +203,16 @@ public class DistanceFragment extends BaseFragment {
                         getSession().getProjectId()
                 );
 
-                request.a(new d_2<DashboardResponse>() {
+                request.enqueue(new Callback<DashboardResponse>() {
                     @Override
-                    public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                    public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                         try {
                             getSession().setStatusMessage("");
                             // progressBar is null once the views are unbound, so a response
                             // arriving after that does not touch it.
                             if (progressBar != null)
                                 progressBar.setVisibility(View.INVISIBLE);
-                            DashboardResponse dashboardResponse = response.a();
+                            DashboardResponse dashboardResponse = response.body();
 
                             if (dashboardResponse != null) {
                                 if (dashboardResponse.status.equals("SUCCESS")) {
@@ -222,12 +224,12 @@ public class DistanceFragment extends BaseFragment {
                                             // The inner catch then skips setItems, so none of this
                                             // batch reaches the adapter.
                                             for (int i = 0; i < dashboardResponse.data.size(); i++) {
-                                                b.d.c.o record = dashboardResponse.data.get(i);
-                                                String vehicleName = record.a("VEHICLE_NUMBER").i();
-                                                String distance = record.a("RUNNINGDISTANCE").i();
-                                                int vehicleId = record.a("VEHICLE_ID").e();
-                                                String vehicleType = record.a("VEHICLE_TYPE").i();
-                                                String measureUnit = record.a("DISTANCEUNIT").i();
+                                                JsonObject record = dashboardResponse.data.get(i);
+                                                String vehicleName = record.get("VEHICLE_NUMBER").getAsString();
+                                                String distance = record.get("RUNNINGDISTANCE").getAsString();
+                                                int vehicleId = record.get("VEHICLE_ID").getAsInt();
+                                                String vehicleType = record.get("VEHICLE_TYPE").getAsString();
+                                                String measureUnit = record.get("DISTANCEUNIT").getAsString();
 
                                                 items.add(
                                                         new DistanceSummaryItem(vehicleId,
@@ -264,8 +266,8 @@ public class DistanceFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(b_2<DashboardResponse> call, Throwable t) {
-                        if (M() && !call.l()) {
+                    public void onFailure(Call<DashboardResponse> call, Throwable t) {
+                        if (isAdded() && !call.isCanceled()) {
                             progressBar.setVisibility(View.INVISIBLE);
                             showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                         }
@@ -275,13 +277,13 @@ public class DistanceFragment extends BaseFragment {
                 e_.printStackTrace();
             }
         } else {
-            showNoNetworkMessage();
+            showNoInternet();
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStop() {
+        super.onStop();
         // Cancels any call still pending. Nothing happens when no load has started.
         if (request != null)
             request.cancel();

@@ -25,9 +25,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.network.api.data.models.ApiResponse;
+import app.tracking.core.data.network.ApiResponse;
 
-import c.b.q.b.a_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.DriverAdapter;
@@ -55,11 +58,11 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
   /**
    * Holds the handle received when the driver request subscribes, so that W() can dispose of it.
    */
-  private c.b.r.b_2 disposable;
+  private Disposable disposable;
 
   @Override
-  public void W() {
-    super.W();
+  public void onDestroyView() {
+    super.onDestroyView();
     // W() can run before any request has subscribed, and the handle is still null then.
     if (disposable != null)
       disposable.dispose();
@@ -74,7 +77,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
     recyclerView.setAdapter(driverAdapter);
     // Integer.parseInt throws NumberFormatException if the session's fleet id is null or not a
     // plain integer.
-    fleetId = Integer.parseInt(getSessionHelper().getFleetId());
+    fleetId = Integer.parseInt(getSession().getFleetId());
     progressBar = view.findViewById(R.id.pbList);
     swipeRefresh = view.findViewById(R.id.swipe_refresh);
     swipeRefresh.setColorSchemeResources(R.color.blue, R.color.green, R.color.yellow, R.color.red);
@@ -95,7 +98,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
       AppUtils.hideKeyboard(activity, searchEdit);
       fetchDriverInfo();
     } else {
-      showNoInternetMessage();
+      showNoInternet();
     }
   }
 
@@ -124,13 +127,15 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
   @Override
   public void onDriverSelected(DriverBean driver) {
+    // Kept so that a granted CALL_PHONE request (code 1) can place this call.
+    selectedDriver = driver;
     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     String contactNumber = driver.getContactNo1();
     // Both an empty string and "--" count as having no number.
     if (contactNumber.equals("") || contactNumber.equals("--")) {
       showMessage(getString(R.string.no_number_found));
     } else {
-      AppUtils.makeCall(activity, driver.getContactNo1());
+      AppUtils.makeCall(this, driver.getContactNo1());
     }
   }
 
@@ -191,22 +196,22 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
     }
     // The progress bar is shown only while swipeRefresh.b() is false. Both result callbacks hide
     // it again.
-    if (!swipeRefresh.b())
+    if (!swipeRefresh.isRefreshing())
       progressBar.setVisibility(View.VISIBLE);
     Log.e("driver", "getDriverInfoFleetGraud\t" + fleetId + "" +
         true);
     getApiService().getDriverInfo("getDriverInfoFleetGraud", fleetId, true)
-        .b(c.b.x.b_2.c()).a(a_2.a())
-        .a(new c.b.o<ApiResponse<ArrayList<DriverBean>>>() {
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<ApiResponse<ArrayList<DriverBean>>>() {
           @Override
-          public void a(c.b.r.b_2 d) {
+          public void onSubscribe(Disposable d) {
             // This handle is kept so that W() can dispose of it.
             disposable = d;
           }
 
           @Override
-          public void a(ApiResponse<ArrayList<DriverBean>> response) {
-            if (swipeRefresh.b())
+          public void onSuccess(ApiResponse<ArrayList<DriverBean>> response) {
+            if (swipeRefresh.isRefreshing())
               swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.INVISIBLE);
             if (response.getStatus().equals("SUCCESS")) {
@@ -221,8 +226,8 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
           }
 
           @Override
-          public void a(Throwable e) {
-            if (swipeRefresh.b())
+          public void onError(Throwable e) {
+            if (swipeRefresh.isRefreshing())
               swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.INVISIBLE);
           }

@@ -19,9 +19,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import a.g.e.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import app.network.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -33,9 +33,9 @@ import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dashboard of vehicle counts by status plus an alert count. Tapping a status opens the vehicle
@@ -167,35 +167,35 @@ public class EasySecureDashboard extends BaseFragment implements
         tvAlertCount.setVisibility(View.INVISIBLE);
 
         try {
-            b_2<DashboardResponse> call = getApiService().getDashboardData(
+            Call<DashboardResponse> call = getApiService().getDashboardData(
                     "getDashboardData", getSession().getUserId(), null,
                     false, status, plate, mapType, range, logo);
 
-            call.a(new d_2<DashboardResponse>() {
+            call.enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     getSession().setStatusMessage("");
                     // Cleared on any reply, even a non-SUCCESS one, so later refreshes send null
                     // filters.
                     needsReload = false;
                     panelMain.clearAnimation();
-                    Log.e("getDashboardData", "" + response.a());
+                    Log.e("getDashboardData", "" + response.body());
                     try {
-                        DashboardResponse dashboardResponse = response.a();
+                        DashboardResponse dashboardResponse = response.body();
 
                         if (dashboardResponse != null) {
                             if (dashboardResponse.status.equals("SUCCESS")) {
                                 // With an empty data list the previous counts stay and are shown
                                 // again.
                                 if (dashboardResponse.data.size() > 0) {
-                                    b.d.c.o data = dashboardResponse.data.get(0);
-                                    runningCount = data.a("RUNNING").i();
-                                    stopCount = data.a("STOP").i();
-                                    inactiveCount = data.a("INACTIVE").i();
-                                    idleCount = data.a("IDLE").i();
-                                    noDataCount = data.a("NODATA").i();
-                                    totalCount = data.a("TOTAL").i();
-                                    alertCount = data.a("ALERTS").i();
+                                    com.google.gson.JsonObject data = dashboardResponse.data.get(0);
+                                    runningCount = data.get("RUNNING").getAsString();
+                                    stopCount = data.get("STOP").getAsString();
+                                    inactiveCount = data.get("INACTIVE").getAsString();
+                                    idleCount = data.get("IDLE").getAsString();
+                                    noDataCount = data.get("NODATA").getAsString();
+                                    totalCount = data.get("TOTAL").getAsString();
+                                    alertCount = data.get("ALERTS").getAsString();
                                 }
                                 showDashboard();
                             } else {
@@ -211,7 +211,7 @@ public class EasySecureDashboard extends BaseFragment implements
                 }
 
                 @Override
-                public void a(b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     // needsReload stays true after a failure, so the next refresh sends the full
                     // parameters again.
                     Log.e("getDashboardData", "" + t.getMessage());
@@ -228,22 +228,22 @@ public class EasySecureDashboard extends BaseFragment implements
      */
     private boolean hasData(String count) {
         if (count.equals("0")) {
-            AppUtils.showMessage(panelMain, getBaseActivity().getString(R.string.nodata_available));
+            AppUtils.showSnackbar(panelMain, getBaseActivity().getString(R.string.nodata_available));
             return false;
         } else return true;
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is null if onCreateView never ran.
         if (unbinder != null)
             unbinder.unbind();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         // This path sends "Open" as the status. Pull-to-refresh sends "Reset".
         refreshData("Open");
     }
@@ -280,9 +280,9 @@ public class EasySecureDashboard extends BaseFragment implements
         ivHandInactive.setImageResource(R.drawable.hand_inactive);
 
         bindClickListeners();
-        swipeRefresh.setColorSchemeColors(f_2.a(C(), R.color.mapBlue, null),
-                f_2.a(C(), R.color.mapGreen, null),
-                f_2.a(C(), R.color.mapYellow, null));
+        swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
         swipeRefresh.setOnRefreshListener(this);
 
         return view;
@@ -295,12 +295,13 @@ public class EasySecureDashboard extends BaseFragment implements
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onRefresh() {
+        needsReload = true;
         refreshData("Reset");
         // The swipe spinner is stopped at once, because loading is shown by the panel animation
         // instead.
@@ -309,13 +310,13 @@ public class EasySecureDashboard extends BaseFragment implements
 
     public void refreshData(String reset) {
         try {
-            if (isNetworkAvailable()) {
-                // Only the first load sends the filter parameters
+            if (isInternetAvailable()) {
+                // The first load and every pull-to-refresh send the filter parameters
                 if (needsReload)
                     loadDashboard(reset, getSession().getCompanyId(), "Overview", 0, getSession().getProjectId());
                 else loadDashboard(null, null, null, 0, null);
             } else {
-                showNoNetworkMessage();
+                showNoInternet();
             }
         } catch (Exception e_) {
             e_.printStackTrace();
@@ -333,7 +334,7 @@ public class EasySecureDashboard extends BaseFragment implements
                     if (com.taltator.flitrack.vts.extra.ConnectivityUtils.isConnected(getBaseActivity())) {
                         startActivity(new Intent(getBaseActivity(), AlertReport.class));
                     } else {
-                        com.taltator.flitrack.vts.extra.ConnectivityUtils.showConnectionError(getBaseActivity());
+                        com.taltator.flitrack.vts.extra.ConnectivityUtils.showNoConnectionDialog(getBaseActivity());
                     }
                 }
                 return;
@@ -371,9 +372,9 @@ public class EasySecureDashboard extends BaseFragment implements
         }
 
         args.putString("status", status);
-        args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+        args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         // Passes the chosen status and flags that the list was opened from the dashboard.
-        MainActivity.getInstance().navigateTo(AppConstants.VEHICLE_LIST_SCREEN, args, true);
+        MainActivity.getInstance().navigateTo(AppConstants.SCREEN_VEHICLE_STATUS, args, true);
     }
 
     /**
@@ -381,7 +382,7 @@ public class EasySecureDashboard extends BaseFragment implements
      * panels and the other covers alerts.
      */
     public void bindClickListeners() {
-        if (com.taltator.flitrack.vts.extra.AppConstants.USER_RIGHTS.contains("1243")) {
+        if (com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1243")) {
             ivTotal.setOnClickListener(this);
             panelRunning.setOnClickListener(this);
             panelInactive.setOnClickListener(this);
@@ -389,7 +390,7 @@ public class EasySecureDashboard extends BaseFragment implements
             panelStop.setOnClickListener(this);
             panelNoData.setOnClickListener(this);
         }
-        if (com.taltator.flitrack.vts.extra.AppConstants.USER_RIGHTS.contains("1212")) {
+        if (com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1212")) {
             ivAlert.setOnClickListener(this);
         }
     }

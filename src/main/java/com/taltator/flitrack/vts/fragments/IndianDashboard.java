@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.c.JsonObject;
-import core.network.api.model.response.DashboardResponse;
+import com.google.gson.JsonObject;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -31,9 +31,9 @@ import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.extra.ConnectivityUtils;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.Call;
-import h.Callback;
-import h.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
     private void fetchDashboardData(final String timeLine, String category, String refer, int days, String companyID) {
         progressBar.setVisibility(View.VISIBLE);
         try {
-            apiService().request("getDashboardData", prefs().getAccessToken(), null, false,  timeLine, category, refer, days, companyID)
+            getApiService().getDashboardData("getDashboardData", getSession().getAccessToken(), null, false,  timeLine, category, refer, days, companyID)
 
 
                     .enqueue(new Callback<DashboardResponse>() {
@@ -74,7 +74,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                             // Runs on every response, including a null body and a non-SUCCESS
                             // status.
-                            prefs().clearSelection("");
+                            getSession().clearSelection("");
                             // Cleared before the body is checked, so even a failed response makes
                             // later resumes send the null-filter request.
                             firstLoad = false;
@@ -94,8 +94,8 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                                     // keep their previous values, which are still null on the
                                     // first load. The equals calls below then throw, and the catch
                                     // skips both the chart and the text update.
-                                    if (dashboardResponse.rows.size() > 0) {
-                                        JsonObject row = dashboardResponse.rows.get(0);
+                                    if (dashboardResponse.data.size() > 0) {
+                                        JsonObject row = dashboardResponse.data.get(0);
                                          runningCount = row.get("RUNNING").getAsString();
                                          stopCount = row.get("STOP").getAsString();
                                          inactiveCount = row.get("INACTIVE").getAsString();
@@ -104,7 +104,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                                          totalCount = row.get("TOTAL").getAsString();
                                     }
 
-                                    g.a.g.a_2 pieData = new g.a.g.a_2("Android version distribution as on October 1, 2012");
+                                    org.achartengine.model.CategorySeries pieData = new org.achartengine.model.CategorySeries("Android version distribution as on October 1, 2012");
                                     ArrayList colors = new ArrayList<>();
                                     try {
                                         // A zero count adds neither a slice nor a color. This
@@ -116,26 +116,26 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                                             // out of 12 gives 3.0 / 12 = 0.25. A total that is not
                                             // an integer throws NumberFormatException and ends up
                                             // in the catch.
-                                            pieData.a("" + "", Double.parseDouble(runningCount) / Integer.parseInt(totalCount));
+                                            pieData.add("" + "", Double.parseDouble(runningCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.piegreen));
                                         }
                                         if (!stopCount.equals("0")) {
-                                            pieData.a("" + "", Double.parseDouble(stopCount) / Integer.parseInt(totalCount));
+                                            pieData.add("" + "", Double.parseDouble(stopCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.piered));
                                         }
 
                                         if (!idleCount.equals("0")) {
-                                            pieData.a("" + "", Double.parseDouble(idleCount) / Integer.parseInt(totalCount));
+                                            pieData.add("" + "", Double.parseDouble(idleCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.pieyellow));
                                         }
                                         if (!inactiveCount.equals("0")) {
-                                            pieData.a("" + "", Double.parseDouble(inactiveCount) / Integer.parseInt(totalCount));
+                                            pieData.add("" + "", Double.parseDouble(inactiveCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.pieblue));
                                         }
 
 
                                         if (!noDataCount.equals("0")) {
-                                            pieData.a("" + "", Double.parseDouble(noDataCount) / Integer.parseInt(totalCount));
+                                            pieData.add("" + "", Double.parseDouble(noDataCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.pieblack));
                                         }
                                         // The texts are set only after every slice has been added,
@@ -148,28 +148,28 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                                         totalText.setText(totalCount);
                                         inActiveText.setText(inactiveCount);
 
-                                        g.a.h.a_2 chartStyle = new g.a.h.a_2();
+                                        org.achartengine.renderer.DefaultRenderer chartStyle = new org.achartengine.renderer.DefaultRenderer();
                                         // colors.get(i) needs colors to hold at least as many
                                         // entries as this loop's bound.
-                                        for (int i = 0; i < pieData.a(); i++) {
-                                            g.a.h.b_2 sliceStyle = new g.a.h.b_2();
-                                            sliceStyle.a((int) colors.get(i));
-                                            chartStyle.c(false);
-                                            chartStyle.a(true);
-                                            chartStyle.b(Color.WHITE);
-                                            chartStyle.a(20.0F);
-                                            chartStyle.d(false);
-                                            chartStyle.b(false);
-                                            chartStyle.e(false);
-                                            sliceStyle.a(NumberFormat.getPercentInstance());
-                                            chartStyle.a(sliceStyle);
+                                        for (int i = 0; i < pieData.getItemCount(); i++) {
+                                            org.achartengine.renderer.SimpleSeriesRenderer sliceStyle = new org.achartengine.renderer.SimpleSeriesRenderer();
+                                            sliceStyle.setColor((int) colors.get(i));
+                                            chartStyle.setZoomButtonsVisible(false);
+                                            chartStyle.setDisplayValues(true);
+                                            chartStyle.setLabelsColor(Color.WHITE);
+                                            chartStyle.setLabelsTextSize(20.0F);
+                                            chartStyle.setShowLegend(false);
+                                            chartStyle.setPanEnabled(false);
+                                            chartStyle.setZoomEnabled(false);
+                                            sliceStyle.setChartValuesFormat(NumberFormat.getPercentInstance());
+                                            chartStyle.addSeriesRenderer(sliceStyle);
                                         }
 
                                         RelativeLayout relativeLayout = rootView.findViewById(R.id.chart);
                                         // The old chart is removed first so that repeated
                                         // refreshes replace it instead of stacking views.
                                         relativeLayout.removeAllViews();
-                                        relativeLayout.addView(g.a.a_2.a(requireActivity(), pieData, chartStyle));
+                                        relativeLayout.addView(org.achartengine.ChartFactory.getPieChartView(requireActivity(), pieData, chartStyle));
 
 
                                     } catch (Exception e) {
@@ -214,7 +214,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
     private void openStatus(String status) {
         Fragment fragment = new DashboardDetailFragment();
         args.putString("status", status);
-        args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+        args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
         fragment.setArguments(args);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.frame_container, fragment);
@@ -233,9 +233,9 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        if (isNetworkAvailable()) {
+        if (isInternetAvailable()) {
             if (firstLoad) {
-                fetchDashboardData("Open", prefs().getUserId(), "Overview", 0, prefs().getCompanyId());
+                fetchDashboardData("Open", getSession().getUserId(), "Overview", 0, getSession().getCompanyId());
 
             } else {
                 fetchDashboardData(null, null, null, 0,null);
@@ -256,9 +256,9 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                 actionBar.setTitle(R.string.DASHBOARD);
         }
 
-        // When offline at creation, no views are looked up and no listeners are set, so these
+        // Views are looked up and listeners set even when offline at creation, so no
         // fields stay null.
-        if (ConnectivityUtils.isNetworkConnected(requireActivity())) {
+        {
 
             fragmentManager = requireActivity().getSupportFragmentManager();
 
@@ -314,8 +314,8 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onRefresh() {
-        if (isNetworkAvailable()) {
-            fetchDashboardData("Reset", prefs().getUserId(), "Overview", 0, prefs().getCompanyId());
+        if (isInternetAvailable()) {
+            fetchDashboardData("Reset", getSession().getUserId(), "Overview", 0, getSession().getCompanyId());
         } else {
             showNoInternet();
         }
@@ -326,7 +326,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (isNetworkAvailable()) {
+        if (isInternetAvailable()) {
             // There is no case for the no-data tile, which never gets a listener. Each other tile
             // opens its status only when its count has a value; otherwise it shows a snackbar.
             switch (v.getId()) {
@@ -376,11 +376,11 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Call this only after the layouts have been found, which happens only when creation was
+     * Call this only after the layouts have been found, which onCreateView does offline or
      * online; otherwise the setters hit null fields.
      */
     public void restrictClickListeners() {
-        if (!AppConstants.allowedIds.contains("1243")) {
+        if (!AppConstants.screenInfo.contains("1243")) {
                 totalLayout.setOnClickListener(null);
                 movingLayout.setOnClickListener(null);
                 ignOffLayout.setOnClickListener(null);

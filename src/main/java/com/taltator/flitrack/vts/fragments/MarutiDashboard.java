@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -24,7 +25,7 @@ import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -33,8 +34,8 @@ import java.math.RoundingMode;
  * Dashboard of vehicle counts by status. Tapping a panel with a non-zero count opens the matching
  * detail list or the alert report. Counts are kept as the strings received.
  */
-public class MarutiDashboard extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.j {
-    private androidx.fragment.app.i fragmentManager;
+public class MarutiDashboard extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private Unbinder unbinder;
     private Bundle bundle;
 
@@ -79,17 +80,17 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
     private boolean firstLoad = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.maruti_dashboard, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // One bundle per created view, reused by every report opened from it, so each call
         // overwrites the "status" key.
         bundle = new Bundle();
-        if (i() != null) {
-            a_2 actionBar = ((androidx.appcompat.app.d_2) i()).n();
-            if (actionBar != null) actionBar.b(R.string.DASHBOARD);
+        if (getActivity() != null) {
+            ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+            if (actionBar != null) actionBar.setTitle(R.string.DASHBOARD);
         }
-        fragmentManager = getBaseActivity().j();
+        fragmentManager = getBaseActivity().getSupportFragmentManager();
         panelAll.setOnClickListener(this);
         panelRunning.setOnClickListener(this);
         panelIdle.setOnClickListener(this);
@@ -98,44 +99,42 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         panelNoData.setOnClickListener(this);
         panelAlert.setOnClickListener(this);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeColors(a.g.e.c.f_2.a(C(), R.color.mapBlue, null),
-                a.g.e.c.f_2.a(C(), R.color.mapGreen, null),
-                a.g.e.c.f_2.a(C(), R.color.mapYellow, null));
-        // The first load asks with mode "Open", while pull to refresh uses "Reset".
-        fetchDashboardData("Open", getSessionHelper().getCondition(), "Overview", 0, getSessionHelper().getSorting());
+        swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
         return view;
     }
 
     @Override
-    public void W() {
-        super.W();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         if (isInternetAvailable()) {
             // After the first response, later resumes send null mode, condition, type and sorting.
             if (firstLoad) {
-                fetchDashboardData("Open", getSessionHelper().getCondition(), "Overview", 0, getSessionHelper().getSorting());
+                fetchDashboardData("Open", getSession().getCondition(), "Overview", 0, getSession().getSorting());
             } else {
                 fetchDashboardData(null, null, null, 0, null);
             }
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
     @Override
-    public void d() {
+    public void onRefresh() {
         // The spinner is hidden at once either way; a reload shows its progress through
         // showProgress instead.
         swipeRefresh.setRefreshing(false);
         if (isInternetAvailable()) {
-            fetchDashboardData("Reset", getSessionHelper().getCondition(), "Overview", 0, getSessionHelper().getSorting());
+            fetchDashboardData("Reset", getSession().getCondition(), "Overview", 0, getSession().getSorting());
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -191,15 +190,15 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                         AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
                     } else {
                         if (isInternetAvailable()) {
-                            a(new Intent(i(), AlertReport.class));
+                            startActivity(new Intent(getActivity(), AlertReport.class));
                         } else {
-                            showNoInternetMessage();
+                            showNoInternet();
                         }
                     }
                     break;
             }
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -209,14 +208,14 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
 
     private void openStatusReport(String status) {
         Fragment fragment = new DashboardDetailFragment();
-        getSessionHelper().setFilter("");
+        getSession().setFilter("");
         bundle.putString("status", status);
-        bundle.putBoolean(AppConstants.EXTRA_FROM_DASHBOARD, true);
-        fragment.m(bundle);
-        androidx.fragment.app.o transaction = fragmentManager.a();
-        transaction.b(R.id.frame_container, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+        fragment.setArguments(bundle);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @SuppressLint("SetTextI18n")
@@ -244,6 +243,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
      */
     private String getPercentage(String count) {
         int total = Integer.parseInt(totalCount);
+        if (total == 0) return "0%";
         int vehicleCount = Integer.parseInt(count);
         float percentage = ((float) (vehicleCount * 100)) / total;
         return String.valueOf(roundTo(percentage, 2)).concat("%");
@@ -260,33 +260,33 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
     private void fetchDashboardData(String mode, String condition, String type, int limit, String sorting) {
         showProgress(true);
         try {
-            getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(), null, false, mode, condition, type, limit, sorting).a(new h.d_2<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, mode, condition, type, limit, sorting).enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The filter is cleared and firstLoad dropped on every response, whether it
                     // succeeded or not.
-                    getSessionHelper().setFilter("");
+                    getSession().setFilter("");
                     firstLoad = false;
                     showProgress(false);
-                    Log.e("getDashboardData", String.valueOf(response.a()));
+                    Log.e("getDashboardData", String.valueOf(response.body()));
                     // Any exception while reading the body is printed and swallowed. Counts
                     // assigned before it keep their new values, and the panels are not redrawn.
                     try {
-                        DashboardResponse responseData = response.a();
+                        DashboardResponse responseData = response.body();
                         if (responseData != null) {
                             // Only a "SUCCESS" result with at least one record replaces the
                             // counts. An empty list leaves the previous counts and redraws them.
-                            if (responseData.result.equals("SUCCESS")) {
+                            if (responseData.status.equals("SUCCESS")) {
                                 if (responseData.data.size() > 0) {
                                     // Only the first record is read; any others are ignored.
-                                    b.d.c.o lastRecord = responseData.data.get(0);
-                                    runningCount = lastRecord.a("RUNNING").i();
-                                    stopCount = lastRecord.a("STOP").i();
-                                    inactiveCount = lastRecord.a("INACTIVE").i();
-                                    idleCount = lastRecord.a("IDLE").i();
-                                    noDataCount = lastRecord.a("NODATA").i();
-                                    totalCount = lastRecord.a("TOTAL").i();
-                                    alertCount = lastRecord.a("ALERTS").i();
+                                    com.google.gson.JsonObject lastRecord = responseData.data.get(0);
+                                    runningCount = lastRecord.get("RUNNING").getAsString();
+                                    stopCount = lastRecord.get("STOP").getAsString();
+                                    inactiveCount = lastRecord.get("INACTIVE").getAsString();
+                                    idleCount = lastRecord.get("IDLE").getAsString();
+                                    noDataCount = lastRecord.get("NODATA").getAsString();
+                                    totalCount = lastRecord.get("TOTAL").getAsString();
+                                    alertCount = lastRecord.get("ALERTS").getAsString();
                                 }
                                 updateCounts();
                             } else {
@@ -301,7 +301,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable throwable) {
                     Log.e("getDashboardData", "" + throwable.getMessage());
                     showProgress(false);
                     showError(getBaseActivity().getString(R.string.oops_something_wrong_server));

@@ -32,12 +32,12 @@ public class ReportsHome extends BaseFragment {
     CardView cvPlaybackReport;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reports_home, container, false);
 
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
-        setScreenTitle(getBaseActivity().getString(R.string.reports));
+        setToolbarTitle(getBaseActivity().getString(R.string.reports));
 
         /* Hiding Playback Report by default */
         cvPlaybackReport.setVisibility(View.GONE);
@@ -49,51 +49,51 @@ public class ReportsHome extends BaseFragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        unbinder.a();
+        unbinder.unbind();
     }
 
     public void onViewClicked(View view) {
 
         // Without a connection nothing opens and only the message is shown.
         if (!isInternetAvailable()) {
-            showNoInternetMessage();
+            showNoInternet();
             return;
         }
         switch (view.getId()) {
             case R.id.cv_distance_summary:
 
-                a(new Intent(getBaseActivity(), DistanceSummary.class));
+                startActivity(new Intent(getBaseActivity(), DistanceSummary.class));
 
                 break;
             // Stoppage, vehicle info, driver info and playback share one activity and differ only
             // in the "ScreenName" extra.
             case R.id.cv_stoppage_summary:
 
-                a(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary"));
+                startActivity(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary"));
 
                 break;
             case R.id.cv_vehicle_info:
 
-                a(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "vehicleInfo"));
+                startActivity(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "vehicleInfo"));
 
                 break;
             case R.id.cv_driver_info:
 
-                a(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "driverInfo"));
+                startActivity(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "driverInfo"));
 
                 break;
 
             case R.id.cv_alert_report:
 
-                a(new Intent(getBaseActivity(), AlertReport.class));
+                startActivity(new Intent(getBaseActivity(), AlertReport.class));
 
                 break;
             case R.id.cv_playback_report:
 
-                a(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "playback"));
+                startActivity(new Intent(getBaseActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "playback"));
 
                 break;
         }
@@ -107,24 +107,24 @@ public class ReportsHome extends BaseFragment {
      */
     public void updateCardVisibility() {
 
-        if (!AppConstants.permissionCodes.contains("1228")) {
+        if (!AppConstants.screenInfo.contains("1228")) {
             cvDistanceSummary.setVisibility(View.GONE);
         }
 
-        if (!AppConstants.permissionCodes.contains("1217")) {
+        if (!AppConstants.screenInfo.contains("1217")) {
             cvStoppageSummary.setVisibility(View.GONE);
         }
         // Either code is enough to show playback.
-        if (AppConstants.permissionCodes.contains("1475") ||
-                AppConstants.permissionCodes.contains("2032")) {
+        if (AppConstants.screenInfo.contains("1475") ||
+                AppConstants.screenInfo.contains("2032")) {
             cvPlaybackReport.setVisibility(View.VISIBLE);
         }
 
-        if (!AppConstants.permissionCodes.contains("1212")) {
+        if (!AppConstants.screenInfo.contains("1212")) {
             cvAlertReport.setVisibility(View.GONE);
         }
         // One code governs both the vehicle info and driver info cards.
-        if (!AppConstants.permissionCodes.contains("1243")) {
+        if (!AppConstants.screenInfo.contains("1243")) {
             cvVehicleInfo.setVisibility(View.GONE);
             cvDriverInfo.setVisibility(View.GONE);
         }

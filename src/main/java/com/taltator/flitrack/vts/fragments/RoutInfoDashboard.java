@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.fleet.data.api.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -95,8 +95,8 @@ public class RoutInfoDashboard extends BaseFragment
 
 
     /**
-     * Shows the counters as they currently stand. The no-data card sums NODATA and INACTIVE, which
-     * matches the fourth pie slice and the zero check for vg_no_data in onViewClicked.
+     * Shows the counters as they currently stand. The no-data card shows NODATA alone, which
+     * matches the status and the zero check for vg_no_data in onViewClicked.
      */
     @SuppressLint("SetTextI18n")
     private void updateLabels() {
@@ -106,7 +106,7 @@ public class RoutInfoDashboard extends BaseFragment
         tvRunning.setText(getString(R.string.running) + "\n" + running);
         tvStop.setText(getString(R.string.stop) + "\n" + stop);
         tvIdle.setText(getString(R.string.idle) + "\n" + idle);
-        tvNoData.setText(getString(R.string.no_data) + "\n" + (noData + inactive));
+        tvNoData.setText(getString(R.string.no_data) + "\n" + noData);
         tvAlert.setText(getString(R.string.alert) + "\n" + alerts);
 
     }
@@ -143,6 +143,8 @@ public class RoutInfoDashboard extends BaseFragment
                     try {
                         if (response.body() != null) {
                             DashboardResponse response1 = response.body();
+                            if (!response1.status.equals("SUCCESS"))
+                                showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
                             if (response1.status.equals("SUCCESS")) {
                                 if (response1.data.size() > 0) {
 
@@ -150,13 +152,13 @@ public class RoutInfoDashboard extends BaseFragment
                                     // elements are ignored.
                                     JsonObject jsonObject = response1.data.get(0);
 
-                                    running = jsonObject.a("RUNNING").e();
-                                    stop = jsonObject.a("STOP").e();
-                                    idle = jsonObject.a("IDLE").e();
-                                    inactive = jsonObject.a("INACTIVE").e();
-                                    noData = jsonObject.a("NODATA").e();
-                                    total = jsonObject.a("TOTAL").e();
-                                    alerts = jsonObject.a("ALERTS").e();
+                                    running = jsonObject.get("RUNNING").getAsInt();
+                                    stop = jsonObject.get("STOP").getAsInt();
+                                    idle = jsonObject.get("IDLE").getAsInt();
+                                    inactive = jsonObject.get("INACTIVE").getAsInt();
+                                    noData = jsonObject.get("NODATA").getAsInt();
+                                    total = jsonObject.get("TOTAL").getAsInt();
+                                    alerts = jsonObject.get("ALERTS").getAsInt();
                                 }
                                 // Chart slices and card labels share one denominator: the server TOTAL.
                                 displayedTotal = total;
@@ -167,14 +169,14 @@ public class RoutInfoDashboard extends BaseFragment
                                 pieEntries.add(new PieEntry(percentOf(running, total), getString(R.string.running), running));
                                 pieEntries.add(new PieEntry(percentOf(stop, total), getString(R.string.stop), stop));
                                 pieEntries.add(new PieEntry(percentOf(idle, total), getString(R.string.idle), idle));
-                                // NODATA and INACTIVE share one slice, the same way they share the
-                                // no-data card.
+                                // NODATA and INACTIVE share one slice; the no-data card counts NODATA
+                                // alone.
                                 pieEntries.add(new PieEntry(percentOf((inactive + noData), total), getString(R.string.no_data), (inactive + noData)));
 
                                 drawPieChart(pieEntries);
                             }
                         } else {
-                            showError(getActivityContext().getString(R.string.oops_something_wrong_server));
+                            showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
                         }
 
                         updateLabels();
@@ -191,7 +193,7 @@ public class RoutInfoDashboard extends BaseFragment
                     // request.
                     showProgress(false);
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showError(getActivityContext().getString(R.string.oops_something_wrong_server));
+                    showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -206,20 +208,20 @@ public class RoutInfoDashboard extends BaseFragment
 
         // Colours are matched to entries by position: running, stop, idle, no data. Reordering
         // either list mismatches slice colours.
-        colorList.add(ContextCompat.getColor(getActivityContext(), R.color.r_running));
-        colorList.add(ContextCompat.getColor(getActivityContext(), R.color.r_stop));
-        colorList.add(ContextCompat.getColor(getActivityContext(), R.color.r_idle));
-        colorList.add(ContextCompat.getColor(getActivityContext(), R.color.r_no_data));
+        colorList.add(ContextCompat.getColor(getBaseActivity(), R.color.r_running));
+        colorList.add(ContextCompat.getColor(getBaseActivity(), R.color.r_stop));
+        colorList.add(ContextCompat.getColor(getBaseActivity(), R.color.r_idle));
+        colorList.add(ContextCompat.getColor(getBaseActivity(), R.color.r_no_data));
 
         PieDataSet dataSet = new PieDataSet(pieEntries, null);
-        dataSet.d(1f);
-        dataSet.a(colorList);
+        dataSet.setSliceSpace(1f);
+        dataSet.setColors(colorList);
 
         PieData data = new PieData();
-        data.a(dataSet);
-        data.b(Color.WHITE);
+        data.setDataSet(dataSet);
+        data.setValueTextColor(Color.WHITE);
         data.setValueTextSize(12f);
-        data.a(true);
+        data.setDrawValues(true);
         // In percent mode, labels show each slice's share of the sum of all slices. This equals
         // percentOf only when the four counts add up to TOTAL.
         pieChart.setUsePercentValues(true);
@@ -231,15 +233,16 @@ public class RoutInfoDashboard extends BaseFragment
         data.setValueFormatter((value, entry, dataSetIndex, viewPortHandler) -> value == 0 ? "" : format.format(value) + "%");
 
         pieChart.setData(data);
-        pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         pieChart.invalidate();
     }
 
     /**
-     * This is float division, so a zero total yields NaN (for 0/0) or Infinity instead of
+     * A zero total returns 0 first; float division would yield NaN (for 0/0) or Infinity instead of
      * throwing.
      */
     private float percentOf(int value, int total) {
+        if (total == 0) return 0;
         float percent = (value * 100.0f) / total;
         Log.e("PERCENT", "" + percent);
         return percent;
@@ -253,29 +256,29 @@ public class RoutInfoDashboard extends BaseFragment
 
         Legend l = pieChart.getLegend();
 
-        l.a(true);
+        l.setEnabled(true);
         pieChart.setDrawHoleEnabled(false);
 
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         try {
-            if (isNetworkAvailable()) {
+            if (isInternetAvailable()) {
                 if (firstLoad) {
                     loadDashboard("Open", getSession().getAppKey(), "Overview", 0, getSession().getVehicleGpsId());
                 } else {
                     loadDashboard(null, null, null, 0, null);
                 }
             } else {
-                showNoNetwork();
+                showNoInternet();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -285,7 +288,7 @@ public class RoutInfoDashboard extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.route_info_dashboard, container, false);
-        setToolbarTitle(getActivityContext().getString(R.string.DASHBOARD));
+        setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
         unbinder = ButterKnife.bind(this, view);
         swipeRefresh.setOnRefreshListener(this);
         setupPieChart();
@@ -302,10 +305,10 @@ public class RoutInfoDashboard extends BaseFragment
     public void onRefresh() {
         // Manual in-place refresh: re-fetch live totals + re-draw, never navigate.
         try {
-            if (isNetworkAvailable()) {
+            if (isInternetAvailable()) {
                 loadDashboard("Reset", getSession().getAppKey(), "Overview", 0, getSession().getVehicleGpsId());
             } else {
-                showNoNetwork();
+                showNoInternet();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,13 +323,13 @@ public class RoutInfoDashboard extends BaseFragment
      * report.
      */
     void onCLickAlert(View view) {
-        if (AppConstants.userRights.contains("1212")) {
+        if (AppConstants.screenInfo.contains("1212")) {
             if (alerts == 0)
-                Snackbar.make(view, getActivityContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).j();
-            else if (isNetworkAvailable())
-                startActivity(new Intent(i(), AlertReport.class));
+                Snackbar.make(view, getBaseActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+            else if (isInternetAvailable())
+                startActivity(new Intent(getActivity(), AlertReport.class));
             else
-                showNoNetwork();
+                showNoInternet();
         }
     }
 
@@ -336,48 +339,47 @@ public class RoutInfoDashboard extends BaseFragment
      * whose count is zero shows a message and does not navigate.
      */
     public void onViewClicked(View view) {
-        if (isNetworkAvailable()) {
-            if (AppConstants.userRights.contains("1243")) {
+        if (isInternetAvailable()) {
+            if (AppConstants.screenInfo.contains("1243")) {
                 Fragment fragment = new DashboardDetailFragment();
                 getSession().setSearchFilter("");
                 Bundle bundle = new Bundle();
-                bundle.putBoolean(AppConstants.FROM_DASHBOARD, true);
-                fragment.m(bundle);
+                bundle.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                fragment.setArguments(bundle);
 
                 switch (view.getId()) {
                     case R.id.vg_running:
                         if (running == 0) {
-                            AppUtils.showSnackbar(view, getActivityContext().getString(R.string.nodata_available));
+                            AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
                             return;
                         }
                         bundle.putString("status", "RUNNING");
                         break;
                     case R.id.vg_stop:
                         if (stop == 0) {
-                            AppUtils.showSnackbar(view, getActivityContext().getString(R.string.nodata_available));
+                            AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
                             return;
                         }
                         bundle.putString("status", "STOP");
                         break;
                     case R.id.vg_idle:
                         if (idle == 0) {
-                            AppUtils.showSnackbar(view, getActivityContext().getString(R.string.nodata_available));
+                            AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
                             return;
                         }
                         bundle.putString("status", "IDLE");
                         break;
                     case R.id.vg_no_data:
-                        if ((noData + inactive) == 0) {
-                            AppUtils.showSnackbar(view, getActivityContext().getString(R.string.nodata_available));
+                        if (noData == 0) {
+                            AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
                             return;
                         }
-                        // This card counts NODATA plus INACTIVE but requests only the status
-                        // "INACTIVE".
-                        bundle.putString("status", "INACTIVE");
+                        // This card counts and requests only the status "NODATA".
+                        bundle.putString("status", "NODATA");
                         break;
                     case R.id.vg_total:
                         if (displayedTotal == 0) {
-                            AppUtils.showSnackbar(view, getActivityContext().getString(R.string.nodata_available));
+                            AppUtils.showSnackbar(view, getBaseActivity().getString(R.string.nodata_available));
                             return;
                         }
                         bundle.putString("status", "TOTAL");
@@ -388,11 +390,11 @@ public class RoutInfoDashboard extends BaseFragment
 
                 // The bundle passed here is the same one filled in by the switch, so it carries
                 // the chosen status.
-                mainActivity.navigateTo(AppConstants.DASHBOARD_DETAIL, bundle, true);
+                mainActivity.navigateTo(AppConstants.SCREEN_VEHICLE_STATUS, bundle, true);
             }
 
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
     }
 }

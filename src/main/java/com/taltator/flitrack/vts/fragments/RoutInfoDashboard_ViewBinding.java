@@ -34,11 +34,11 @@ public class RoutInfoDashboard_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.pieChart = Utils.c(source, R.id.pie_chart, "field 'pieChart'", PieChart.class);
-        target.tvAlert = Utils.c(source, R.id.tv_alert, "field 'tvAlert'", TextView.class);
-        target.tvRunning = Utils.c(source, R.id.tv_running, "field 'tvRunning'", TextView.class);
+        target.pieChart = Utils.findRequiredViewAsType(source, R.id.pie_chart, "field 'pieChart'", PieChart.class);
+        target.tvAlert = Utils.findRequiredViewAsType(source, R.id.tv_alert, "field 'tvAlert'", TextView.class);
+        target.tvRunning = Utils.findRequiredViewAsType(source, R.id.tv_running, "field 'tvRunning'", TextView.class);
         view = Utils.findRequiredView(source, R.id.vg_running, "field 'vgRunning' and method 'onViewClicked'");
-        target.vgRunning = Utils.a(view, R.id.vg_running, "field 'vgRunning'", ViewGroup.class);
+        target.vgRunning = Utils.castView(view, R.id.vg_running, "field 'vgRunning'", ViewGroup.class);
         this.viewRunning = view;
         // The debouncing listener collapses rapid repeated taps, so a double tap leads to a single
         // onViewClicked call.
@@ -48,9 +48,9 @@ public class RoutInfoDashboard_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.tvStop = Utils.c(source, R.id.tv_stop, "field 'tvStop'", TextView.class);
+        target.tvStop = Utils.findRequiredViewAsType(source, R.id.tv_stop, "field 'tvStop'", TextView.class);
         view = Utils.findRequiredView(source, R.id.vg_stop, "field 'vgStop' and method 'onViewClicked'");
-        target.vgStop = Utils.a(view, R.id.vg_stop, "field 'vgStop'", ViewGroup.class);
+        target.vgStop = Utils.castView(view, R.id.vg_stop, "field 'vgStop'", ViewGroup.class);
         this.viewStop = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,9 +58,9 @@ public class RoutInfoDashboard_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.tvIdle = Utils.c(source, R.id.tv_idle, "field 'tvIdle'", TextView.class);
+        target.tvIdle = Utils.findRequiredViewAsType(source, R.id.tv_idle, "field 'tvIdle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.vg_idle, "field 'vgIdle' and method 'onViewClicked'");
-        target.vgIdle = Utils.a(view, R.id.vg_idle, "field 'vgIdle'", ViewGroup.class);
+        target.vgIdle = Utils.castView(view, R.id.vg_idle, "field 'vgIdle'", ViewGroup.class);
         this.viewIdle = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,12 +69,12 @@ public class RoutInfoDashboard_ViewBinding implements Unbinder {
             }
         });
         // tvNoData and tvTotal are bound as plain fields with no click listener.
-        target.tvNoData = Utils.c(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
-        target.tvTotal = Utils.c(source, R.id.tv_total, "field 'tvTotal'", TextView.class);
+        target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
+        target.tvTotal = Utils.findRequiredViewAsType(source, R.id.tv_total, "field 'tvTotal'", TextView.class);
         // The alert card routes to onCLickAlert. The other five cards share onViewClicked, which
         // switches on the view id.
         view = Utils.findRequiredView(source, R.id.vg_alert, "field 'vgAlert' and method 'onCLickAlert'");
-        target.vgAlert = Utils.a(view, R.id.vg_alert, "field 'vgAlert'", ViewGroup.class);
+        target.vgAlert = Utils.castView(view, R.id.vg_alert, "field 'vgAlert'", ViewGroup.class);
         this.viewAlert = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class RoutInfoDashboard_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.vg_no_data, "field 'vgNoData' and method 'onViewClicked'");
-        target.vgNoData = Utils.a(view, R.id.vg_no_data, "field 'vgNoData'", ViewGroup.class);
+        target.vgNoData = Utils.castView(view, R.id.vg_no_data, "field 'vgNoData'", ViewGroup.class);
         this.viewNoData = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class RoutInfoDashboard_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.vg_total, "field 'vgTotal' and method 'onViewClicked'");
-        target.vgTotal = Utils.a(view, R.id.vg_total, "field 'vgTotal'", ViewGroup.class);
+        target.vgTotal = Utils.castView(view, R.id.vg_total, "field 'vgTotal'", ViewGroup.class);
         this.viewTotal = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class RoutInfoDashboard_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.swipeRefresh = Utils.c(source, R.id.swipeRefresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+        target.swipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipeRefresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
     }
 
     @Override

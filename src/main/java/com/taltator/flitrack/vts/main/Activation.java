@@ -12,8 +12,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import base.http.app.api.ApiConfig;
-import base.http.app.api.model.DashboardResponse;
-import base.http.app.api.model.SessionManager;
+import com.taltator.flitrack.vts.models.DashboardResponse;
+import app.tracking.core.data.network.SessionManager;
 
 import butterknife.ButterKnife;
 
@@ -53,8 +53,8 @@ public class Activation extends BaseActivity implements View.OnClickListener {
     private void connectToServer(String server) {
 
         try {
-            showProgressDialog(true);
-            getRxApiService().getToConnectStatus("getToConnectStatus", server)
+            showProgress(true);
+            getApiService().getToConnectStatus("getToConnectStatus", server)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn(throwable -> DashboardResponse.errorResponse())
@@ -66,11 +66,12 @@ public class Activation extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onNext(DashboardResponse responseModel) {
+                            try {
                             if (responseModel != null) {
                                 if (responseModel.isSuccess()) {
-                                    showProgressDialog(false);
+                                    showProgress(false);
                                     // Only the first data element is read; a missing SERVERNAME,
-                                    // IPADDRESS or SERVERURL makes getAsString throw.
+                                    // IPADDRESS or SERVERURL throws, and the catch below reports it.
                                     JsonObject objData = responseModel.data.get(0);
 
                                     String serverName = objData.get("SERVERNAME").getAsString();
@@ -81,11 +82,11 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                                         senderId = objData.get("SENDERID").getAsString();
 
                                     SessionManager.serverUrl = objData.get("SERVERURL").getAsString();
-                                    getPreferenceHelper().setBaseUrl(SessionManager.serverUrl);
+                                    getSession().setBaseUrl(SessionManager.serverUrl);
                                     // The client is nulled whenever the base URL changes, here and
                                     // on every failed attempt below.
                                     SessionManager.client = null;
-                                    getPreferenceHelper().saveServerDetails(server.trim(), serverName, ipAddress, senderId);
+                                    getSession().saveServerDetails(server.trim(), serverName, ipAddress, senderId);
                                     openActivity(LoginActivity.class);
                                     finish();
 
@@ -97,30 +98,34 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                                     if (responseModel.shouldRetry()) {
                                         // Try the next fallback server URL
                                         if (retryIndex < ApiConfig.FALLBACK_URLS.length) {
-                                            getPreferenceHelper().setBaseUrl(ApiConfig.FALLBACK_URLS[retryIndex]);
+                                            getSession().setBaseUrl(ApiConfig.FALLBACK_URLS[retryIndex]);
                                             retryIndex++;
                                             connectToServer(serverName);
                                         } else {
-                                            showProgressDialog(false);
+                                            showProgress(false);
                                             retryIndex = 0;
                                             SessionManager.clearSession(instance);
-                                            showToast(getString(R.string.oops_something_wrong_server));
+                                            showMessage(getString(R.string.oops_something_wrong_server));
                                         }
                                     } else {
-                                        showProgressDialog(false);
+                                        showProgress(false);
                                         SessionManager.clearSession(instance);
-                                        showToast(getString(R.string.invalid_server_name));
+                                        showMessage(getString(R.string.invalid_server_name));
                                     }
                                 }
                             } else {
-                                showProgressDialog(false);
-                                showToast(getString(R.string.oops_something_wrong_server));
+                                showProgress(false);
+                                showMessage(getString(R.string.oops_something_wrong_server));
+                            }
+                            } catch (Exception e) {
+                                onError(e);
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-
+                            showProgress(false);
+                            showMessage(getString(R.string.oops_something_wrong_server));
                         }
 
                         @Override
@@ -140,7 +145,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             runOnUiThread(() -> {
                 AppUtils.hideKeyboard(instance, activationKeyField);
                 if (isInternetAvailable()) {
-                    showProgressDialog(true);
+                    showProgress(true);
                     connectToServer(serverName);
                 } else {
                     showNoInternet();
@@ -167,7 +172,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
         // Input made only of whitespace counts as empty.
         serverName = server.trim();
         if (TextUtils.isEmpty(serverName))
-            showToast(getString(R.string.please_enter_server_name));
+            showMessage(getString(R.string.please_enter_server_name));
         else
             checkAndActivate();
     }
@@ -191,7 +196,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        getPreferenceHelper().setPackageName(getPackageName());
+        getSession().setPackageName(getPackageName());
 
         activationKeyField = findViewById(R.id.edActivationKey);
 
@@ -201,14 +206,14 @@ public class Activation extends BaseActivity implements View.OnClickListener {
         // Without internet the activity closes at once. An activated install goes straight to
         // login; otherwise any stored session is cleared.
         if (isInternetAvailable()) {
-            if (getPreferenceHelper().isActivated()) {
+            if (getSession().isActivated()) {
                 finish();
                 openActivity(LoginActivity.class);
             } else {
                 SessionManager.clearSession(instance);
             }
         } else {
-            showToast(getString(R.string.please_turn_on_internet));
+            showMessage(getString(R.string.please_turn_on_internet));
             finish();
         }
 

@@ -24,10 +24,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.c.i;
-import b.d.c.o;
-import network.remote.api.data.model.ApiResponse;
-import network.remote.api.data.model.DashboardResponse;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import app.tracking.core.data.network.ApiResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
 import butterknife.ButterKnife;
 
@@ -45,9 +45,14 @@ import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.LockableBottomSheetBehavior;
 import com.taltator.flitrack.vts.widgets.PasswordEditText;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,6 +156,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
     private int vehicleModelId;
     private int themeId;
     private int userGroupId;
+    /** The reseller position last acted on; the spinner starts on "select" (0). */
+    private int resellerPosition;
     private Calendar calendar;
     private SimpleDateFormat apiDateFormat, displayDateFormat;
 
@@ -184,10 +191,10 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
         displayDateFormat = AppUtils.createDateFormat(this, getSession().getDateFormatPattern());
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.view_port_specification));
-        bottomSheetBehavior.b(0);
+        bottomSheetBehavior.setPeekHeight(0);
 
 
-        bottomSheetBehavior.a(new PortSheetCallback());
+        bottomSheetBehavior.addBottomSheetCallback(new PortSheetCallback());
         tbPortAllocation.setTitle(getString(R.string.port_specification));
 
         initToolbar();
@@ -257,12 +264,12 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
     private void loadCompanies() {
         showProgress(true);
 
-        getApiService().getCompany("getCompany", getSession().getUserId(), String.valueOf(resellerId)).a(new d_2<DashboardResponse>() {
+        getApiService().getCompany("getCompany", getSession().getUserId(), String.valueOf(resellerId)).enqueue(new Callback<DashboardResponse>() {
             @Override
-            public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+            public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 try {
                     showProgress(false);
-                    DashboardResponse dashboardResponse = response.a();
+                    DashboardResponse dashboardResponse = response.body();
                     if (dashboardResponse != null) {
                         // A null status throws here and ends up in the catch below, which only
                         // logs it.
@@ -286,7 +293,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void a(b_2<DashboardResponse> call, Throwable t) {
+            public void onFailure(Call<DashboardResponse> call, Throwable t) {
                 showProgress(false);
                 showMessage(getString(R.string.oops_something_wrong_server));
             }
@@ -300,12 +307,12 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
     private void loadDeviceModels() {
 
         showProgress(true);
-        getApiService().getDeviceModels("getGPSDeviceModel", resellerId).a(new d_2<DashboardResponse>() {
+        getApiService().getDeviceModels("getGPSDeviceModel", resellerId).enqueue(new Callback<DashboardResponse>() {
             @Override
-            public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+            public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 showProgress(false);
                 try {
-                    DashboardResponse dashboardResponse = response.a();
+                    DashboardResponse dashboardResponse = response.body();
                     if (dashboardResponse != null) {
                         if (dashboardResponse.status.equals("SUCCESS")) {
 
@@ -328,7 +335,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void a(b_2<DashboardResponse> call, Throwable t) {
+            public void onFailure(Call<DashboardResponse> call, Throwable t) {
                 showProgress(false);
                 showMessage(getString(R.string.oops_something_wrong_server));
             }
@@ -345,14 +352,14 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
         showProgress(true);
 
-        getApiService().getDeviceAddData("getGpsDeviceResellerDeviceModelVehicleModel", getSession().getUserId(), getSession().getResellerId(), "Open", "1131", "Detail", 0, getSession().getProjectId()).a(new d_2<DashboardResponse>() {
+        getApiService().getDeviceAddData("getGpsDeviceResellerDeviceModelVehicleModel", getSession().getUserId(), getSession().getResellerId(), "Open", "1131", "Detail", 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
             @Override
-            public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+            public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 showProgress(false);
 
                 try {
 
-                    DashboardResponse dashboardResponse = response.a();
+                    DashboardResponse dashboardResponse = response.body();
                     if (dashboardResponse != null) {
 
                         if (dashboardResponse.status.equals("SUCCESS")) {
@@ -361,12 +368,12 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                             // are still attached.
                             if (dashboardResponse.data.size() > 0) {
 
-                                o jsonObject = dashboardResponse.data.get(0);
+                                JsonObject jsonObject = dashboardResponse.data.get(0);
 
-                                String deviceModelData = jsonObject.a("DEVICEMODELDATA").toString();
-                                String resellerData = jsonObject.a("RESELLERDATA").toString();
-                                String vehicleModelData = jsonObject.a("VEHICLEMODELDATA").toString();
-                                String companyData = jsonObject.a("COMPANYDATA").toString();
+                                String deviceModelData = jsonObject.get("DEVICEMODELDATA").toString();
+                                String resellerData = jsonObject.get("RESELLERDATA").toString();
+                                String vehicleModelData = jsonObject.get("VEHICLEMODELDATA").toString();
+                                String companyData = jsonObject.get("COMPANYDATA").toString();
 
                                 populateDeviceModels(deviceModelData);
 
@@ -432,7 +439,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void a(b_2<DashboardResponse> call, Throwable t) {
+            public void onFailure(Call<DashboardResponse> call, Throwable t) {
                 showProgress(false);
                 showMessage(getString(R.string.oops_something_wrong_server));
             }
@@ -445,11 +452,11 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void loadLocations() {
 
-        getApiService().getLocation("getLocation", companyId).a(new d_2<DashboardResponse>() {
+        getApiService().getLocation("getLocation", companyId).enqueue(new Callback<DashboardResponse>() {
             @Override
-            public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+            public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 try {
-                    DashboardResponse dashboardResponse = response.a();
+                    DashboardResponse dashboardResponse = response.body();
                     if (dashboardResponse != null) {
                         if (dashboardResponse.status.equals("SUCCESS")) {
 
@@ -461,10 +468,10 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                             if (dashboardResponse.data.size() > 0) {
 
                                 for (int i = 0; i < dashboardResponse.data.size(); i++) {
-                                    o object = dashboardResponse.data.get(i);
+                                    JsonObject object = dashboardResponse.data.get(i);
 
-                                    int id = object.a("LOCATIONID").e();
-                                    String name = object.a("LOCATIONNAME").i();
+                                    int id = object.get("LOCATIONID").getAsInt();
+                                    String name = object.get("LOCATIONNAME").getAsString();
 
                                     items.add(new AddDeviceSpinnerItem(id, name));
 
@@ -487,7 +494,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void a(b_2<DashboardResponse> call, Throwable t) {
+            public void onFailure(Call<DashboardResponse> call, Throwable t) {
                 showMessage(getString(R.string.oops_something_wrong_server));
             }
         });
@@ -503,21 +510,21 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
     private void loadUsers() {
 
         try {
-            getApiService().getUsers("getUsers", resellerId, companyId, branchId).a(new d_2<DashboardResponse>() {
+            getApiService().getUsers("getUsers", resellerId, companyId, branchId).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
-                        DashboardResponse dashboardResponse = response.a();
+                        DashboardResponse dashboardResponse = response.body();
 
                         if (dashboardResponse != null) {
                             if (dashboardResponse.status.equals("SUCCESS")) {
                                 ArrayList<AddDeviceSpinnerItem> items = new ArrayList<>();
                                 items.add(new AddDeviceSpinnerItem(0, getString(R.string.select)));
                                 for (int i = 0; i < dashboardResponse.data.size(); i++) {
-                                    o jsonObject = dashboardResponse.data.get(i);
+                                    JsonObject jsonObject = dashboardResponse.data.get(i);
 
-                                    int id = jsonObject.a("USERID").e();
-                                    String name = jsonObject.a("USERNAME").i();
+                                    int id = jsonObject.get("USERID").getAsInt();
+                                    String name = jsonObject.get("USERNAME").getAsString();
 
                                     items.add(new AddDeviceSpinnerItem(id, name));
                                 }
@@ -538,7 +545,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 @Override
-                public void a(b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showMessage(getString(R.string.oops_something_wrong_server));
                 }
             });
@@ -552,12 +559,12 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
      * changes only through onItemSelected.
      */
     private void loadThemes() {
-        getApiService().getTheme("getVTSTheme", resellerId).a(new d_2<DashboardResponse>() {
+        getApiService().getTheme("getVTSTheme", resellerId).enqueue(new Callback<DashboardResponse>() {
             @Override
-            public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+            public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                 try {
-                    DashboardResponse dashboardResponse = response.a();
+                    DashboardResponse dashboardResponse = response.body();
 
                     if (dashboardResponse != null) {
 
@@ -568,9 +575,9 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
                                 for (int i = 0; i < dashboardResponse.data.size(); i++) {
 
-                                    o jsonObject = dashboardResponse.data.get(i);
-                                    int id = jsonObject.a("THEMEID").e();
-                                    String theme = jsonObject.a("THEMENAME").i();
+                                    JsonObject jsonObject = dashboardResponse.data.get(i);
+                                    int id = jsonObject.get("THEMEID").getAsInt();
+                                    String theme = jsonObject.get("THEMENAME").getAsString();
 
                                     addDeviceSpinnerItems.add(new AddDeviceSpinnerItem(id, theme));
 
@@ -593,7 +600,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void a(b_2<DashboardResponse> call, Throwable t) {
+            public void onFailure(Call<DashboardResponse> call, Throwable t) {
                 showMessage(getString(R.string.oops_something_wrong_server));
             }
         });
@@ -637,6 +644,11 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
         String itemName;
         switch (adapterView.getId()) {
             case R.id.sp_reseller:
+                // The spinner settling on "select" once the listener is attached is no choice, and
+                // must not clear the companies filled from COMPANYDATA.
+                if (i == resellerPosition)
+                    break;
+                resellerPosition = i;
                 // resellerId is kept as text; for example, id 12 is stored as "12".
                 resellerId = resellerAdapter.getItem(i).getId() + "";
                 itemName = resellerAdapter.getItem(i).getName();
@@ -651,7 +663,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                 // The placeholder loads nothing, so the lists cleared above stay empty.
                 if (!itemName.equals(getResources().getString(R.string.select))) {
 
-                    if (ConnectivityUtils.isNetworkAvailable(context)) {
+                    if (ConnectivityUtils.isConnected(context)) {
 
                         loadCompanies();
                         loadDeviceModels();
@@ -685,7 +697,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
                 } else {
                     panelCompanyName.setVisibility(View.GONE);
-                    if (ConnectivityUtils.isNetworkAvailable(context)) {
+                    if (ConnectivityUtils.isConnected(context)) {
                         loadLocations();
                         loadUsers();
                     } else {
@@ -859,12 +871,12 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                                 portAllocationAdapter.getPortAllocationData(),
                                 timeZoneId,
                                 "Insert",
-                                "1131", "Detail", 0, getSession().getProjectId()).a(new d_2<DashboardResponse>() {
+                                "1131", "Detail", 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
                             @Override
-                            public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                            public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                                 try {
                                     showProgress(false);
-                                    DashboardResponse dashboardResponse = response.a();
+                                    DashboardResponse dashboardResponse = response.body();
                                     if (dashboardResponse != null) {
                                         // language is updated before the status check so that the
                                         // error branch below already sees the language this
@@ -880,7 +892,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                                             // localMessage replaces message only when
                                             // AppUtils.isOtherLanguage accepts the language and a
                                             // local message is present.
-                                            if (AppUtils.isOtherLanguage(language) && dashboardResponse.localMessage != null) {
+                                            if (AppUtils.isSupportedLanguage(language) && dashboardResponse.localMessage != null) {
                                                 messageResId = dashboardResponse.localMessage;
                                             }
                                             showMessage(messageResId);
@@ -894,7 +906,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                             }
 
                             @Override
-                            public void a(b_2<DashboardResponse> call, Throwable t) {
+                            public void onFailure(Call<DashboardResponse> call, Throwable t) {
                                 showProgress(false);
                                 showMessage(getString(R.string.oops_something_wrong_server));
                             }
@@ -1042,7 +1054,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                 if (!selectedDeviceModelName.equals(actDeviceModel.getText().toString().trim())) {
                     AppUtils.showToast(context, getString(R.string.select_device_model));
                 } else if (portAllocationItems.size() != 0) {
-                    bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
                 } else {
@@ -1053,7 +1065,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
             case R.id.img_blur:
             case R.id.img_select_port:
-                bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 updatePortButton(portAllocationAdapter.getSelectedCount());
                 break;
         }
@@ -1068,8 +1080,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
      */
     @Override
     public void onBackPressed() {
-        if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -1093,12 +1105,12 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
     private void loadPortSpecification(String id) {
         showProgress(true);
 
-        getApiService().getPortSpecification("getPortSpecification", id).a(new d_2<DashboardResponse>() {
+        getApiService().getPortSpecification("getPortSpecification", id).enqueue(new Callback<DashboardResponse>() {
             @Override
-            public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+            public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 showProgress(false);
                 try {
-                    DashboardResponse dashboardResponse = response.a();
+                    DashboardResponse dashboardResponse = response.body();
                     if (dashboardResponse != null) {
 
                         if (dashboardResponse.status.equals("SUCCESS")) {
@@ -1112,22 +1124,22 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
                                 for (int i = 0; i < dashboardResponse.data.size(); i++) {
 
-                                    o jsonObject = dashboardResponse.data.get(i);
+                                    JsonObject jsonObject = dashboardResponse.data.get(i);
 
-                                    int id = jsonObject.a("MODELPORTSPECIFICATIONID").e();
-                                    String portName = jsonObject.a("PROPERTYNAME").i();
-                                    String portCategory = jsonObject.a("PROPERTYCATEGORY").i();
+                                    int id = jsonObject.get("MODELPORTSPECIFICATIONID").getAsInt();
+                                    String portName = jsonObject.get("PROPERTYNAME").getAsString();
+                                    String portCategory = jsonObject.get("PROPERTYCATEGORY").getAsString();
 
                                     ArrayList<AddDeviceSpinnerItem> addDeviceSpinnerItems = new ArrayList<>();
 
                                     addDeviceSpinnerItems.add(new AddDeviceSpinnerItem(0, getString(R.string.select)));
-                                    i jsonArray = jsonObject.a("PORTALLOCATIONDATA").f();
+                                    JsonArray jsonArray = jsonObject.get("PORTALLOCATIONDATA").getAsJsonArray();
 
                                     for (int j = 0; j < jsonArray.size(); j++) {
 
-                                        o jsonObject1 = jsonArray.get(j).g();
-                                        int portId = jsonObject1.a("PORTALLOCATIONID").e();
-                                        String portName1 = jsonObject1.a("PORTNAME").i();
+                                        JsonObject jsonObject1 = jsonArray.get(j).getAsJsonObject();
+                                        int portId = jsonObject1.get("PORTALLOCATIONID").getAsInt();
+                                        String portName1 = jsonObject1.get("PORTNAME").getAsString();
 
                                         addDeviceSpinnerItems.add(new AddDeviceSpinnerItem(portId, portName1));
                                     }
@@ -1136,7 +1148,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                                 }
                                 setToolbarHidden(true);
                                 portAllocationAdapter.setItems(portAllocationItems);
-                                bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         } else {
                             showMessage(getString(R.string.oops_something_wrong_server));
@@ -1151,7 +1163,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void a(b_2<DashboardResponse> call, Throwable t) {
+            public void onFailure(Call<DashboardResponse> call, Throwable t) {
                 showProgress(false);
 
                 showMessage(getString(R.string.oops_something_wrong_server));
@@ -1304,7 +1316,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
                 // Dragging is not allowed; snap back open
                 case BottomSheetBehavior.STATE_DRAGGING:
-                    bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     break;
 
 
@@ -1327,10 +1339,10 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
         if (isInternetAvailable()) {
 
-            getApiService().getTimeZoneData("getTimeZoneData").b(c.b.x.b_2.b()).a(c.b.q.b.a_2.a())
-                    .a(new c.b.o<ApiResponse<ArrayList<TimeZoneBean>>>() {
+            getApiService().getTimeZoneData("getTimeZoneData").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<ApiResponse<ArrayList<TimeZoneBean>>>() {
                         @Override
-                        public void a(ApiResponse<ArrayList<TimeZoneBean>> response) {
+                        public void onSuccess(ApiResponse<ArrayList<TimeZoneBean>> response) {
 
                             if (response.isSuccess()) {
 
@@ -1353,12 +1365,12 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                         }
 
                         @Override
-                        public void a(c.b.r.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             showServerError();
                         }
                     });

@@ -21,8 +21,8 @@ import com.taltator.flitrack.vts.extra.AppReset
 import com.taltator.flitrack.vts.models.TooltipItem
 import com.taltator.flitrack.vts.widgets.map.BaseMapActivity
 import app.shared.base.core.ViewIds
-import app.shared.base.core.network.ApiResponse
-import app.shared.base.core.network.DashboardResponse
+import app.tracking.core.data.network.ApiResponse
+import com.taltator.flitrack.vts.models.DashboardResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -50,8 +50,8 @@ class FindMyVehicleDetail : BaseMapActivity() {
         // Initial delay 0 fires the first load at once, then every milliSeconds (30000 from
         // onCreate, so every 30 s).
         Observable.interval(0, milliSeconds.toLong(), TimeUnit.MILLISECONDS)
-            .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-            .a(object : Observer<Long> {
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     // Kept so onDestroy can dispose the interval; otherwise ticks keep firing
                     // after the activity is gone.
@@ -76,7 +76,7 @@ class FindMyVehicleDetail : BaseMapActivity() {
 
     }
 
-    private var viewCache: HashMap<Int, View>? = null // view id to View cache
+    private var viewCache: HashMap<Int, View?>? = null // view id to View cache
     fun findCachedView(id: Int): View? {
         if (viewCache == null) viewCache = HashMap()
         // A view that isn't found is stored as null, so later calls look it up again.
@@ -88,11 +88,11 @@ class FindMyVehicleDetail : BaseMapActivity() {
         return view
     }
     fun loadTooltips(toolTipVehicleId : String?) {
-        if (isNetworkAvailable()) {
-            getApiService().getToolTipData("getToolTipData", helper.getAuthKey(), toolTipVehicleId, "VTS")
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(object : Observer<ApiResponse<ArrayList<TooltipItem>>> {
+        if (isInternetAvailable()) {
+            getApiService().getToolTipData("getToolTipData", session.getAuthKey(), toolTipVehicleId, "VTS")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Observer<ApiResponse<ArrayList<TooltipItem>>> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onComplete() {}
                     @SuppressLint("SetTextI18n")
@@ -107,11 +107,11 @@ class FindMyVehicleDetail : BaseMapActivity() {
                         }
                     }
                     override fun onError(e: Throwable) {
-                        Log.e("FindMyVehicleDetail", e.message)
+                        Log.e("FindMyVehicleDetail", e.message.toString())
                     }
                 })
         } else {
-            showNoInternetMessage()
+            showNoInternet()
         }
     }
     private fun addTooltipMarker(item: TooltipItem) {
@@ -137,7 +137,7 @@ class FindMyVehicleDetail : BaseMapActivity() {
             builder.setPositiveButton(
                 getString(R.string.yes)
             ) { _, _ ->
-                if (isNetworkAvailable()) {
+                if (isInternetAvailable()) {
                     logoutUser()
                 } else {
                     showMessage(getString(R.string.no_internet))
@@ -162,7 +162,7 @@ class FindMyVehicleDetail : BaseMapActivity() {
         try {
             showProgress(true)
             getApiService()
-                .logout("doLogout", helper.getUserId(), "VTS", helper.getUserName(), "Logout", "0", "Overview", 0, helper.getDeviceId())
+                .logout("doLogout", session.getUserId(), "VTS", session.getUserName(), "Logout", "0", "Overview", 0, session.getDeviceId())
                 .enqueue(object : Callback<DashboardResponse> {
                     override fun onResponse(
                         call: Call<DashboardResponse>,
@@ -174,11 +174,11 @@ class FindMyVehicleDetail : BaseMapActivity() {
 
                             // Only a non-null body with result "SUCCESS" ends the session;
                             // anything else leaves the user logged in.
-                            if (response.body() != null && response.body()!!.result == "SUCCESS") {
+                            if (response.body() != null && response.body()!!.status == "SUCCESS") {
                                 dialog?.dismiss()
                                 // The session and all notifications are cleared before the login
                                 // screen opens.
-                                helper.clearSession()
+                                session.clearSession()
                                 (getSystemService(Context.NOTIFICATION_SERVICE)
                                         as NotificationManager).cancelAll()
                                 try {
@@ -187,12 +187,12 @@ class FindMyVehicleDetail : BaseMapActivity() {
                                     val locale: Locale = Resources.getSystem().configuration.locale
                                     val lang = locale.language.toString()
                                     val obj = AppReset()
-                                    obj.applyLocale(this@FindMyVehicleDetail, lang)
+                                    obj.applyLanguage(this@FindMyVehicleDetail, lang)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
 
-                                androidx.core.app.a_2.a(this@FindMyVehicleDetail)
+                                androidx.core.app.ActivityCompat.finishAffinity(this@FindMyVehicleDetail)
                                 // CLEAR_TOP with NEW_TASK removes activities above an existing
                                 // LoginActivity instance in its task.
                                 startActivity(

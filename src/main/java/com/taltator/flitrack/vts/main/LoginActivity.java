@@ -42,7 +42,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.ButterKnife;
 import butterknife.Optional;
 
-import c.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.reactivex.Observer;
 import io.reactivex.Single;
@@ -126,12 +126,12 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
         instance = this;
         String packageName = getPackageName();
-        session().setPackageName(packageName);
+        getSession().setPackageName(packageName);
         setContentView(R.layout.activity_login);
 
         ButterKnife.bind(this);
 
-        if (session().isLoggedIn())
+        if (getSession().isLoggedIn())
             setCardVisible(false);
         else
             setCardVisible(true);
@@ -163,9 +163,9 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
 
-        if (session().isLoggedIn()) {
-            username = session().getSavedUsername();
-            password = session().getSavedPassword();
+        if (getSession().isLoggedIn()) {
+            username = getSession().getSavedUsername();
+            password = getSession().getSavedPassword();
             usernameField.setText(username);
             passwordField.setText(password);
             if (isLicenceValid())
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         }
 
         if (tvConnectedTo != null) {
-            String serverName = session().getConnectedServer();
+            String serverName = getSession().getConnectedServer();
 
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             spannableStringBuilder.append(getString(R.string.connected_to));
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         ConnectivityUtils connectivityUtils = new ConnectivityUtils();
 
         Single.fromCallable(connectivityUtils::isConnected)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
 
@@ -263,10 +263,10 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         try {
             boolean emulatorState = false;
             showProgress(true);
-            apiService().login("doLogin", username, password, session().getDeviceId(), session().getPushToken(),
+            getApiService().login("doLogin", username, password, getSession().getDeviceId(), getSession().getFcmToken(),
                     "2.6.18", "com.taltator.finder.vts", "android", fcmTokenReady,
                     emulatorState, "Login", "0", "Detail", 0, "", "16")
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ApiResponse<ArrayList<LoginDetail>>>() {
 
@@ -305,15 +305,15 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                                             if (response.getData() != null) {
                                                 LoginDetail data = response.getData().get(0);
                                                 AppConstants.privacyPolicyUrl = data.getPrivacyPolicyUrl();
-                                                session().setShowChangePassword(data.isShowChangePassword());
+                                                getSession().setShowChangePassword(data.isShowChangePassword());
                                                 LoginDetailUserRights userRights = data.getUserRights();
-                                                session().setSmooth(data.isSmooth());
+                                                getSession().setSmooth(data.isSmooth());
                                                 if (rememberCheckBox != null) {
                                                     if (rememberCheckBox.isChecked())
                                                         autoCorrectStore.save(data.getUserName(),
                                                                 passwordField.getText().toString());
                                                 }
-                                                session().saveUserDetails(
+                                                getSession().saveUserDetails(
                                                         data.getUserId(),
                                                         Integer.valueOf(data.getUserGroupId()),
                                                         data.getUserName(),
@@ -332,22 +332,22 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                                                         data.isShowSupportDetail());
 
                                                 AppConstants.screenInfo = data.getScreenInfo();
-                                                session().setScreenInfo(data.getScreenInfo());
-                                                session().setPortInfo(data.getPortInfo());
+                                                getSession().setScreenInfo(data.getScreenInfo());
+                                                getSession().setPortInfo(data.getPortInfo());
                                                 applyScreenInfo(AppConstants.screenInfo);
                                                 showMessage(AppConstants.screenInfo);
 
                                                 if (response.getData().get(0).getMaps() != null) {
                                                     String mapsJson = mapper().toJson
                                                             (response.getData().get(0).getMaps());
-                                                    session().setMaps(mapsJson);
+                                                    getSession().setMaps(mapsJson);
                                                 }
 
                                                 new AppUtils(LoginActivity.this).applySettings();
 
                                                 String startupScreen = data.getStartupScreen();
                                                 if (!startupScreen.equalsIgnoreCase("")) {
-                                                    session().setStartupScreen(startupScreen);
+                                                    getSession().setStartupScreen(startupScreen);
                                                 }
 
                                                 applyUserSettings();
@@ -367,8 +367,8 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
                                                     showLicenceWarning(message, acceptTerms);
                                                 } else {
-                                                    openScreen(MainActivity.class);
-                                                    session().setRedirect("");
+                                                    openActivity(MainActivity.class);
+                                                    getSession().setRedirect("");
                                                     instance.finish();
                                                 }
                                             }
@@ -469,8 +469,8 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                 ActivityCompat.requestPermissions(instance, BaseActivity.REQUIRED_PERMISSIONS, 1);
             } else {
                 showProgress(true);
-                if (session().getFcmToken() != null) {
-                    if (!session().getFcmToken().equals("")) {
+                if (getSession().getFcmToken() != null) {
+                    if (!getSession().getFcmToken().equals("")) {
                         requestFcmTokenAndLogin();
                     } else {
                         showError("Please Contact support team");
@@ -498,10 +498,10 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         AppUtils.hideKeyboard(instance, passwordField);
 
         if (isLicenceValid()) {
-            if (session().getFcmToken() != null && !session().getFcmToken().equals("")) {
+            if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
                 showProgress(true);
-                Single.fromCallable(() -> fetchFcmToken(session().getPackageName()))
-                        .subscribeOn(Schedulers.b())
+                Single.fromCallable(() -> fetchFcmToken(getSession().getSenderId()))
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<String>() {
 
@@ -512,8 +512,13 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
                             @Override
                             public void onSuccess(String s) {
+                                // fetchFcmToken answers "" when no token could be had: no login then.
+                                if (s.equals("")) {
+                                    onError(new IOException("No FCM token"));
+                                    return;
+                                }
                                 Log.e("fcm_token", "token received");
-                                session().setFcmToken(s);
+                                getSession().setFcmToken(s);
                                 fcmTokenReady = true;
                                 verifyLicenceThenLogin();
                             }
@@ -521,6 +526,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                             @Override
                             public void onError(Throwable e) {
                                 Log.e("e", "e", e);
+                                showProgress(false);
                                 showError(getString(R.string.try_again));
                             }
                         });
@@ -541,7 +547,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             builder.setIcon(R.drawable.alert_licence);
             builder.setMessage(message);
             builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-                openScreen(MainActivity.class);
+                openActivity(MainActivity.class);
                 finish();
             });
             builder.create().show();
@@ -583,8 +589,8 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    if (session().getFcmToken() != null) {
-                        if (!session().getFcmToken().equals("")) {
+                    if (getSession().getFcmToken() != null) {
+                        if (!getSession().getFcmToken().equals("")) {
                             requestFcmTokenAndLogin();
                         } else {
                             showError("Please Contact support team");
@@ -645,8 +651,10 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
     private void setCardVisible(boolean yes) {
         if (yes) {
             cardView.setVisibility(View.VISIBLE);
-            session().setRingtone(String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
-            session().setNotificationsEnabled(true);
+            if (getSession().getRingtoneUri() == null || getSession().getRingtoneUri().equals("")) {
+            getSession().setRingtone(String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
+            getSession().setNotificationsEnabled(true);
+            }
         } else {
             if (relativeLogin != null) {
                 relativeLogin.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -663,7 +671,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
         if (mNotificationManager != null) {
             mNotificationManager.cancelAll();
         }
-        session().clearSession();
+        getSession().clearSession();
         SessionManager.clearAll(this);
 
         try {
@@ -674,7 +682,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
             e.printStackTrace();
         }
         finish();
-        openScreen(Activation.class);
+        openActivity(Activation.class);
     }
 
     public void onClickFb(View v) {
@@ -724,6 +732,6 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     protected void attachBaseContext(final Context base) {
-        super.attachBaseContext(g_2.a(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 }

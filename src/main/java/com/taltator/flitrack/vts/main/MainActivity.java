@@ -34,11 +34,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import shared.app.base.common.model.ApiResponse;
-import shared.app.base.common.model.DashboardResponse;
+import app.tracking.core.data.network.ApiResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 import shared.app.base.common.report.geofence.GeofenceTripReport;
 
-import c.b.l;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import com.bumptech.glide.Glide;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.DrawerAdapter;
@@ -82,8 +88,9 @@ import com.taltator.flitrack.vts.reports.fuel.FuelReportFragment;
 import com.taltator.flitrack.vts.roomdatabase.entity.VehicleLocation;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private AlertDialog logoutDialog;
 
     private CountDownTimer refreshTimer;
-    private c.b.r.b_2 subscription;
+    private Disposable subscription;
 
     ViewGroup containerMain;
     @SuppressLint("StaticFieldLeak")
@@ -159,13 +166,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void logout() {
         try {
             showProgress(true);
-            getApiService().logout("doLogout", getSession().getUserId(), "VTS", getSession().getProjectId(), "Logout", "0", "Overview", 0, getSession().getDeviceToken()).a(new d_2<DashboardResponse>() {
+            getApiService().logout("doLogout", getSession().getUserId(), "VTS", getSession().getProjectId(), "Logout", "0", "Overview", 0, getSession().getDeviceToken()).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     showProgress(false);
-                    Log.e("Logout", "" + response.a());
+                    Log.e("Logout", "" + response.body());
                     try {
-                        DashboardResponse body = response.a();
+                        DashboardResponse body = response.body();
                         if (body != null) {
 
                             // On SUCCESS the teardown below runs in this order: dialog, parking
@@ -184,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                                 // The delete runs through the Callable. Its handle is kept in
                                 // subscription so onDestroy can dispose it.
-                                subscription = c.b.i.a((Callable<Integer>) () -> getDatabase().vehicleLocationDao().deleteAll()).b(c.b.x.b_2.b()).e();
+                                subscription = Observable.fromCallable((Callable<Integer>) () -> getDatabase().vehicleLocationDao().deleteAll()).subscribeOn(Schedulers.io()).subscribe();
                                 getSession().clearSession();
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
@@ -222,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable error) {
+                public void onFailure(Call<DashboardResponse> call, Throwable error) {
                     showProgress(false);
                     showError(getString(R.string.oops_something_wrong_server));
                 }
@@ -239,14 +246,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             getApiService().login("doLogin", getSession().getUserName(), getSession().getPassword(), getSession().getProjectId(), getSession().getUserId(), "2.6.18",
                     "com.taltator.finder.vts", "android", false, true,
-                    null, null, null, 0, null, "16").a(c.b.q.b.a_2.a())
-                    .b(c.b.x.b_2.b()).a(new l<ApiResponse<ArrayList<LoginDetail>>>() {
+                    null, null, null, 0, null, "16").observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).subscribe(new Observer<ApiResponse<ArrayList<LoginDetail>>>() {
                 @Override
-                public void a(c.b.r.b_2 d) {
+                public void onSubscribe(Disposable d) {
                 }
 
                 @Override
-                public void a(ApiResponse<ArrayList<LoginDetail>> response) {
+                public void onNext(ApiResponse<ArrayList<LoginDetail>> response) {
 
                     if (response != null) {
                         // Only a non-SUCCESS status acts. A SUCCESS reply leaves the session and
@@ -264,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // language shows nothing but still leads to logout.
                             if (language.equals("en")) {
                                 showMessage(status);
-                            } else if (AppUtils.isLanguageSupported(language)) {
+                            } else if (AppUtils.isSupportedLanguage(language)) {
                                 if (response.localMessage == null) {
                                     showMessage(status);
                                 } else {
@@ -291,12 +298,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     handleApiFailure();
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
             });
@@ -330,14 +337,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         getApiService().login("doLogin", getSession().getUserName(), getSession().getPassword(), getSession().getProjectId(), getSession().getUserId(), "2.6.18",
                 "com.taltator.finder.vts", "android", false, false,
-                null, null, null, 0, null, "16").a(c.b.q.b.a_2.a())
-                .b(c.b.x.b_2.b()).a(new l<ApiResponse<ArrayList<LoginDetail>>>() {
+                null, null, null, 0, null, "16").observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Observer<ApiResponse<ArrayList<LoginDetail>>>() {
             @Override
-            public void a(c.b.r.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a(ApiResponse<ArrayList<LoginDetail>> response) {
+            public void onNext(ApiResponse<ArrayList<LoginDetail>> response) {
                 // Only SUCCESS proceeds. An empty data list is treated as a rejection: the message
                 // is shown, then a server logout runs when online; offline nothing more happens.
                 if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
@@ -368,12 +375,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 handleApiFailure();
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
@@ -476,6 +483,64 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
         }
         setDrawerItems(menu);
+    }
+
+    /**
+     * Reads the drawer labels and maps each screen id to its label, in drawer order. Each label is
+     * also the AppConstants.SCREEN_* name that navigateTo opens.
+     */
+    private void loadScreenMap() {
+        DASHBOARD = getString(R.string.DASHBOARD);
+        LIVE_TRACKING = getString(R.string.LIVE_TRACKING);
+        VEHICLE_STATUS = getString(R.string.VEHICLE_STATUS);
+        TRAVEL_SUMMARY = getString(R.string.TRAVEL_SUMMARY);
+        DAILY_TRAVEL_DETAIL = getString(R.string.DAILY_TRAVEL_DETAIL);
+        STOPPAGE_SUMMARY = getString(R.string.STOPPAGE_SUMMARY);
+        ALERT = getString(R.string.ALERT);
+        DISTANCE_SUMMARY = getString(R.string.DISTANCE_SUMMARY);
+        SUPPORT = getString(R.string.SUPPORT);
+        GPS_DEVICE = getString(R.string.GPS_DEVICE);
+        SYSTEM_LOG = getString(R.string.SYSTEM_LOG);
+        PRIVACY_POLICY = getString(R.string.PRIVACY_POLICY);
+        SETTINGS = getString(R.string.SETTINGS);
+        DEVICE_SETTINGS = getString(R.string.DEVICE_SETTINGS);
+        FUEL_GRAPH = getString(R.string.FUEL_GRAPH);
+        LOG_OUT = getString(R.string.log_out);
+        NEAR_BY_VEHICLE = getString(R.string.near_by_vehicle);
+        WEAPON_TRACKING = getString(R.string.WEAPON_TRACKING);
+        RF_ID_REPORT = getString(R.string.RF_ID_REPORT);
+        TEMPERATURE_REPORT = getString(R.string.TEMPERATURE_REPORT);
+        REPORT_HOME = getString(R.string.reports);
+        MACHINE_SUMMARY = getString(R.string.MACHINE_SUMMARY);
+        PETROL_MAN_REPORT = getString(R.string.PETROL_MAN_REPORT);
+        RAILWAY_EMPLOYEE_REPORT = getString(R.string.RAILWAY_EMPLOYEE_REPORT);
+        DIGITAL_PORT_SUMMARY = getString(R.string.DIGITAL_PORT_SUMMARY);
+        ESTIMATED_FUEL = getString(R.string.ESTIMATED_FUEL);
+        GEOFENCE_TRIP = getString(R.string.GEOFENCE_TRIP);
+        TAG_LINE = getString(R.string.TAG_LINE);
+
+        // Distance summary (1228) is added after these by the menu builders; nearby vehicles
+        // (1292) and reports only by buildMenuItemsWithReports. The dashboard and live tracking
+        // ids of other plans share a label.
+        AppConstants.screenMap.clear();
+        AppConstants.screenMap.put("1258", DASHBOARD);
+        AppConstants.screenMap.put("1694", DASHBOARD);
+        AppConstants.screenMap.put("1697", DASHBOARD);
+        AppConstants.screenMap.put("1749", DASHBOARD);
+        AppConstants.screenMap.put("1475", LIVE_TRACKING);
+        AppConstants.screenMap.put("2032", LIVE_TRACKING);
+        AppConstants.screenMap.put("1243", VEHICLE_STATUS);
+        AppConstants.screenMap.put("1227", TRAVEL_SUMMARY);
+        AppConstants.screenMap.put("1279", DAILY_TRAVEL_DETAIL);
+        AppConstants.screenMap.put("1217", STOPPAGE_SUMMARY);
+        AppConstants.screenMap.put("1212", ALERT);
+    }
+
+    /**
+     * Applies the settings the session holds for the logged-in user.
+     */
+    private void loadUserSettings() {
+        applyUserSettings();
     }
 
     /**
@@ -596,24 +661,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     drawerList.add(AppConstants.screenMap.get(key));
                     // insertIndex is the list size right after the 1780 entry is added, which is
                     // the index of whatever entry follows it. Example: the 1780 entry lands at
-                    // index 2, so insertIndex is 3. If reports is added next at index 3, the swap
-                    // moves reports to index 2, ahead of the 1780 entry.
+                    // index 2, so insertIndex is 3, and reports is moved to index 2, ahead of the
+                    // 1780 entry.
                     if (key.equals("1780"))
                         insertIndex = drawerList.size();
                 }
             }
 
-            // Reports appears once if any of these screen ids is granted. It is added before the
-            // swap below.
+            // Reports appears once if any of these screen ids is granted. It is added at the end
+            // and then moved.
             if (AppConstants.screenInfo.contains("1228")
                     || AppConstants.screenInfo.contains("1217")
                     || AppConstants.screenInfo.contains("1475")
                     || AppConstants.screenInfo.contains("1212")
                     || AppConstants.screenInfo.contains("1243")) {
                 drawerList.add(getString(R.string.reports));
+                // Reports, now last, moves in just ahead of the 1780 entry.
+                if (insertIndex != -1)
+                    Collections.rotate(drawerList.subList(insertIndex - 1, drawerList.size()), 1);
             }
-            if (insertIndex != -1)
-                Collections.swap(drawerList, insertIndex, insertIndex - 1);
 
             if (AppConstants.screenInfo.contains("1292"))
                 drawerList.add(getString(R.string.near_by_vehicle));
@@ -661,19 +727,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void showLogoutDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.MyDialogStyle);
-            builder.b(getString(R.string.log_out));
-            builder.a(getString(R.string.are_you_sure_want_to_log_out));
+            builder.setTitle(getString(R.string.log_out));
+            builder.setMessage(getString(R.string.are_you_sure_want_to_log_out));
             // logout runs only on Yes and only when online. logoutDialog is kept so a successful
             // logout can dismiss it.
-            builder.b(getString(R.string.yes), (dialog, which) -> {
+            builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                 if (isInternetAvailable()) {
                     logout();
                 } else {
                     showError(getString(R.string.no_internet));
                 }
             });
-            builder.a(getString(R.string.no), (dialog, which) -> dialog.dismiss());
-            logoutDialog = builder.a();
+            builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
+            logoutDialog = builder.create();
             logoutDialog.show();
         } catch (Exception e) {
 
@@ -739,8 +805,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.frame_container, currentFragment);
-        transaction.a();
+        transaction.replace(R.id.frame_container, currentFragment);
+        transaction.commit();
     }
 
     @Override
@@ -793,24 +859,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             else if (drawerItem.equals(WEAPON_TRACKING)) {
                 currentFragment = new WeaponTracking();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.frame_container, currentFragment);
-                transaction.a();
+                transaction.replace(R.id.frame_container, currentFragment);
+                transaction.commit();
             } else if (drawerItem.equals(RF_ID_REPORT)) {
                 currentFragment = new RfIdReport();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.frame_container, currentFragment);
-                transaction.a();
+                transaction.replace(R.id.frame_container, currentFragment);
+                transaction.commit();
             } else if (drawerItem.equals(TEMPERATURE_REPORT))
                 navigateTo(AppConstants.SCREEN_TEMPERATURE_REPORT, null, false);
 
             else if (drawerItem.equals(REPORT_HOME)) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.frame_container, new ReportsHome());
-                transaction.a();
+                transaction.replace(R.id.frame_container, new ReportsHome());
+                transaction.commit();
             } else if (drawerItem.equals(NEAR_BY_VEHICLE)) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.frame_container, new NearbyVehiclesFragment());
-                transaction.a();
+                transaction.replace(R.id.frame_container, new NearbyVehiclesFragment());
+                transaction.commit();
             } else if (drawerItem.equals(MACHINE_SUMMARY))
                 openActivity(MachineSummary.class);
 
@@ -837,11 +903,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             showNoInternet();
         }
 
-        if (drawerToggle.h() != null) {
-            drawerToggle.a((CharSequence) null);
+        if (drawerToggle.getSubtitle() != null) {
+            drawerToggle.setSubtitle((CharSequence) null);
         }
-        if (drawerItem.equals("2.6.18"))
-            drawerLayout.b();
+        if (drawerItem.contains("2.6.18"))
+            drawerLayout.closeDrawers();
     }
 
     /**
@@ -858,7 +924,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         currentScreen = screenName;
         // On this path vehicle status and live tracking are always rebuilt as new instances. Any
         // other screen reuses the fragment that was found.
-        if (fragment != null && fragment.S()) {
+        if (fragment != null && fragment.isVisible()) {
             if (screenName.equals(AppConstants.SCREEN_LIVE_TRACKING)) {
                 getSession().resetTrackingState();
             }
@@ -869,33 +935,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if (showOnTop) {
                     transaction = fragmentManager.beginTransaction();
-                    transaction.b(R.id.frame_container, currentFragment, screenName);
-                    transaction.a((String) null);
+                    transaction.replace(R.id.frame_container, currentFragment, screenName);
+                    transaction.addToBackStack((String) null);
                 } else {
                     transaction = fragmentManager.beginTransaction();
-                    transaction.b(R.id.frame_container, currentFragment, screenName);
+                    transaction.replace(R.id.frame_container, currentFragment, screenName);
                 }
-                transaction.a();
+                transaction.commit();
             } else if (screenName.equals(AppConstants.SCREEN_LIVE_TRACKING)) {
                 currentFragment = new LiveTrackingFragment();
                 if (extra != null) {
-                    currentFragment.m(extra);
+                    currentFragment.setArguments(extra);
                 }
                 transaction = fragmentManager.beginTransaction();
-                transaction.b(R.id.frame_container, currentFragment, screenName);
-                transaction.a();
+                transaction.replace(R.id.frame_container, currentFragment, screenName);
+                transaction.commit();
             } else {
                 FragmentTransaction transaction2 = fragmentManager.beginTransaction();
-                transaction2.b(fragment);
-                transaction2.a(fragment);
-                transaction2.a();
+                transaction2.detach(fragment);
+                transaction2.attach(fragment);
+                transaction2.commit();
             }
         } else {
-            if (fragment != null && fragment.M()) {
+            if (fragment != null && fragment.isAdded()) {
                 FragmentTransaction transaction3 = fragmentManager.beginTransaction();
-                transaction3.c(fragment);
-                transaction3.a();
+                transaction3.remove(fragment);
+                transaction3.commit();
             }
+            // A name without a screen below (support, system log, machine summary) commits nothing.
+            currentFragment = null;
 
             if (screenName.equals(AppConstants.SCREEN_DASHBOARD)) {
 
@@ -1011,13 +1079,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Only live tracking, vehicle status and stoppage summary receive extra. Other
                 // screens ignore it.
                 if (extra != null) {
-                    currentFragment.m(extra);
+                    currentFragment.setArguments(extra);
                 }
             } else if (screenName.equals(AppConstants.SCREEN_VEHICLE_STATUS)) {
                 currentFragment = new DashboardDetailFragment();
                 getSession().setNavigationSource("");
                 if (extra != null) {
-                    currentFragment.m(extra);
+                    currentFragment.setArguments(extra);
                 }
             } else if (screenName.equals(AppConstants.SCREEN_TRAVEL_SUMMARY)) {
                 currentFragment = new TravelSummaryReport();
@@ -1026,7 +1094,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else if (screenName.equals(AppConstants.SCREEN_STOPPAGE_SUMMARY)) {
                 currentFragment = new StoppageSummaryReport();
                 if (extra != null) {
-                    currentFragment.m(extra);
+                    currentFragment.setArguments(extra);
                 }
             } else if (screenName.equals(AppConstants.SCREEN_WEAPON_TRACKING)) {
                 currentFragment = new WeaponTracking();
@@ -1065,15 +1133,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (currentFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (showOnTop) {
-                    transaction.b(R.id.frame_container, currentFragment, screenName);
-                    transaction.a((String) null);
+                    transaction.replace(R.id.frame_container, currentFragment, screenName);
+                    transaction.addToBackStack((String) null);
                 } else {
-                    transaction.b(R.id.frame_container, currentFragment, screenName);
+                    transaction.replace(R.id.frame_container, currentFragment, screenName);
                 }
-                transaction.b();
+                transaction.commitAllowingStateLoss();
             }
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -1106,9 +1174,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void toggleDrawerIndicator(boolean isEnable) {
         if (isEnable)
-            drawerToggle.j();
+            drawerToggle.hide();
         else
-            drawerToggle.n();
+            drawerToggle.show();
     }
 
     @Override
@@ -1130,10 +1198,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         toggleDrawerIndicator(false);
         try {
-            if (drawerLayout.e(GravityCompat.START))
-                drawerLayout.a(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                drawerLayout.closeDrawer(GravityCompat.START);
             else {
-                drawerToggle.a((CharSequence) null);
+                drawerToggle.setSubtitle((CharSequence) null);
                 // With back stack entries, or a second press while exitPending is set, the system
                 // handles Back. Otherwise the first press only shows a toast and sets exitPending.
                 if (fragmentManager.getBackStackEntryCount() > 0 || exitPending) {
@@ -1164,7 +1232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
         setContentView(R.layout.activity_main);
-        getLifecycle().a(new ForegroundBackgroundListener(this));
+        getLifecycle().addObserver(new ForegroundBackgroundListener(this));
         Log.e("savedInstanceBundle", "" + savedInstanceBundle);
         ButterKnife.bind(this);
         // Set on every create, so getInstance returns the most recently created instance.
@@ -1194,7 +1262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         drawerToggle = getSupportActionBar();
         toolbar.setTitleTextColor(Color.WHITE);
         drawerLayout = findViewById(R.id.drawer);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int arg0) {
             }
@@ -1233,7 +1301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (backNavigationMode) {
                 onBackPressed();
             } else {
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
             hideKeyboard();
         });
@@ -1269,7 +1337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (appPackage.equalsIgnoreCase("com.taltator.strax.vts")) {
             imgLogo.setScaleType(ImageView.ScaleType.FIT_XY);
-            b.a.a.c_2.a(this).a(Integer.valueOf(R.raw.strax_logo)).a(imgLogo);
+            Glide.with(this).load(Integer.valueOf(R.raw.strax_logo)).into(imgLogo);
         }
     }
 
@@ -1299,8 +1367,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 openActivity(AlertReport.class);
             }
         }
-        if (drawerLayout.e(GravityCompat.START))
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override

@@ -32,15 +32,16 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.c.f_2;
-import b.d.c.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import app.core.network.api.common.DashboardResponse;
-import app.core.network.api.common.SessionManager;
+import com.taltator.flitrack.vts.models.DashboardResponse;
+import app.tracking.core.data.network.SessionManager;
 
 import butterknife.ButterKnife;
 
-import c.b.i;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.PortSettingAdapter;
@@ -59,9 +60,9 @@ import com.taltator.flitrack.vts.widgets.PasswordEditText;
 import com.taltator.flitrack.vts.widgets.dragdrop.DragStartListener;
 import com.taltator.flitrack.vts.widgets.dragdrop.ItemMoveCallback;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -107,10 +108,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         alertDialog.setTitle(R.string.disconnect);
         alertDialog.setMessage(R.string.are_you_want_to_dicconnect);
         alertDialog.setPositiveButton(R.string.yes, (dialogInterface, which) -> {
-            if (isNetworkAvailable()) {
+            if (isInternetAvailable()) {
                 logout();
             } else {
-                showNoNetwork();
+                showNoInternet();
                 swDeactivate.setChecked(false);
             }
         });
@@ -128,14 +129,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void logout() {
         showProgress(true);
         try {
-            b_2<DashboardResponse> call = getApi().request("doLogout", getSessionManager().getUserId(), "VTS", getSessionManager().getSessionToken(), "Logout", "0", "Overview", 0, getSessionManager().getDeviceId());
-            call.a(new d_2<DashboardResponse>() {
+            Call<DashboardResponse> call = getApiService().logout("doLogout", getSession().getUserId(), "VTS", getSession().getSessionToken(), "Logout", "0", "Overview", 0, getSession().getDeviceId());
+            call.enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     showProgress(false);
-                    Log.e("Logout", "" + response.a());
+                    Log.e("Logout", "" + response.body());
                     try {
-                        DashboardResponse dashboardResponse = response.a();
+                        DashboardResponse dashboardResponse = response.body();
                         if (dashboardResponse != null) {
                             if (dashboardResponse.status.equals("SUCCESS")) {
                                 if (deactivateDialog != null && deactivateDialog.isShowing()) {
@@ -144,25 +145,25 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                                 // The parking service is stopped here, while isParkingEnabled can
                                 // still be read; clearSession comes later.
-                                if (getSessionManager().isParkingEnabled()) {
+                                if (getSession().isParkingEnabled()) {
                                     stopParkingService();
                                 }
 
                                 // Emptying the vehicle table also notifies observeVehicleList
                                 // while this activity is still observing it.
-                                i.a((Callable<Integer>) () -> getDatabase().vehicleDao().deleteAll())
-                                        .b(c.b.x.b_2.b())
-                                        .e();
+                                Observable.fromCallable((Callable<Integer>) () -> getDatabase().vehicleLocationDao().deleteAll())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe();
 
                                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 nm.cancelAll();
-                                getSessionManager().clearSession();
+                                getSession().clearSession();
                                 SessionManager.clearAll(SettingActivity.this);
                                 try {
                                     // The locale is reset to the device language, not the one
                                     // chosen in the app.
                                     String language = Resources.getSystem().getConfiguration().locale.getLanguage();
-                                    new AppReset().setLocale(context, language);
+                                    new AppReset().applyLanguage(context, language);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -186,7 +187,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
 
                 @Override
-                public void a(b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(getString(R.string.oops_something_wrong_server));
                     swDeactivate.setChecked(false);
@@ -204,23 +205,23 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * leaves every button unchecked.
      */
     private void selectStartUpOption() {
-        if (!AppConstants.enabledFeatures.contains(getSessionManager().getPlanType() + "")) {
-            getSessionManager().refreshPlanList();
+        if (!AppConstants.screenInfo.contains(getSession().getPlanType() + "")) {
+            getSession().refreshPlanList();
         }
-        if (getSessionManager().getPlanType() == 1) {
-            if (AppConstants.enabledFeatures.contains("1258") || AppConstants.enabledFeatures.contains("1694") || AppConstants.enabledFeatures.contains("1697") || AppConstants.enabledFeatures.contains("1749")) {
+        if (getSession().getPlanType() == 1) {
+            if (AppConstants.screenInfo.contains("1258") || AppConstants.screenInfo.contains("1694") || AppConstants.screenInfo.contains("1697") || AppConstants.screenInfo.contains("1749")) {
                 rbDashboard.setChecked(true);
             } else {
-                if (AppConstants.enabledFeatures.contains("1243")) {
+                if (AppConstants.screenInfo.contains("1243")) {
                     rbStatus.setChecked(true);
                 } else {
-                    if (AppConstants.enabledFeatures.contains("1475") || AppConstants.enabledFeatures.contains("2032")) {
+                    if (AppConstants.screenInfo.contains("1475") || AppConstants.screenInfo.contains("2032")) {
                         rbLiveTracking.setChecked(true);
                     }
                 }
             }
         } else {
-            switch (getSessionManager().getPlanType() + "") {
+            switch (getSession().getPlanType() + "") {
                 case "1243":
                     rbStatus.setChecked(true);
                     break;
@@ -244,17 +245,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * {"object_id":"7","lat":"21.5","lon":"72.8","imei_no":...}.
      */
     private void observeVehicleList() {
-        getDatabase().vehicleDao().getVehicles().observe(this, vehicleLocations -> {
+        getDatabase().vehicleLocationDao().getAll().observe(this, vehicleLocations -> {
             if (vehicleLocations != null && vehicleLocations.size() > 0) {
                 ArrayList<String> vehicleIds = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray();
                 try {
                     for (VehicleLocation vehicle : vehicleLocations) {
-                        vehicleIds.add(String.valueOf(vehicle.getId()));
+                        vehicleIds.add(String.valueOf(vehicle.getObjectId()));
                         JSONObject vehicleJson = new JSONObject();
-                        vehicleJson.put("object_id", String.valueOf(vehicle.getId()));
-                        vehicleJson.put("lat", String.valueOf(vehicle.getLat()));
-                        vehicleJson.put("lon", String.valueOf(vehicle.getLon()));
+                        vehicleJson.put("object_id", String.valueOf(vehicle.getObjectId()));
+                        vehicleJson.put("lat", String.valueOf(vehicle.getLatitude()));
+                        vehicleJson.put("lon", String.valueOf(vehicle.getLongitude()));
                         vehicleJson.put("imei_no", vehicle.getImeiNo());
                         jsonArray.put(vehicleJson);
                     }
@@ -262,17 +263,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     e.printStackTrace();
                 }
 
-                getSessionManager().saveVehicleIds(vehicleIds);
-                getSessionManager().saveVehicleJson(jsonArray.toString());
-                getSessionManager().setVehicleSyncEnabled(true);
+                getSession().saveVehicleIds(vehicleIds);
+                getSession().saveVehicleJson(jsonArray.toString());
+                getSession().setVehicleSyncEnabled(true);
                 startParkingService();
             } else {
                 // An empty or null list changes stored state only when parking is enabled.
-                if (getSessionManager().isParkingEnabled()) {
-                    getSessionManager().getVehicleIds().clear();
-                    getSessionManager().saveVehicleJson(null);
+                if (getSession().isParkingEnabled()) {
+                    getSession().getVehicleIds().clear();
+                    getSession().saveVehicleJson(null);
                     stopParkingService();
-                    getSessionManager().setVehicleSyncEnabled(false);
+                    getSession().setVehicleSyncEnabled(false);
                 }
             }
         });
@@ -291,7 +292,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 String ringtonePath = uri.toString();
-                getSessionManager().setRingtone(ringtonePath);
+                getSession().setRingtone(ringtonePath);
                 String title = RingtoneManager.getRingtone(this, uri).getTitle(this);
                 tvRingtone.setText(title);
                 Log.e("ringtone", ringtonePath + "\t" + title);
@@ -322,11 +323,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     private void updateAlertUi() {
 
-        Uri uri = Uri.parse(getSessionManager().getRingtoneUri());
+        Uri uri = Uri.parse(getSession().getRingtoneUri());
         String title = RingtoneManager.getRingtone(this, uri).getTitle(this);
         tvRingtone.setText(title);
 
-        if (getSessionManager().isCustomNotificationEnabled()) {
+        if (getSession().isCustomNotificationEnabled()) {
             swCustomNotification.setChecked(true);
             layCustomNotification.setVisibility(View.VISIBLE);
         } else {
@@ -334,19 +335,19 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             layCustomNotification.setVisibility(View.GONE);
         }
 
-        if (getSessionManager().isSoundEnabled()) {
+        if (getSession().isSoundEnabled()) {
             swSound.setChecked(true);
         } else {
             swSound.setChecked(false);
         }
 
-        if (getSessionManager().isVibrateEnabled()) {
+        if (getSession().isVibrateEnabled()) {
             swVibrate.setChecked(true);
         } else {
             swVibrate.setChecked(false);
         }
 
-        if (getSessionManager().isNotificationEnabled()) {
+        if (getSession().isNotificationEnabled()) {
             swNotification.setChecked(true);
         } else {
             swSound.setEnabled(false);
@@ -367,21 +368,21 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void applyMenuVisibility() {
         try {
 
-            if (AppConstants.enabledFeatures.contains("1258") || AppConstants.enabledFeatures.contains("1694") || AppConstants.enabledFeatures.contains("1697") || AppConstants.enabledFeatures.contains("1749")) {
+            if (AppConstants.screenInfo.contains("1258") || AppConstants.screenInfo.contains("1694") || AppConstants.screenInfo.contains("1697") || AppConstants.screenInfo.contains("1749")) {
                 rbDashboard.setVisibility(View.VISIBLE);
             } else {
                 rbDashboard.setVisibility(View.GONE);
             }
 
 
-            if (AppConstants.enabledFeatures.contains("1243") || AppConstants.enabledFeatures.contains("1475")) {
+            if (AppConstants.screenInfo.contains("1243") || AppConstants.screenInfo.contains("1475")) {
             } else {
                 rbStatus.setVisibility(View.GONE);
                 findViewById(R.id.tvPort).setVisibility(View.GONE);
                 findViewById(R.id.view_alert).setVisibility(View.GONE);
             }
 
-            if (!AppConstants.enabledFeatures.contains("1475")) {
+            if (!AppConstants.screenInfo.contains("1475")) {
                 rbLiveTracking.setVisibility(View.GONE);
                 vgMapSetting.setVisibility(View.GONE);
             }
@@ -414,13 +415,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void changePassword(String oldPass, String newPass) {
         try {
             showProgress(true);
-            b_2<DashboardResponse> call = getApi().request("changePassword", getSessionManager().getUserName(), getSessionManager().getPassword(), oldPass, newPass, "Update", "0", "Detail", getSessionManager().getUserName(), getSessionManager().getDeviceId());
-            call.a(new d_2<DashboardResponse>() {
+            Call<DashboardResponse> call = getApiService().changePassword("changePassword", getSession().getUserName(), getSession().getPassword(), oldPass, newPass, "Update", "0", "Detail", getSession().getUserName(), getSession().getDeviceId());
+            call.enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(@NonNull b_2<DashboardResponse> call, @NonNull r<DashboardResponse> response) {
+                public void onResponse(@NonNull Call<DashboardResponse> call, @NonNull Response<DashboardResponse> response) {
                     showProgress(false);
                     try {
-                        DashboardResponse dashboardResponse = response.a();
+                        DashboardResponse dashboardResponse = response.body();
                         if (dashboardResponse != null) {
                             // The language is kept so that later failures show localMessage in
                             // place of message when both are available.
@@ -433,11 +434,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 }
                                 try {
                                     String language = Resources.getSystem().getConfiguration().locale.getLanguage();
-                                    new AppReset().setLocale(context, language);
+                                    new AppReset().applyLanguage(context, language);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                getSessionManager().clearCredentials();
+                                getSession().clearCredentials();
                                 finish();
                                 MainActivity.getInstance().finish();
                                 openActivity(LoginActivity.class);
@@ -459,7 +460,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
 
                 @Override
-                public void a(@NonNull b_2<DashboardResponse> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {
                     showProgress(false);
                     showMessage(getString(R.string.oops_something_wrong_server));
                 }
@@ -477,24 +478,24 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void updateMobileSetting(String action, String value) {
         try {
             showProgress(true);
-            b_2<DashboardResponse> call = getApi().requestSetting("setMobilesetting", getSessionManager().getUserName(), action, value, "Update", "0", "Detail", getSessionManager().getUserName(), getSessionManager().getDeviceId());
-            call.a(new d_2<DashboardResponse>() {
+            Call<DashboardResponse> call = getApiService().setMobilesetting("setMobilesetting", getSession().getUserName(), action, value, "Update", "0", "Detail", getSession().getUserName(), getSession().getDeviceId());
+            call.enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(@NonNull b_2<DashboardResponse> call, @NonNull r<DashboardResponse> response) {
+                public void onResponse(@NonNull Call<DashboardResponse> call, @NonNull Response<DashboardResponse> response) {
                     showProgress(false);
                     try {
-                        DashboardResponse dashboardResponse = response.a();
+                        DashboardResponse dashboardResponse = response.body();
                         if (dashboardResponse != null) {
                             if (dashboardResponse.status.equals("SUCCESS")) {
                                 Log.e("Success : ", "Success port update");
                                 if (action.equalsIgnoreCase("port_info")) {
                                     // The selected port is read again when the response arrives,
                                     // not when the request was sent.
-                                    getSessionManager().setPortSetting(portAdapter.getSelectedPort());
+                                    getSession().setPortSetting(portAdapter.getSelectedPort());
                                     portDialog.dismiss();
                                     showMessage(getString(R.string.port_save_successfully));
                                 } else {
-                                    getSessionManager().setStartUpScreen(startUpScreen);
+                                    getSession().setStartUpScreen(startUpScreen);
                                     startUpDialog.dismiss();
                                     showMessage(getString(R.string.startup_screen_changed_successfully));
                                 }
@@ -513,7 +514,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
 
                 @Override
-                public void a(@NonNull b_2<DashboardResponse> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {
                     showProgress(false);
                     showMessage(getString(R.string.oops_something_wrong_server));
 
@@ -550,11 +551,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }
             // The retyped value is sent as the new password; at this point it equals the trimmed
             // new one.
-            if (isNetworkAvailable()) {
+            if (isInternetAvailable()) {
                 //Call change pswrd api
                 changePassword(oldPassword.getText().toString().trim(), retypePassword.getText().toString().trim());
             } else {
-                showNoNetwork();
+                showNoInternet();
             }
         }
         if (msg != null) {
@@ -651,7 +652,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * dialog.
      */
     public void showMapSettingDialog() {
-        boolean isTraffic = getSessionManager().isTrafficEnabled();
+        boolean isTraffic = getSession().isTrafficEnabled();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         LayoutInflater li = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View promptsView = li.inflate(R.layout.dialog_map_setting, null);
@@ -676,10 +677,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             });
         });
 
-        if (getSessionManager().getMapTypeJson() != null && !getSessionManager().getMapTypeJson().equalsIgnoreCase("")) {
-            Type listType = new a_2<ArrayList<MapTypeBean>>() {
-            }.b();
-            ArrayList<MapTypeBean> mapTypeBeans = new f_2().a(getSessionManager().getMapTypeJson(), listType);
+        if (getSession().getMapTypeListJson() != null && !getSession().getMapTypeListJson().equalsIgnoreCase("")) {
+            Type listType = new TypeToken<ArrayList<MapTypeBean>>() {
+            }.getType();
+            ArrayList<MapTypeBean> mapTypeBeans = new Gson().fromJson(getSession().getMapTypeListJson(), listType);
             mapTypeAdapter.setItems(mapTypeBeans);
         }
 
@@ -687,9 +688,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // Map id 1 selects Google and any other id selects OSM.
             VTSApplication.instance.setMapProvider(data.getMapId() == 1 ? MapProvider.MAP_PROVIDER_GOOGLE : MapProvider.MAP_PROVIDER_OSM);
 
-            String mapTypeJson = new f_2().a(data);
-            getSessionManager().setMapTypeJson(mapTypeJson);
-            getSessionManager().setMapProviderId(1);
+            String mapTypeJson = new Gson().toJson(data);
+            getSession().setMapTypeJson(mapTypeJson);
+            getSession().setMapProviderId(data.getMapId());
 
             // Exactly one entry, the one matching the tapped id, is marked default before the
             // whole list is saved.
@@ -697,8 +698,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 bean.setDefaultMap(bean.getMapId() == data.getMapId());
             }
 
-            String listJson = new f_2().a(mapTypeAdapter.getItems());
-            getSessionManager().setMapTypeListJson(listJson);
+            String listJson = new Gson().toJson(mapTypeAdapter.getItems());
+            getSession().setMapTypeListJson(listJson);
             // RESULT_OK tells the caller that the map choice changed.
             setResult(RESULT_OK);
             mapTypeAdapter.notifyDataSetChanged();
@@ -762,7 +763,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(rvPorts);
 
-            if (!AppConstants.enabledFeatures.contains("1243")) {
+            if (!AppConstants.screenInfo.contains("1243")) {
                 promptsView.findViewById(R.id.tv_port_note).setVisibility(View.GONE);
             }
 
@@ -772,7 +773,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 positiveButton.setOnClickListener(view -> {
                     Log.e("CHECKDE_ITEM", portAdapter.getSelectedPort());
                     // Without a network, Apply does nothing and the dialog stays open.
-                    if (isNetworkAvailable()) {
+                    if (isInternetAvailable()) {
                         updateMobileSetting("port_info", portAdapter.getSelectedPort());
                     }
                 });
@@ -799,13 +800,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.swSound:
-                getSessionManager().setSoundEnabled(isChecked);
+                getSession().setSoundEnabled(isChecked);
                 break;
             case R.id.swVibrate:
-                getSessionManager().setVibrateEnabled(isChecked);
+                getSession().setVibrateEnabled(isChecked);
                 break;
             case R.id.swCustomNotification:
-                getSessionManager().setCustomNotificationEnabled(isChecked);
+                getSession().setCustomNotificationEnabled(isChecked);
                 if (isChecked) {
                     layCustomNotification.setVisibility(View.VISIBLE);
                 } else {
@@ -832,7 +833,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     swVibrate.setChecked(false);
                     swCustomNotification.setChecked(false);
                 }
-                getSessionManager().setNotificationEnabled(isChecked);
+                getSession().setNotificationEnabled(isChecked);
                 break;
             // Only the checked state starts the disconnect flow. Every failure path resets the
             // switch to false, which comes back here and does nothing.
@@ -842,7 +843,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
                 break;
             case R.id.chk_traffic:
-                getSessionManager().setTrafficEnabled(isChecked);
+                getSession().setTrafficEnabled(isChecked);
                 break;
             case R.id.chShowPassword:
                 // HideReturnsTransformationMethod shows the text in plain form;
@@ -869,13 +870,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
             case R.id.rbDashboard:
-                if (AppConstants.enabledFeatures.contains("1258")) {
+                if (AppConstants.screenInfo.contains("1258")) {
                     startUpScreen = "1258";
-                } else if (AppConstants.enabledFeatures.contains("1694")) {
+                } else if (AppConstants.screenInfo.contains("1694")) {
                     startUpScreen = "1694";
-                } else if (AppConstants.enabledFeatures.contains("1697")) {
+                } else if (AppConstants.screenInfo.contains("1697")) {
                     startUpScreen = "1697";
-                } else if (AppConstants.enabledFeatures.contains("1749")) {
+                } else if (AppConstants.screenInfo.contains("1749")) {
                     startUpScreen = "1749";
                 }
                 break;
@@ -883,9 +884,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 startUpScreen = "1243";
                 break;
             case R.id.rbLiveTracking:
-                if (AppConstants.enabledFeatures.contains("2032")) {
+                if (AppConstants.screenInfo.contains("2032")) {
                     startUpScreen = "2032";
-                } else if (AppConstants.enabledFeatures.contains("1475")) {
+                } else if (AppConstants.screenInfo.contains("1475")) {
                     startUpScreen = "1475";
                 }
                 break;
@@ -911,7 +912,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // Ports are reloaded from the session on every open, so a drag order that was never
             // applied is discarded.
             case R.id.tvPort:
-                portAdapter.setPorts(getSessionManager().getPortSettings());
+                portAdapter.setPorts(getSession().getPortSettings());
                 portDialog.show();
                 break;
             // The listeners are detached while updateAlertUi sets the switches, so those
@@ -938,26 +939,26 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.panelSupportContact:
                 // Without a network, or for a user who is neither type 2 nor a normal user,
                 // openScreen stays null and nothing opens.
-                if (isNetworkAvailable()) {
-                    if (getSessionManager().getUserType() == 2) {
+                if (isInternetAvailable()) {
+                    if (getSession().getUserType() == 2) {
                         openScreen = SupportContactActivity.class;
                     } else {
-                        if (getSessionManager().isNormalUser()) {
+                        if (getSession().isNormalUser()) {
                             openScreen = SupportNormalUserActivity.class;
                         }
                     }
                 }else {
-                    showNoNetwork();
+                    showNoInternet();
                 }
                 break;
             case R.id.panel_parking:
-                if (isNetworkAvailable()) {
+                if (isInternetAvailable()) {
                     // The flag is set before the activity opens so that ParkingMapActivity can
                     // read it when it starts.
                     AppConstants.parkingFromSettings = true;
                     openScreen = ParkingMapActivity.class;
                 }else {
-                    showNoNetwork();
+                    showNoInternet();
                 }
                 break;
             case R.id.panelPermission:
@@ -965,6 +966,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
             case R.id.lay_change_notification:
                 pickRingtone();
+                break;
+            // The dialog's own buttons do what its Apply and Cancel buttons do.
+            case R.id.btnSavePass:
+                changePasswordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                break;
+            case R.id.btnCanPass:
+                changePasswordDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
                 break;
 
         }
@@ -1022,7 +1030,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             default:
                 // User type 2 always sees the support row; a normal user sees it only when a
                 // support phone or email longer than one character is stored.
-                if (getSessionManager().getUserType() == 2 || (getSessionManager().isNormalUser()  && (getSessionManager().getSupportPhone().length()>1 || getSessionManager().getSupportEmail().length()>1))) {
+                if (getSession().getUserType() == 2 || (getSession().isNormalUser()  && (getSession().getSupportPhone().length()>1 || getSession().getSupportEmail().length()>1))) {
                     panelSupportContact.setVisibility(View.VISIBLE);
                     lineSupportContact.setVisibility(View.VISIBLE);
                 } else {
@@ -1032,7 +1040,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
         }
 
-        if (getSessionManager().isSsoUser()) {
+        if (getSession().isSsoUser()) {
             tvChangePass.setVisibility(View.GONE);
             viewChangePwd.setVisibility(View.GONE);
         } else {
@@ -1046,7 +1054,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // Every later feature check in this activity, including the dialog builders and the
             // radio-group listener, reads this copy, so it has to be refreshed before
             // showPortDialog and the rest run.
-            AppConstants.enabledFeatures = new ArrayList<>(getSessionManager().getFeatureIds());
+            AppConstants.screenInfo = new ArrayList<>(getSession().getScreenInfo());
             findViewById(R.id.vg_map_Setting).setOnClickListener(this);
 
             showPortDialog();
@@ -1055,15 +1063,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             showMapSettingDialog();
 
             // rbStatus only exists once the start-up dialog has been built
-            if (getSessionManager().getAppPackage().equalsIgnoreCase("com.taltator.tracknovate.vts") && getSessionManager().getAppType() == 100) {
+            if (getSession().getAppPackage().equalsIgnoreCase("com.taltator.tracknovate.vts") && getSession().getAppType() == 100) {
                 rbStatus.setVisibility(View.GONE);
             }
 
-            if (!AppConstants.enabledFeatures.contains("1824")) {
+            if (!AppConstants.screenInfo.contains("1824")) {
                 tvChangePass.setVisibility(View.GONE);
             }
 
-            if (AppConstants.enabledFeatures.contains("1258") || AppConstants.enabledFeatures.contains("1694") || AppConstants.enabledFeatures.contains("1697") || AppConstants.enabledFeatures.contains("1749") || AppConstants.enabledFeatures.contains("1475") || AppConstants.enabledFeatures.contains("1243")) {
+            if (AppConstants.screenInfo.contains("1258") || AppConstants.screenInfo.contains("1694") || AppConstants.screenInfo.contains("1697") || AppConstants.screenInfo.contains("1749") || AppConstants.screenInfo.contains("1475") || AppConstants.screenInfo.contains("1243")) {
                 tvStartUp.setVisibility(View.VISIBLE);
                 lineStartUp.setVisibility(View.VISIBLE);
             } else {
@@ -1099,10 +1107,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
         showAppVersion();
 
-        Log.e("setting", savedInstanceState + "\nsize="+AppConstants.enabledFeatures.size());
+        Log.e("setting", savedInstanceState + "\nsize="+AppConstants.screenInfo.size());
 
         observeVehicleList();
-        getSessionManager().setLanguageCode("");
+        getSession().setLanguageCode("");
     }
 
 

@@ -21,14 +21,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.data.api.response.model.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.DailyTravelAdapter;
@@ -82,7 +82,7 @@ public class DailyTravelFragment extends BaseFragment implements TextWatcher, Ad
      * on first load, "Reset" on refresh.
      */
     private void loadVehicleList(String type) {
-        AppUtils.hideKeyboard(getHostActivity(), searchField);
+        AppUtils.hideKeyboard(getBaseActivity(), searchField);
         adapter.clearItems();
         // This fires onTextChanged, which filters the now empty adapter with "" and so hides the
         // no-match label.
@@ -95,13 +95,13 @@ public class DailyTravelFragment extends BaseFragment implements TextWatcher, Ad
 
             String accountId = "Overview";
 
-            getApiService().getVehicleList("getVehicleList", getHelper().getUserId(), type, coOrdinate, accountId, 0, getHelper().getProjectId()).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getVehicleList("getVehicleList", getSession().getUserId(), type, coOrdinate, accountId, 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
                         // The filter value is reset whenever any response arrives, whatever its
                         // status.
-                        getHelper().setFilterValue("");
+                        getSession().setFilterValue("");
                         progressBar.setVisibility(View.INVISIBLE);
 
                         DashboardResponse dashboardResponse = response.body();
@@ -117,13 +117,13 @@ public class DailyTravelFragment extends BaseFragment implements TextWatcher, Ad
                                     ArrayList<DailyTravelItem> items = new ArrayList<>();
                                     for (int i = 0; i < dashboardResponse.data.size(); i++) {
 
-                                        o jsonObject = dashboardResponse.data.get(i);
+                                        JsonObject jsonObject = dashboardResponse.data.get(i);
                                         // An exception while reading any entry lands in the catch
                                         // below, so setItems is skipped and the whole response is
                                         // dropped.
-                                        int vehicleId = jsonObject.a("VEHICLEID").e();
-                                        String vehicleNo = jsonObject.a("VEHICLENO").i();
-                                        String vehicleType = jsonObject.a("VEHICLETYPE").i();
+                                        int vehicleId = jsonObject.get("VEHICLEID").getAsInt();
+                                        String vehicleNo = jsonObject.get("VEHICLENO").getAsString();
+                                        String vehicleType = jsonObject.get("VEHICLETYPE").getAsString();
                                         items.add(new DailyTravelItem(vehicleId, vehicleType, vehicleNo));
 
                                     }
@@ -182,9 +182,9 @@ public class DailyTravelFragment extends BaseFragment implements TextWatcher, Ad
         }
 
         // The host must be an AppCompatActivity or this cast throws.
-        a_2 actionBar =
-                ((AppCompatActivity) getHostActivity()).n();
-        actionBar.b(activity.getString(R.string.DAILY_TRAVEL_DETAIL));
+        ActionBar actionBar =
+                ((AppCompatActivity) getBaseActivity()).getSupportActionBar();
+        actionBar.setTitle(activity.getString(R.string.DAILY_TRAVEL_DETAIL));
 
         return view;
     }
@@ -227,7 +227,7 @@ public class DailyTravelFragment extends BaseFragment implements TextWatcher, Ad
 
             Intent intent = new Intent(activity, DailyTravelDetail.class);
             // The filter value is reset before the detail screen opens.
-            getHelper().setFilterValue("");
+            getSession().setFilterValue("");
             intent.putExtra("vehicleId", vehicleId);
             intent.putExtra("vehicleNo", vehicleNo);
             startActivity(intent);

@@ -27,9 +27,9 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.data.api.response.model.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.DashboardDetailAdapter;
@@ -108,7 +108,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
         try {
             // status falls back to "TOTAL" only when n() returns null; a missing "status" key
             // yields null.
-            status = n() != null ? n().getString("status") : "TOTAL";
+            status = getArguments() != null ? getArguments().getString("status") : "TOTAL";
             Log.d("Status", "" + status);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -119,7 +119,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
         adapter = new DashboardDetailAdapter(this.context);
         listView.setAdapter(adapter);
 
-        setToolbarTitle(getHostActivity().getString(R.string.playback));
+        setToolbarTitle(getBaseActivity().getString(R.string.playback));
 
         if (isInternetAvailable()) {
             loadDashboardData();
@@ -142,7 +142,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
 
     @Override
     public void onRefresh() {
-        AppUtils.hideKeyboard(i(), searchField);
+        AppUtils.hideKeyboard(getActivity(), searchField);
         if (isInternetAvailable()) {
             loadDashboardData();
         } else {
@@ -170,12 +170,12 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 Intent intent = new Intent(context,
                         PlayBackActivity.class);
                 intent.putExtra("vehicletype", vehicleInfo.getVehicleType());
-                intent.putExtra(" ", "km/h");
+                intent.putExtra("speedUnit", "km/h");
                 intent.putExtra("vehicleId",
                         vehicleInfo.getVehicleId());
                 startActivity(intent);
             } else {
-                showMessage(getHostActivity().getString(R.string.no_data));
+                showMessage(getBaseActivity().getString(R.string.no_data));
             }
         }
     }
@@ -191,7 +191,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 if (count == 0 && !s.toString().equals("")) {
                     // The label ends with a space, so from is the first character of the query. A
                     // 13-character label with "ab" gives from = 13 and to = 15.
-                    String noVehicle = getHostActivity().getString(R.string.no_match_found_for) + " ";
+                    String noVehicle = getBaseActivity().getString(R.string.no_match_found_for) + " ";
                     // This plain text is replaced at once by highlightText below.
                     noDataText.setText(noVehicle);
 
@@ -226,7 +226,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
 
             String name = "getDashboardData";
 
-            getApiService().getDashboardData(name, getHelper().getUserId(), status, false).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData(name, getSession().getUserId(), status, false).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
@@ -248,13 +248,13 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                                         DashboardDetailItem dashboardDetailItem;
 
 
-                                        o jsonObject = dashboardResponse.data.get(i);
-                                        int vehicleId = jsonObject.a("VEHICLE_ID").e();
-                                        String vehicleNumber = jsonObject.a("VEHICLE_NUMBER").i();
+                                        JsonObject jsonObject = dashboardResponse.data.get(i);
+                                        int vehicleId = jsonObject.get("VEHICLE_ID").getAsInt();
+                                        String vehicleNumber = jsonObject.get("VEHICLE_NUMBER").getAsString();
                                         String vehicleStatus = jsonObject
-                                                .a("VEHICLESTATUS").i();
-                                        String location = jsonObject.a("LOCATION").i();
-                                        String vehicleType = jsonObject.a("VEHICLETYPE").i();
+                                                .get("VEHICLESTATUS").getAsString();
+                                        String location = jsonObject.get("LOCATION").getAsString();
+                                        String vehicleType = jsonObject.get("VEHICLETYPE").getAsString();
                                         dashboardDetailItem = new DashboardDetailItem(vehicleId, vehicleNumber,
                                                 vehicleStatus, location, vehicleType);
                                         items.add(dashboardDetailItem);
@@ -264,16 +264,16 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                                     adapter.setItems(items);
                                 } else {
 
-                                    noDataText.setText(getHostActivity().getString(R.string.no_data));
+                                    noDataText.setText(getBaseActivity().getString(R.string.no_data));
                                     noDataText.setVisibility(View.VISIBLE);
 
                                 }
                             } else {
-                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                                showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                             }
 
                         } else {
-                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                            showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -286,7 +286,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     Log.e("ERROR", "Error in dd", t);
                     progressBar.setVisibility(View.INVISIBLE);
-                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
 
@@ -320,7 +320,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
         // Rows become clickable only if userRights contains one of these codes. This is checked
         // once per view creation, so changes to the rights apply the next time the view is
         // created.
-        if (AppConstants.userRights.contains("1475") || AppConstants.userRights.contains("2032")) {
+        if (AppConstants.screenInfo.contains("1475") || AppConstants.screenInfo.contains("2032")) {
             listView.setOnItemClickListener(this);
         }
 

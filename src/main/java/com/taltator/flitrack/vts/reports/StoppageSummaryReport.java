@@ -27,9 +27,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.network.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -44,7 +44,9 @@ import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,12 +107,12 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
     private void loadCompanies() {
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getHelper().getUserId(), null).a(new h.d_2<DashboardResponse>() {
+            getApiService().getCompany("getCompany", getSession().getUserId(), null).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
                         showProgress(false);
-                        DashboardResponse companyModel = response.a();
+                        DashboardResponse companyModel = response.body();
                         if (companyModel != null) {
                             if (companyModel.status.equals("SUCCESS")) {
                                 if (companyModel.data.size() > 0) {
@@ -121,9 +123,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                     companyIdList.add("0");
                                     companyNameList.add("All");
                                     for (int i = 0; i < companyModel.data.size(); i++) {
-                                        o asJsonObject = companyModel.data.get(i);
-                                        String companyId = asJsonObject.a("COMPANYID").i();
-                                        String companyName = asJsonObject.a("COMPANYNAME").i();
+                                        JsonObject asJsonObject = companyModel.data.get(i);
+                                        String companyId = asJsonObject.get("COMPANYID").getAsString();
+                                        String companyName = asJsonObject.get("COMPANYNAME").getAsString();
                                         companyNameList.add(companyName);
                                         companyIdList.add(companyId);
                                     }
@@ -154,7 +156,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
@@ -199,7 +201,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
         fromCalendar = AppUtils.getCalendar(getBaseActivity());
         toCalendar = AppUtils.getCalendar(getBaseActivity());
         apiDateFormat = AppUtils.getDateFormat(getBaseActivity(), "dd-MM-yyyy HH:mm:ss");
-        displayDateFormat = AppUtils.getDateFormat(getBaseActivity(), getHelper().getDateFormat() + "\n" + getHelper().getTimeFormat());
+        displayDateFormat = AppUtils.getDateFormat(getBaseActivity(), getSession().getDateFormat() + "\n" + getSession().getTimeFormat());
         // "from" starts at 00:00 today and "to" at the current time, so the first report covers
         // today so far.
         fromCalendar.set(Calendar.SECOND, 0);
@@ -231,6 +233,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
         stopReportList.setOnItemClickListener(this);
         loadingDialog = new LoadingDialog(getBaseActivity(), R.style.CustomDialogTheme);
         // The dialog is shown here and is dismissed by the first report response or failure.
+        // Offline at open no report is requested, so onCreateView closes it again.
         loadingDialog.show();
 
     }
@@ -242,12 +245,12 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
     private void loadGroups(String companyId, String branchIdint) {
         showProgress(true);
         try {
-            getApiService().getGroups("getGroup", getHelper().getUserId(), companyId, branchIdint).a(new h.d_2<DashboardResponse>() {
+            getApiService().getGroups("getGroup", getSession().getUserId(), companyId, branchIdint).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
                         showProgress(false);
-                        DashboardResponse groupModel = response.a();
+                        DashboardResponse groupModel = response.body();
                         if (groupModel != null) {
                             if (groupModel.status.equals("SUCCESS")) {
                                 if (groupModel.data.size() > 0) {
@@ -258,9 +261,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                     groupIdList.add("0");
                                     groupNameList.add("All");
                                     for (int i = 0; i < groupModel.data.size(); i++) {
-                                        o asJsonObject = groupModel.data.get(i);
-                                        String groupId = asJsonObject.a("GROUPID").i();
-                                        String groupName = asJsonObject.a("GROUPNAME").i();
+                                        JsonObject asJsonObject = groupModel.data.get(i);
+                                        String groupId = asJsonObject.get("GROUPID").getAsString();
+                                        String groupName = asJsonObject.get("GROUPNAME").getAsString();
                                         // Only the group list is left open while it is filled, and
                                         // the arrows mark it as the expanded one.
                                         companyList.setVisibility(View.GONE);
@@ -300,7 +303,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
@@ -314,11 +317,11 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
     private void loadBranches(String companyId) {
         showProgress(true);
         try {
-            getApiService().getBranches("getBranch", getHelper().getUserId(), companyId).a(new h.d_2<DashboardResponse>() {
+            getApiService().getBranches("getBranch", getSession().getUserId(), companyId).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
-                        DashboardResponse groupModel = response.a();
+                        DashboardResponse groupModel = response.body();
                         showProgress(false);
                         if (groupModel != null) {
                             if (groupModel.status.equals("SUCCESS")) {
@@ -331,9 +334,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                     branchIdList.add("0");
                                     branchNameList.add("All");
                                     for (int i = 0; i < groupModel.data.size(); i++) {
-                                        o asJsonObject = groupModel.data.get(i);
-                                        String branchId = asJsonObject.a("branch_id").i();
-                                        String branchName = asJsonObject.a("branch_name").i();
+                                        JsonObject asJsonObject = groupModel.data.get(i);
+                                        String branchId = asJsonObject.get("branch_id").getAsString();
+                                        String branchName = asJsonObject.get("branch_name").getAsString();
                                         companyList.setVisibility(View.GONE);
                                         groupList.setVisibility(View.GONE);
                                         // Set uniqueness
@@ -375,7 +378,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(context.getString(R.string.oops_something_wrong_server));
                 }
@@ -414,35 +417,35 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
         try {
             // filterType is "Open" on first load, "Reset" on pull-to-refresh and "Filter" from
             // either apply button; the other constants are sent unchanged on every call.
-            getApiService().getStopPageSummary("getStopPageSummary", getHelper().getUserId(), fromDate, toDate, vehicleId, companyIds, groupIds, null, branchIds, filterType, "1217", "Overview", 0, getHelper().getProjectId()).a(new h.d_2<DashboardResponse>() {
+            getApiService().getStopPageSummary("getStopPageSummary", getSession().getUserId(), fromDate, toDate, vehicleId, companyIds, groupIds, null, branchIds, filterType, "1217", "Overview", 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
                         // The stored report filter is cleared on every response, whatever its
                         // status.
-                        getHelper().setReportFilter("");
+                        getSession().setReportFilter("");
                         loadingDialog.dismiss();
-                        DashboardResponse getStopReport = response.a();
+                        DashboardResponse getStopReport = response.body();
                         if (getStopReport != null) {
                             if (getStopReport.status.equals("SUCCESS")) {
                                 if (getStopReport.data.size() > 0) {
                                     noDataText.setVisibility(View.GONE);
                                     for (int i = 0; i < getStopReport.data.size(); i++) {
-                                        o asJsonObject = getStopReport.data.get(i);
-                                        String company = asJsonObject.a("COMPANY").i();
-                                        String vehicleNumber = asJsonObject.a("VEHICLE_NUMBER").i();
-                                        String runDistance = asJsonObject.a("RUNNINGDISTANCE").i();
-                                        String runTime = asJsonObject.a("RUNNINGTIME").i();
-                                        String idleTime = asJsonObject.a("IDELTIME").i();
-                                        String stopTime = asJsonObject.a("STOPTIME").i();
-                                        String avgSpeed = asJsonObject.a("AVGSPEED").i();
-                                        String maxSpeed = asJsonObject.a("MAXSPEED").i();
-                                        String alertSummary = asJsonObject.a("ALERT").i();
-                                        String totalStop = asJsonObject.a("TOTALSTOP").i();
+                                        JsonObject asJsonObject = getStopReport.data.get(i);
+                                        String company = asJsonObject.get("COMPANY").getAsString();
+                                        String vehicleNumber = asJsonObject.get("VEHICLE_NUMBER").getAsString();
+                                        String runDistance = asJsonObject.get("RUNNINGDISTANCE").getAsString();
+                                        String runTime = asJsonObject.get("RUNNINGTIME").getAsString();
+                                        String idleTime = asJsonObject.get("IDELTIME").getAsString();
+                                        String stopTime = asJsonObject.get("STOPTIME").getAsString();
+                                        String avgSpeed = asJsonObject.get("AVGSPEED").getAsString();
+                                        String maxSpeed = asJsonObject.get("MAXSPEED").getAsString();
+                                        String alertSummary = asJsonObject.get("ALERT").getAsString();
+                                        String totalStop = asJsonObject.get("TOTALSTOP").getAsString();
                                         // VEHICLE_ID is read as a number while the other fields
                                         // stay strings.
-                                        int vehicleId = asJsonObject.a("VEHICLE_ID").e();
-                                        String vehicleType = asJsonObject.a("VEHICLE_TYPE").i();
+                                        int vehicleId = asJsonObject.get("VEHICLE_ID").getAsInt();
+                                        String vehicleType = asJsonObject.get("VEHICLE_TYPE").getAsString();
                                         stopReportItems.add(new StopReportItem(vehicleId, company, vehicleNumber, runDistance, runTime, idleTime, stopTime, avgSpeed, maxSpeed, alertSummary, totalStop, "", vehicleType));
                                     }
                                     // Rows were appended to the list cleared before the request,
@@ -472,7 +475,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     loadingDialog.dismiss();
                     showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
@@ -484,14 +487,14 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.stop_report_fragment, container, false);
         // Binding must run before initViews, which registers listeners on the bound lvBranch and
         // btnBranch.
         ButterKnife.bind(this, rootView);
         ActionBar actionBar = ((AppCompatActivity) getBaseActivity()).getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(R.string.STOPPAGE_SUMMARY);
+        actionBar.setTitle(R.string.STOPPAGE_SUMMARY);
         initViews();
         checkedCompanyNames = new ArrayList<>();
         checkedGroupNames = new ArrayList<>();
@@ -501,10 +504,13 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
         refreshLayout.setOnRefreshListener(this);
         // A vehicleId from the arguments is sent with every report request and also hides the
         // filter menu.
-        if (n() != null)
-            vehicleId = n().getString("vehicleId");
+        if (getArguments() != null)
+            vehicleId = getArguments().getString("vehicleId");
         if (isInternetAvailable()) {
             loadStopReport("Open");
+        } else {
+            loadingDialog.dismiss();
+            showNoInternet();
         }
         return rootView;
     }
@@ -515,8 +521,8 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The filter menu only appears when the screen was opened without a vehicleId.
         if (vehicleId == null)
             inflater.inflate(R.menu.menu_livetracking, menu);
@@ -588,7 +594,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_filter) {
             AppUtils.hideKeyboard(getBaseActivity(), searchEdit);
             if (filterPanel.getVisibility() == View.INVISIBLE) {
@@ -612,7 +618,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 setPanelOffset(0);
             }
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -621,9 +627,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -683,7 +689,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.btnFromDate:
-                new SlideDatePicker.Builder(getBaseActivity().j())
+                new SlideDatePicker.Builder(getBaseActivity().getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromCalendar.getTime())
                         .setTheme(1)
@@ -693,7 +699,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                         .build().show();
                 break;
             case R.id.btnToDate:
-                new SlideDatePicker.Builder(getBaseActivity().j())
+                new SlideDatePicker.Builder(getBaseActivity().getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toCalendar.getTime())
                         .setTheme(1)
@@ -779,6 +785,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 companyIds = null;
                 groupIds = null;
                 branchIds = null;
+                selectedBranchNames = "";
                 // Position 0 is "All": unchecking it clears every row, checking it selects every
                 // row, and picking any other row clears "All" before it is recomputed below.
                 if (position == 0 && !companyList.isItemChecked(0)) {
@@ -838,18 +845,18 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                         try {
                             StopReportItem item = (StopReportItem) stopReportAdapter.getItem(position);
                             Intent intent = new Intent(getBaseActivity(), StopDetail.class);
-                            getHelper().setReportFilter("");
+                            getSession().setReportFilter("");
 
                             intent.putExtra(AppConstants.FROM_DATE, apiDateFormat.format(fromCalendar.getTime()));
                             intent.putExtra(AppConstants.TO_DATE, apiDateFormat.format(toCalendar.getTime()));
                             intent.putExtra("vehicleId", item.getVehicleId());
                             intent.putExtra("vehicleNumber", item.getVehicle());
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else
-                        showNoInternetDialog();
+                        showNoInternet();
                 }
                 break;
             case R.id.lv_branch:
@@ -857,6 +864,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 // selection.
                 branchIds = null;
                 groupIds = null;
+                selectedGroupNames = "";
                 if (position == 0 && !lvBranch.isItemChecked(0)) {
                     for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {
                         lvBranch.setItemChecked(i, false);

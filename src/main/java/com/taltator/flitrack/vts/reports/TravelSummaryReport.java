@@ -22,16 +22,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.api.core.model.response.ApiResponse;
-import app.api.core.model.response.DashboardResponse;
+import app.tracking.core.data.network.ApiResponse;
+import com.taltator.flitrack.vts.models.DashboardResponse;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.q.b.a_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.adapters.TravelSummaryAdapter;
@@ -43,7 +46,9 @@ import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,7 +107,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
      */
     private String companyNames = "";
     private String groupNames = "";
-    private c.b.r.b_2 requestDisposable;
+    private Disposable requestDisposable;
     private View rootView;
     private ArrayList<String> selectedCompanyNames;
     private ArrayList<String> selectedGroupNames;
@@ -132,15 +137,15 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
 
         try {
 
-            h.b_2<DashboardResponse> connection = getApiService().getCompanies("getCompany", getSessionHelper().getUserId(), null);
-            connection.a(new h.d_2<DashboardResponse>() {
+            Call<DashboardResponse> connection = getApiService().getCompany("getCompany", getSession().getUserId(), null);
+            connection.enqueue(new Callback<DashboardResponse>() {
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                     try {
                         showProgress(false);
-                        DashboardResponse baseResponse = response.a();
+                        DashboardResponse baseResponse = response.body();
                         if (baseResponse != null) {
                             switch (baseResponse.status.toString()) {
                                 case "SUCCESS":
@@ -157,14 +162,14 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                         companyIdList.add("0");
                                         companyNameList.add("All");
                                         for (int i = 0; i < baseResponse.data.size(); i++) {
-                                            o jsonObject = baseResponse.data.get(i);
-                                            String id = jsonObject.a("COMPANYID").i();
-                                            String name = jsonObject.a("COMPANYNAME").i();
+                                            JsonObject jsonObject = baseResponse.data.get(i);
+                                            String id = jsonObject.get("COMPANYID").getAsString();
+                                            String name = jsonObject.get("COMPANYNAME").getAsString();
                                             companyNameList.add(name);
                                             companyIdList.add(id);
                                         }
 
-                                        listAdapter = new ArrayAdapter<>(s0(), android.R.layout.simple_list_item_multiple_choice, companyNameList);
+                                        listAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_list_item_multiple_choice, companyNameList);
                                         companyListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                         companyListView.setAdapter(listAdapter);
                                         if (companyNameList.size() > 0) {
@@ -182,11 +187,11 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                     }
                                     return;
                                 default:
-                                    showMessage(s0().getString(R.string.oops_something_wrong_server));
+                                    showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
                                     return;
                             }
                         } else {
-                            showMessage(s0().getString(R.string.oops_something_wrong_server));
+                            showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -195,9 +200,9 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(s0().getString(R.string.oops_something_wrong_server));
+                    showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
 
                 }
             });
@@ -207,7 +212,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
     }
 
     private void hideKeyboard() {
-        AppUtils.hideKeyboard(s0(), searchEdit);
+        AppUtils.hideKeyboard(requireActivity(), searchEdit);
     }
 
 
@@ -222,7 +227,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
         applyButton.setOnClickListener(this);
         // The loading dialog is shown here and again by loadTravelSummary. Both the success and
         // the error callback dismiss it.
-        progressDialog = new LoadingDialog(s0(), R.style.CustomDialogTheme);
+        progressDialog = new LoadingDialog(requireActivity(), R.style.CustomDialogTheme);
         progressDialog.show();
     }
 
@@ -231,14 +236,14 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
 
 
         try {
-            h.b_2<DashboardResponse> connection = getApiService().getGroups("getGroup", getSessionHelper().getUserId(), company, branch);
-            connection.a(new h.d_2<DashboardResponse>() {
+            Call<DashboardResponse> connection = getApiService().getGroups("getGroup", getSession().getUserId(), company, branch);
+            connection.enqueue(new Callback<DashboardResponse>() {
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
                         showProgress(false);
-                        DashboardResponse baseResponse = response.a();
+                        DashboardResponse baseResponse = response.body();
 
                         if (baseResponse != null) {
                             switch (baseResponse.status.toString()) {
@@ -249,9 +254,9 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                         groupIdList.add("0");
                                         groupNameList.add("All");
                                         for (int i = 0; i < baseResponse.data.size(); i++) {
-                                            o data = baseResponse.data.get(i);
-                                            String id = data.a("GROUPID").i();
-                                            String name = data.a("GROUPNAME").i();
+                                            JsonObject data = baseResponse.data.get(i);
+                                            String id = data.get("GROUPID").getAsString();
+                                            String name = data.get("GROUPNAME").getAsString();
                                             companyListView.setVisibility(View.GONE);
                                             lvBranch.setVisibility(View.GONE);
 
@@ -265,7 +270,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                         }
 
                                         groupListView.setVisibility(View.VISIBLE);
-                                        listAdapter = new ArrayAdapter<>(s0(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, groupNameList);
+                                        listAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, groupNameList);
                                         groupListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                         groupListView.setAdapter(listAdapter);
 
@@ -278,7 +283,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                     } else {
                                         // With no groups, the lists are emptied so stale groups
                                         // cannot be picked.
-                                        AppUtils.showToast(s0(), s0().getString(R.string.no_group_available));
+                                        AppUtils.showToast(requireActivity(), requireActivity().getString(R.string.no_group_available));
                                         companyListView.setVisibility(View.GONE);
                                         groupIdList.clear();
                                         groupNameList.clear();
@@ -290,11 +295,11 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
 
                                     return;
                                 default:
-                                    showMessage(s0().getString(R.string.oops_something_wrong_server));
+                                    showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
                                     return;
                             }
                         } else {
-                            showMessage(s0().getString(R.string.oops_something_wrong_server));
+                            showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
                         }
 
                         return;
@@ -305,9 +310,9 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(s0().getString(R.string.oops_something_wrong_server));
+                    showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
 
 
                 }
@@ -321,13 +326,13 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
     private void loadBranches(String company) {
         showProgress(true);
         try {
-            h.b_2<DashboardResponse> connection = getApiService().getBranches("getBranch", getSessionHelper().getUserId(), company);
+            Call<DashboardResponse> connection = getApiService().getBranches("getBranch", getSession().getUserId(), company);
 
-            connection.a(new h.d_2<DashboardResponse>() {
+            connection.enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
-                        DashboardResponse baseResponse = response.a();
+                        DashboardResponse baseResponse = response.body();
                         showProgress(false);
                         if (baseResponse != null) {
                             switch (baseResponse.status.toString()) {
@@ -338,13 +343,13 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                         branchIdList.add("0");
                                         branchNameList.add("All");
                                         for (int i = 0; i < baseResponse.data.size(); i++) {
-                                            o data = baseResponse.data.get(i);
-                                            String id = data.a("branch_id").i();
-                                            String name = data.a("branch_name").i();
+                                            JsonObject data = baseResponse.data.get(i);
+                                            String id = data.get("branch_id").getAsString();
+                                            String name = data.get("branch_name").getAsString();
                                             companyListView.setVisibility(View.GONE);
                                             groupListView.setVisibility(View.GONE);
 
-                                            if (branchNameList.contains(id)) {
+                                            if (branchNameList.contains(name)) {
                                                 name += " ";
                                             }
 
@@ -388,7 +393,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(context.getString(R.string.oops_something_wrong_server));
                 }
@@ -426,17 +431,17 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
         }
         // "Open" is sent as the trip status on the first load and "Filter" from the apply buttons.
         // companyIds, branchIds and groupIds stay null until chosen in the filter panel.
-        getApiService().getTravelSummary("getTravelSummary", getSessionHelper().getUserId(), fromDate, toDate, companyIds, branchIds, groupIds, tripStatus, "1228", "Overview", 0, getSessionHelper().getLanguage())
-                .b(c.b.x.b_2.c())
-                .a(a_2.a())
-                .a(new c.b.l<ApiResponse<ArrayList<TravelSummaryItem>>>() {
+        getApiService().getTravelSummary("getTravelSummary", getSession().getUserId(), fromDate, toDate, companyIds, branchIds, groupIds, tripStatus, "1228", "Overview", 0, getSession().getLanguage())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse<ArrayList<TravelSummaryItem>>>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(ApiResponse<ArrayList<TravelSummaryItem>> travelSummaryItems) {
-                        getSessionHelper().setFilterValue("");
+                    public void onNext(ApiResponse<ArrayList<TravelSummaryItem>> travelSummaryItems) {
+                        getSession().setFilterValue("");
                         progressDialog.dismiss();
 
                         if (travelSummaryItems != null) {
@@ -446,11 +451,11 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                     noDataText.setVisibility(View.GONE);
                                     travelAdapter.setItems(items);
                                 } else {
-                                    noDataText.setText(s0().getString(R.string.no_data));
+                                    noDataText.setText(requireActivity().getString(R.string.no_data));
                                     noDataText.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(s0().getString(R.string.oops_something_wrong_server));
+                                showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
                             }
                             // 0 is View.VISIBLE. This closes the panel the same way
                             // hideFilterPanel does, but only when a response body arrived.
@@ -460,33 +465,33 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                 setFilterPanelOffset(0);
                             }
                         } else {
-                            showMessage(s0().getString(R.string.oops_something_wrong_server));
+                            showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
                         }
 
                     }
 
                     @Override
-                    public void a(c.b.r.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so that W() can dispose it. Each new request overwrites the
                         // previous handle.
                         requestDisposable = d;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
-                        showMessage(s0().getString(R.string.oops_something_wrong_server));
+                        showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
                     }
                 });
 
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         // Releases the view bindings and disposes the last request handle, since the request
         // callbacks touch views of this fragment.
-        super.W();
-        unbinder.a();
+        super.onDestroyView();
+        unbinder.unbind();
         // The handle is null until a travel summary request has subscribed.
         if (requestDisposable != null) {
             requestDisposable.dispose();
@@ -494,9 +499,9 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.travel_summary_fragment, container, false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
 
         selectedCompanyNames = new ArrayList<>();
@@ -505,8 +510,8 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
         selectedGroupNames = new ArrayList<>();
         selectedBranchNames = new ArrayList<>();
 
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.d_2) s0()).n();
-        actionBar.b(R.string.TRAVEL_SUMMARY);
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) requireActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.TRAVEL_SUMMARY);
         reportLayout = rootView.findViewById(R.id.travelReportMain);
         filterPanel = rootView.findViewById(R.id.filterPanel);
         companyNameList = new ArrayList<>();
@@ -541,11 +546,11 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
         lvBranch.setOnItemClickListener(this);
         btnBranch.setOnClickListener(this);
 
-        fromCalendar = AppUtils.getCalendar(s0());
-        toCalendar = AppUtils.getCalendar(s0());
-        apiDateFormat = AppUtils.getDateFormat(s0(), "dd-MM-yyyy HH:mm:ss");
+        fromCalendar = AppUtils.getCalendar(requireActivity());
+        toCalendar = AppUtils.getCalendar(requireActivity());
+        apiDateFormat = AppUtils.getDateFormat(requireActivity(), "dd-MM-yyyy HH:mm:ss");
         // The newline puts the date and the time on separate lines on the date buttons.
-        displayDateFormat = AppUtils.getDateFormat(s0(), getSessionHelper().getDateFormat() + "\n" + getSessionHelper().getTimeFormat());
+        displayDateFormat = AppUtils.getDateFormat(requireActivity(), getSession().getDateFormat() + "\n" + getSession().getTimeFormat());
 
         // From is moved to 00:00:00 of its day while to keeps the time it was created with. The
         // first load therefore covers the start of that day up to that time.
@@ -576,7 +581,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
         travelListView.setOnItemClickListener(this);
         // The adapter must exist before the first request, because its response callback calls
         // setItems on it.
-        travelAdapter = new TravelSummaryAdapter(s0());
+        travelAdapter = new TravelSummaryAdapter(requireActivity());
         travelListView.setAdapter(travelAdapter);
         loadTravelSummary("Open");
         return rootView;
@@ -590,8 +595,8 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_livetracking, menu);
     }
 
@@ -668,7 +673,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_filter) {
             hideKeyboard();
             // 4 is View.INVISIBLE, 0 is VISIBLE and 8 is GONE. Opening the panel slides the report
@@ -695,13 +700,13 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
             }
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -737,24 +742,24 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                 }
                 return;
             case R.id.btnToDate:
-                builder = new SlideDatePicker.Builder(s0().j());
+                builder = new SlideDatePicker.Builder(requireActivity().getSupportFragmentManager());
                 builder.setListener(toDateListener);
                 builder.setInitialDate(toCalendar.getTime());
                 builder.setTheme(1);
-                builder.setIs24HourTime(AppUtils.is24HourFormat(s0()));
+                builder.setIs24HourTime(AppUtils.is24HourFormat(requireActivity()));
                 // The latest selectable date is a fresh AppUtils.getCalendar value taken when the
                 // picker opens.
-                builder.setMaxDate(AppUtils.getCalendar(s0()).getTime());
+                builder.setMaxDate(AppUtils.getCalendar(requireActivity()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
                 builder.build().show();
                 return;
             case R.id.btnFromDate:
-                builder = new SlideDatePicker.Builder(s0().j());
+                builder = new SlideDatePicker.Builder(requireActivity().getSupportFragmentManager());
                 builder.setListener(fromDateListener);
                 builder.setInitialDate(fromCalendar.getTime());
                 builder.setTheme(1);
-                builder.setIs24HourTime(AppUtils.is24HourFormat(s0()));
-                builder.setMaxDate(AppUtils.getCalendar(s0()).getTime());
+                builder.setIs24HourTime(AppUtils.is24HourFormat(requireActivity()));
+                builder.setMaxDate(AppUtils.getCalendar(requireActivity()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
                 builder.build().show();
                 return;
@@ -786,7 +791,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                 } else {
                     // Without a company, the company list is opened instead so the user can pick
                     // one first.
-                    AppUtils.showToast(this.s0(), this.s0().getString(R.string.please_select_company));
+                    AppUtils.showToast(this.requireActivity(), this.requireActivity().getString(R.string.please_select_company));
                     this.companyListView.setVisibility(0);
                     this.groupListView.setVisibility(8);
                     this.lvBranch.setVisibility(8);
@@ -806,8 +811,9 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                     // the response arrives.
                     this.loadBranches(selectedCompanyIds);
                 } else {
-                    AppUtils.showToast(this.s0(), this.s0().getString(R.string.please_select_company));
-                    this.lvBranch.setVisibility(0);
+                    AppUtils.showToast(this.requireActivity(), this.requireActivity().getString(R.string.please_select_company));
+                    this.companyListView.setVisibility(0);
+                    this.groupListView.setVisibility(8);
                     this.lvBranch.setVisibility(8);
                     this.btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                     this.companyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
@@ -817,6 +823,9 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
             case R.id.btnFilterApply:
                 // The request is asynchronous, so the panel is hidden right away and the results
                 // arrive later.
+                if (!isDateRangeValid()) {
+                    return;
+                }
                 this.loadTravelSummary("Filter");
                 this.hideFilterPanel();
                 return;
@@ -838,23 +847,23 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                 // the list was loaded. The detail screen gets the current calendar values, not
                 // those of the loaded list.
                 if (isDateRangeValid()) {
-                    if (isNetworkAvailable()) {
+                    if (isInternetAvailable()) {
                         try {
                             TravelSummaryItem item = (TravelSummaryItem) travelAdapter.getItem(position);
-                            getSessionHelper().setFilterValue("");
+                            getSession().setFilterValue("");
                             String unit = "";
                             // Only the part before the first slash is passed on, so "km/h" becomes
                             // "km". A unit without a slash is passed whole.
                             if (item.getSpeedunit() != null && item.getSpeedunit().split("/").length > 0) {
                                 unit = item.getSpeedunit().split("/")[0];
                             }
-                            Intent detailIntent = new Intent(s0(), TravelDetail.class);
+                            Intent detailIntent = new Intent(requireActivity(), TravelDetail.class);
                             detailIntent.putExtra(AppConstants.FROM_DATE, apiDateFormat.format(fromCalendar.getTime()));
                             detailIntent.putExtra(AppConstants.TO_DATE, apiDateFormat.format(toCalendar.getTime()));
                             detailIntent.putExtra("vehicleId", item.getVehicleId());
                             detailIntent.putExtra("vehicleNumber", item.getVehicleNumber());
                             detailIntent.putExtra(AppConstants.SPEED_UNIT, unit);
-                            a(detailIntent);
+                            startActivity(detailIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -862,7 +871,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                         // isNetworkAvailable is false.
                         break;
                     }
-                    showNoNetworkMessage();
+                    showNoInternet();
                 }
                 break;
             case R.id.lvCompany:
@@ -875,6 +884,8 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
 
                 companyIds = null;
                 groupIds = null;
+                branchIds = null;
+                branchNames = "";
 
                 // Row 0 is "All". Unchecking it clears every row, and checking it checks every
                 // row. Tapping any other row unchecks "All" before the selection is read.
@@ -938,6 +949,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                 // loadGroups), so a branch change also drops the group ids.
                 branchIds = null;
                 groupIds = null;
+                groupNames = "";
 
                 if (position == 0 && !lvBranch.isItemChecked(0)) {
                     for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {
@@ -970,7 +982,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
             travelAdapter.filter(filterString);
 
             if (travelAdapter.getCount() == 0) {
-                String labelText = s0().getString(R.string.no_match_found_for);
+                String labelText = requireActivity().getString(R.string.no_match_found_for);
                 noDataText.setText(labelText);
                 // The highlighted span starts after the label and ends at label length + query
                 // length + 1, the 1 being the space. For example, a 10-character label and "abc"
@@ -1008,10 +1020,10 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
         long days = diffMillies / (1000 * 60 * 60 * 24);
 
         if (mins < 0) {
-            Toast.makeText(s0(), s0().getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), requireActivity().getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
             return false;
         } else if (days > 7) {
-            Toast.makeText(s0(), s0().getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), requireActivity().getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
             return false;
         } else {
             return true;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.taltator.finder.vts.R;
 
@@ -24,9 +24,9 @@ public class VehicleServiceInfo_ViewBinding implements Unbinder {
     public VehicleServiceInfo_ViewBinding(final VehicleServiceInfo target, View source) {
         this.target = target;
 
-        target.progressBar = c_2.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        View edSearchView = c_2.a(source, R.id.edSearch, "field 'edSearch' and method 'onSearch'");
-        target.edSearch = c_2.a(edSearchView, R.id.edSearch, "field 'edSearch'", EditText.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        View edSearchView = Utils.findRequiredView(source, R.id.edSearch, "field 'edSearch' and method 'onSearch'");
+        target.edSearch = Utils.castView(edSearchView, R.id.edSearch, "field 'edSearch'", EditText.class);
         // The view and watcher are kept so unbind can remove this exact listener instance.
         searchView = edSearchView;
         searchWatcher = new TextWatcher() {
@@ -46,9 +46,9 @@ public class VehicleServiceInfo_ViewBinding implements Unbinder {
             }
         };
         ((TextView) edSearchView).addTextChangedListener(searchWatcher);
-        target.tvNoData = c_2.c(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
-        target.rvView = c_2.c(source, R.id.rv_view, "field 'rvView'", RecyclerView.class);
-        target.swipeRefresh = c_2.c(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+        target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
+        target.rvView = Utils.findRequiredViewAsType(source, R.id.rv_view, "field 'rvView'", RecyclerView.class);
+        target.swipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
     }
 
     @Override

@@ -1,0 +1,27 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taltator.finder.vts.R;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+
+/**
+ * Live tracking screen: sets the toolbar title and shows it.
+ */
+public class LiveTrackingFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String title = getString(R.string.LIVE_TRACKING);
+        setToolbarTitle(title);
+        TextView titleView = new TextView(inflater.getContext());
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        titleView.setPadding(padding, padding, padding, padding);
+        titleView.setText(title);
+        return titleView;
+    }
+}
