@@ -380,7 +380,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                                 populateVehicleModels(vehicleModelData);
 
                                 if (resellerData != null) {
-                                    if (getSession().getUserType().equals("reseller") || getSession().getUserType().equals("company admin")) {
+                                    if (getSession().getUserTypeName().equals("reseller") || getSession().getUserTypeName().equals("company admin")) {
                                         JSONArray jsonArray = new JSONArray(resellerData);
                                         // Only the first row is used.
                                         JSONObject response1 = jsonArray.getJSONObject(0);
@@ -397,7 +397,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                                     // Only a company admin has the company fixed from the first
                                     // COMPANYDATA row. Locations and users load straight away,
                                     // without waiting for a company selection.
-                                    if (getSession().getUserType().equals("company admin")) {
+                                    if (getSession().getUserTypeName().equals("company admin")) {
 
                                         JSONArray jsonArray = new JSONArray(companyData);
                                         JSONObject response1 = jsonArray.getJSONObject(0);

@@ -335,7 +335,6 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                                                 getSession().setScreenInfo(data.getScreenInfo());
                                                 getSession().setPortInfo(data.getPortInfo());
                                                 applyScreenInfo(AppConstants.screenInfo);
-                                                showMessage(AppConstants.screenInfo);
 
                                                 if (response.getData().get(0).getMaps() != null) {
                                                     String mapsJson = mapper().toJson

@@ -42,4 +42,24 @@ public class LiveTrackingItem implements Serializable {
     public void setVehiclestatus(String vehiclestatus) {
         this.vehiclestatus = vehiclestatus;
     }
+
+    public String getVehicleNumber() {
+        return vehicleNumber;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public String getInsertedTime() {
+        return insertedTime;
+    }
+
+    public String getVehiclestatus() {
+        return vehiclestatus;
+    }
 }

@@ -113,7 +113,7 @@ public class ParkingService extends Service {
                             if (distance[0] > MOVE_LIMIT_METERS && reported.add(vehicleId)) {
                                 notificationHelper.getNotificationManager().notify(VIOLATION_TAG, parked.getObjectId(),
                                         notificationHelper.buildSimpleNotification(
-                                                getString(R.string.title_parking_moved, item.LOCATION)).build());
+                                                getString(R.string.title_parking_moved, parked.getImeiNo(), item.LOCATION)).build());
                             }
                         }
                     }, Throwable::printStackTrace));
