@@ -41,6 +41,7 @@ public class StubServer {
     private final HttpServer http;
     private final JsonObject db;
     private final long started = System.currentTimeMillis();
+    private final List<Map<String, String>> requests = new ArrayList<>();
 
     private StubServer(HttpServer http, JsonObject db) {
         this.http = http;
@@ -70,6 +71,11 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Changes the data the server answers from, as its own users would (e.g. a vehicle's status). */
+    public synchronized void edit(java.util.function.Consumer<JsonObject> change) {
+        change.accept(db);
     }
 
     public static void main(String[] args) {
@@ -103,7 +109,16 @@ public class StubServer {
         }
     }
 
+    /** The fields of the latest request for the action, or null if none came. */
+    public synchronized Map<String, String> lastRequest(String action) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (action.equals(requests.get(i).get("action"))) return requests.get(i);
+        }
+        return null;
+    }
+
     private synchronized JsonObject answer(Map<String, String> q) {
+        requests.add(q);
         String action = q.getOrDefault("action", "");
         switch (action) {
             case "getToConnectStatus": return connectStatus(q);
@@ -704,10 +719,14 @@ public class StubServer {
         return ok(array(rows));
     }
 
+    /** The reseller's themes, then its user groups (rows with USERGROUPID) that a new login can be given. */
     private JsonObject themes(Map<String, String> q) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject theme : list("themes")) {
             if (str(theme, "resellerId").equals(q.get("resellerId"))) rows.add(row("THEMEID", id(theme, "id"), "THEMENAME", str(theme, "name")));
+        }
+        for (JsonObject group : list("userGroups")) {
+            if (str(group, "resellerId").equals(q.get("resellerId"))) rows.add(row("USERGROUPID", id(group, "id"), "USERGROUPNAME", str(group, "name")));
         }
         return ok(array(rows));
     }
@@ -771,7 +790,8 @@ public class StubServer {
             JsonArray rights = new JsonArray();
             Arrays.asList("1258", "1475", "1243").forEach(rights::add);
             db.getAsJsonArray("users").add(row("userId", String.valueOf(userId + 1), "userName", userName,
-                    "password", q.get("password"), "mobileNo", q.get("mobileNo"), "userType", "user", "userGroupId", "2",
+                    "password", q.get("password"), "mobileNo", q.get("mobileNo"), "userType", "user",
+                    "userGroupId", toInt(q.getOrDefault("userGroupId", "")) > 0 ? q.get("userGroupId") : "2",
                     "reSellerId", String.valueOf(resellerId), "companyIds", companyIds, "branchId", branchId, "startupScreen", "",
                     "timeZone", "Asia/Kolkata", "dateFormat", "dd-MM-yyyy", "timeFormat", "HH:mm:ss", "portInfo", "IGNITION",
                     "screenInfo", rights));

@@ -60,6 +60,17 @@ public abstract class AppTestCase {
         database.set(null, null);
     }
 
+    /**
+     * ButterKnife's click listeners ignore clicks until a main-thread message enables them again; the
+     * looper reset between tests drops that message, so a click ending one test would block the next.
+     */
+    @Before
+    public void enableButterKnifeClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     @After
     public void stopServer() {
         server.stop();

@@ -76,6 +76,10 @@ public class PieChart extends ViewGroup {
         invalidate();
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     /** Grows the slices from 0 to their full angles over the given time. */
     public void animateY(int durationMillis, Easing.EasingOption option) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);

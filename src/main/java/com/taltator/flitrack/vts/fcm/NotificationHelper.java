@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +25,8 @@ import com.taltator.flitrack.vts.main.MainActivity;
  * Wraps a context to build notifications on one channel, "com.taltator.flitrack.vts.ANDROID". Both
  * builders post to that id, so it must stay identical to the id created in
  * createNotificationChannel2.
+ * From API 26 an alert whose sound or vibration settings differ from that channel's goes to a
+ * channel made for those settings (alertChannelId).
  */
 public class NotificationHelper extends ContextWrapper {
 
@@ -82,6 +85,9 @@ public class NotificationHelper extends ContextWrapper {
         b.setAutoCancel(true);
         b.setCustomContentView(mContentView);
         b.setShowWhen(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            b.setChannelId(alertChannelId(ns, pattern));
+        }
 
 
         return b;
@@ -110,8 +116,8 @@ public class NotificationHelper extends ContextWrapper {
     @TargetApi(Build.VERSION_CODES.O)
     public void createNotificationChannel2() {
 
-        // On API 26+ these channel settings apply to every notification built here, whatever
-        // NotificationSettings says about vibration.
+        // On API 26+ these channel settings apply to every notification posted on this channel;
+        // alerts with other sound or vibration settings use alertChannelId's channel.
         NotificationChannel notificationChannel = new NotificationChannel("com.taltator.flitrack.vts.ANDROID", "ANDROID CHANNEL", NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.enableLights(true);
         notificationChannel.enableVibration(true);
@@ -119,6 +125,37 @@ public class NotificationHelper extends ContextWrapper {
         notificationChannel.setLockscreenVisibility
                 (Notification.VISIBILITY_PRIVATE);
         getNotificationManager().createNotificationChannel(notificationChannel);
+    }
+
+    /**
+     * From API 26 a notification sounds and vibrates as its channel says, and a channel keeps the
+     * settings it was created with. Alerts with the default sound and vibration use the main
+     * channel; other settings get a channel of their own, created on first use.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    private String alertChannelId(NotificationSettings ns, long[] pattern) {
+        if (ns.isSoundEnabled() && !ns.isCustomSoundSelected() && ns.isVibrationEnabled()) {
+            return "com.taltator.flitrack.vts.ANDROID";
+        }
+        Uri sound = null;
+        if (ns.isSoundEnabled()) {
+            sound = ns.isCustomSoundSelected() ? Uri.parse(ns.getCustomSoundUri())
+                    : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        }
+        String suffix = (sound == null ? "silent" : "sound " + Integer.toHexString(sound.toString().hashCode()))
+                + (ns.isVibrationEnabled() ? " vibrate" : "");
+        String id = "com.taltator.flitrack.vts.ANDROID." + suffix.replace(' ', '.');
+        NotificationChannel channel = new NotificationChannel(id, "ANDROID CHANNEL " + suffix, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.enableLights(true);
+        channel.setLightColor(Color.GREEN);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+        channel.enableVibration(ns.isVibrationEnabled());
+        if (ns.isVibrationEnabled()) {
+            channel.setVibrationPattern(pattern);
+        }
+        getNotificationManager().createNotificationChannel(channel);
+        return id;
     }
 
     public NotificationManager getNotificationManager() {

@@ -296,18 +296,21 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         // A tile whose count is "0" shows a snackbar instead of navigating. TOTAL navigates
         // without this check.
         switch (v.getId()) {
+            case R.id.txtRunning:
             case R.id.view_running:
                 if (!checkHasData(runningCount1))
                     return;
 
                 status = "RUNNING";
                 break;
+            case R.id.txtStop:
             case R.id.view_stop:
                 if (!checkHasData(stopCount1))
                     return;
 
                 status = "STOP";
                 break;
+            case R.id.txtInactive:
             case R.id.view_inactive:
                 if (!checkHasData(inactiveCount1))
                     return;
@@ -333,12 +336,14 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
                 return;
 
 
+            case R.id.txtIdle:
             case R.id.view_idle:
                 if (!checkHasData(idleCount1))
                     return;
 
                 status = "IDLE";
                 break;
+            case R.id.txtTotal:
             case R.id.view_total:
 
                 status = "TOTAL";

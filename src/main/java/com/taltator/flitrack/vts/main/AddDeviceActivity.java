@@ -56,6 +56,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -224,6 +225,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
         spTimeZone.setAdapter(timeZoneAdapter);
         spUserGroup.setAdapter(userGroupAdapter);
         spVehicleModel.setAdapter(vehicleModelAdapter);
+        // A new company has no branches yet, so the branch list offers "select" and "add new" from the start.
+        branchAdapter.setItems(new ArrayList<>(Arrays.asList(new AddDeviceSpinnerItem(0, getString(R.string.select)), new AddDeviceSpinnerItem(0, getString(R.string.add_new)))));
 
         // Suggestions start after the first typed character.
         actDeviceModel.setThreshold(1);
@@ -571,11 +574,17 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                         if (dashboardResponse.status.equals("SUCCESS")) {
 
                             ArrayList<AddDeviceSpinnerItem> addDeviceSpinnerItems = new ArrayList<>();
+                            // The reseller's user groups come in the same reply, as rows with a USERGROUPID.
+                            ArrayList<AddDeviceSpinnerItem> userGroups = new ArrayList<>();
                             if (dashboardResponse.data.size() > 0) {
 
                                 for (int i = 0; i < dashboardResponse.data.size(); i++) {
 
                                     JsonObject jsonObject = dashboardResponse.data.get(i);
+                                    if (jsonObject.has("USERGROUPID")) {
+                                        userGroups.add(new AddDeviceSpinnerItem(jsonObject.get("USERGROUPID").getAsInt(), jsonObject.get("USERGROUPNAME").getAsString()));
+                                        continue;
+                                    }
                                     int id = jsonObject.get("THEMEID").getAsInt();
                                     String theme = jsonObject.get("THEMENAME").getAsString();
 
@@ -584,6 +593,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
                                 }
                                 themeAdapter.setItems(addDeviceSpinnerItems);
+                                userGroupAdapter.setItems(userGroups);
                             }
 
 

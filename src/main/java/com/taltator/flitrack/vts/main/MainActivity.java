@@ -653,11 +653,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public String[] buildMenuItemsWithReports() {
         int insertIndex = -1;
         // A List rather than a Set, because the swap below works on positions. Duplicate names are
-        // kept here.
+        // skipped as they come.
         List<String> drawerList = new ArrayList<>();
         try {
             for (String key : AppConstants.screenMap.keySet()) {
-                if (AppConstants.screenInfo.contains(key)) {
+                if (AppConstants.screenInfo.contains(key) && !drawerList.contains(AppConstants.screenMap.get(key))) {
                     drawerList.add(AppConstants.screenMap.get(key));
                     // insertIndex is the list size right after the 1780 entry is added, which is
                     // the index of whatever entry follows it. Example: the 1780 entry lands at

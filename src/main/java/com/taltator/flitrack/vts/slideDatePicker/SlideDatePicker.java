@@ -18,15 +18,16 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import java.text.SimpleDateFormat;
+import com.taltator.flitrack.vts.extra.AppUtils;
+
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * A dialog to pick a date and a time: two tabs, the date and the time, each showing its picker,
  * with the chosen tab underlined in the indicator colour. OK hands the picked moment (never later
- * than the max date) to the listener; Cancel closes it.
+ * than the max date) to the listener; Cancel closes it. Dates are shown and picked in the user's
+ * time zone, as the reports show them.
  */
 public class SlideDatePicker extends DialogFragment {
 
@@ -134,7 +135,7 @@ public class SlideDatePicker extends DialogFragment {
             indicatorRow.addView(indicators[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
 
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = AppUtils.getCalendar(context);
         if (initialDate != null)
             calendar.setTime(initialDate);
         datePicker = new DatePicker(themed);
@@ -182,12 +183,12 @@ public class SlideDatePicker extends DialogFragment {
 
     private void updateTabs() {
         Date date = getPickedDate();
-        tabs[0].setText(new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(date));
-        tabs[1].setText(new SimpleDateFormat(is24HourTime ? "HH:mm" : "hh:mm a", Locale.getDefault()).format(date));
+        tabs[0].setText(AppUtils.getDateFormat(requireContext(), "EEE, dd MMM yyyy").format(date));
+        tabs[1].setText(AppUtils.getDateFormat(requireContext(), is24HourTime ? "HH:mm" : "hh:mm a").format(date));
     }
 
     private Date getPickedDate() {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = AppUtils.getCalendar(requireContext());
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
         calendar.set(Calendar.MILLISECOND, 0);
