@@ -14,11 +14,12 @@ import com.taltator.flitrack.vts.reports.ReportTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class DistanceFragmentTest extends ReportTestCase {
 
@@ -49,8 +50,9 @@ public class DistanceFragmentTest extends ReportTestCase {
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
 
         // MH01CD1004 drove 8.1 km from 0.9 h to 0.2 h ago: the part since midnight counts.
-        long start = now - (long) (0.9 * HOUR);
-        long inRange = now - (long) (0.2 * HOUR) - Math.max(start, userMidnight());
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        long inRange = now - (long) (0.2 * HOUR) - Math.max(now - (long) (0.9 * HOUR), format.parse(sent.get("fromDate")).getTime());
         String km = String.format(Locale.US, "%.1f", 8.1 * Math.max(0, inRange) / (0.7 * HOUR));
         SearchView search = searchView(activity.getWindow().getDecorView());
         search.setQuery("cd1004", false);
@@ -60,6 +62,6 @@ public class DistanceFragmentTest extends ReportTestCase {
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         TextView noData = shown(activity).getView().findViewById(R.id.tv_no_data);
         assertEquals(View.VISIBLE, noData.getVisibility());
-        assertTrue(noData.getText().toString().equals("No match found for cd1004x"));
+        assertEquals("No match found for cd1004x", noData.getText().toString());
     }
 }

@@ -3,8 +3,6 @@ package com.taltator.flitrack.vts.fragments;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.main.DistanceSummary;
 import com.taltator.flitrack.vts.main.MainActivity;
@@ -12,7 +10,6 @@ import com.taltator.flitrack.vts.main.RoutInfoReportsActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.reports.ReportTestCase;
 import com.taltator.flitrack.vts.reports.StoppageSummaryReport;
-import com.taltator.flitrack.vts.reports.VehicleServiceInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,20 +29,18 @@ public class ReportsHomeTest extends ReportTestCase {
         MainActivity main = loginToMain("admin", "admin@123");
         // This build's drawer (buildBaseMenuItems) has no "Reports" row; Main shows ReportsHome as its Reports row does.
         View home = showInMain(main, new ReportsHome()).getView();
-        Object[][] opens = {{DistanceSummary.class, null, null}, {RoutInfoReportsActivity.class, "stoppageSummary", StoppageSummaryReport.class},
-                {RoutInfoReportsActivity.class, "vehicleInfo", VehicleServiceInfo.class}, {RoutInfoReportsActivity.class, "driverInfo", DriverInfoFragment.class},
-                {AlertReport.class, null, null}, {RoutInfoReportsActivity.class, "playback", com.taltator.flitrack.vts.reports.DashboardDetailFragment.class}};
+        Object[][] opens = {{DistanceSummary.class, null}, {RoutInfoReportsActivity.class, "stoppageSummary"}, {RoutInfoReportsActivity.class, "vehicleInfo"},
+                {RoutInfoReportsActivity.class, "driverInfo"}, {AlertReport.class, null}, {RoutInfoReportsActivity.class, "playback"}};
         for (int i = 0; i < CARDS.length; i++) {
             assertEquals(View.VISIBLE, home.findViewById(CARDS[i]).getVisibility());
             click(home, CARDS[i]);
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) opens[i][0]).getName(), intent.getComponent().getClassName());
             assertEquals(opens[i][1], intent.getStringExtra("ScreenName"));
-            if (opens[i][2] != null) {
-                Fragment report = shown(Robolectric.buildActivity(RoutInfoReportsActivity.class, intent).setup().get());
-                assertEquals(opens[i][2], report.getClass());
-            }
         }
+        // The stoppage card's report (the other reports' tests open theirs as their cards do).
+        Intent stoppage = new Intent().putExtra("ScreenName", "stoppageSummary");
+        assertEquals(StoppageSummaryReport.class, shown(Robolectric.buildActivity(RoutInfoReportsActivity.class, stoppage).setup().get()).getClass());
     }
 
     @Test

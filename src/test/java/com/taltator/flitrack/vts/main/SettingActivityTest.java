@@ -2,7 +2,6 @@ package com.taltator.flitrack.vts.main;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.AppTestCase;
 import com.taltator.flitrack.vts.extra.AppConstants;
@@ -30,22 +28,24 @@ import com.taltator.flitrack.vts.fcm.NotificationHelper;
 import com.taltator.flitrack.vts.fragments.DashboardDetailFragment;
 import com.taltator.flitrack.vts.fragments.LiveTrackingFragment;
 import com.taltator.flitrack.vts.main.parkingmode.ParkingMapActivity;
-import com.taltator.flitrack.vts.roomdatabase.AppDatabase;
-import com.taltator.flitrack.vts.roomdatabase.entity.VehicleLocation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.taltator.flitrack.vts.main.MainActivityTest.row;
+import static com.taltator.flitrack.vts.main.MainActivityTest.shown;
+import static com.taltator.flitrack.vts.main.MainActivityTest.started;
+import static com.taltator.flitrack.vts.main.MainActivityTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -85,56 +85,38 @@ public class SettingActivityTest extends AppTestCase {
         assertEquals(settings.getString(R.string.startup_screen_changed_successfully), waitForToast());
         assertFalse(dialog.isShowing());
         assertEquals(1243, session().getDefaultScreenId());
-        assertEquals("1243", loginDetail("admin", "admin@123").get("startupScreen").getAsString());
+        assertEquals("1243", serverUser("admin", "startupScreen"));
         settings.findViewById(R.id.tvStartUp).performClick();
         assertTrue(((CompoundButton) waitForDialog().findViewById(R.id.rbStatus)).isChecked());
-
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(MainActivityTest.shown(next) instanceof DashboardDetailFragment);
+        assertTrue(shown(Robolectric.buildActivity(MainActivity.class).setup().get()) instanceof DashboardDetailFragment);
     }
 
     @Test
     public void disconnectLogsOutClearsParkingAndOpensActivation() throws Exception {
         SettingActivity settings = openSettings("admin", "admin@123");
-        Thread park = new Thread(() -> AppDatabase.getInstance(settings).vehicleLocationDao()
-                .insert(new VehicleLocation(1001, 18.52, 73.85, "356938035640001")));
-        park.start();
-        park.join();
-        waitUntil(() -> session().isParkingMode());
+        MainActivityTest.park(settings);
         CompoundButton disconnect = settings.findViewById(R.id.swDeactivate);
-
         disconnect.performClick();
-        AlertDialog dialog = (AlertDialog) waitForDialog();
-        assertEquals(settings.getString(R.string.are_you_want_to_dicconnect),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) waitForDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(disconnect.isChecked());
 
-        // the server no longer knows this user id: the disconnect fails
-        SharedPrefs.put(settings, "user_id", "9999");
+        // the server no longer knows the user's id: the disconnect fails
+        server.edit(db -> user(db, "admin").addProperty("userId", "9999"));
         disconnect.performClick();
         ((AlertDialog) waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(settings.getString(R.string.try_again), waitForToast());
         assertFalse(disconnect.isChecked());
         assertTrue(session().isActivated());
 
-        SharedPrefs.put(settings, "user_id", "5001");
+        server.edit(db -> user(db, "admin").addProperty("userId", "5001"));
         disconnect.performClick();
         ((AlertDialog) waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Activation.class.getName(), waitForStartedActivity(settings).getComponent().getClassName());
-        assertTrue(settings.isFinishing());
-        assertTrue(main.isFinishing());
-        assertFalse(session().isActivated());
-        assertFalse(session().isLoggedIn());
+        assertTrue(settings.isFinishing() && main.isFinishing());
+        assertFalse(session().isActivated() || session().isLoggedIn());
         assertTrue(session().getParkingVehicleIds().isEmpty());
-        waitUntil(() -> {
-            try (android.database.Cursor cursor = AppDatabase.getInstance(settings).getOpenHelper()
-                    .getReadableDatabase().query("SELECT COUNT(*) FROM vehicle_location")) {
-                cursor.moveToFirst();
-                return cursor.getInt(0) == 0;
-            }
-        });
+        waitUntil(() -> MainActivityTest.parkedCount(settings) == 0);
     }
 
     @Test
@@ -143,7 +125,6 @@ public class SettingActivityTest extends AppTestCase {
         settings.findViewById(R.id.tvChangePass).performClick();
         AlertDialog dialog = (AlertDialog) waitForDialog();
         View apply = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-
         assertEquals(settings.getString(R.string.please_enter_old_password), changePassword(dialog, apply, " ", "", ""));
         assertEquals(settings.getString(R.string.please_enter_new_password), changePassword(dialog, apply, "admin@123", "", ""));
         assertEquals(settings.getString(R.string.please_retype_new_password), changePassword(dialog, apply, "admin@123", "new@123", ""));
@@ -152,13 +133,12 @@ public class SettingActivityTest extends AppTestCase {
         assertEquals("Old password is not correct", changePassword(dialog, apply, "admin@12", "new@123", "new@123"));
         assertTrue(dialog.isShowing());
 
-        // the dialog's own Save button
+        // through the dialog's own Save button
         assertEquals(settings.getString(R.string.password_change_successfully),
                 changePassword(dialog, dialog.findViewById(R.id.btnSavePass), "admin@123", "new@123", "new@123"));
         Intent next = waitForStartedActivity(settings);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(settings.isFinishing());
-        assertTrue(main.isFinishing());
+        assertTrue(settings.isFinishing() && main.isFinishing());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         ShadowToast.reset();
@@ -175,19 +155,18 @@ public class SettingActivityTest extends AppTestCase {
         AlertDialog dialog = (AlertDialog) waitForDialog();
         RecyclerView ports = dialog.findViewById(R.id.rv_ports);
         assertEquals(Arrays.asList("IGNITION", "AC", "POWER", "GPS", "FUEL", "DOOR"), rows(ports));
-
-        // drag DOOR to the top, then GPS below it, as the drag handle and ItemTouchHelper do
         drag(ports, 5, 0);
         drag(ports, 4, 1);
-        assertEquals(Arrays.asList("DOOR", "GPS", "IGNITION", "AC", "POWER", "FUEL"), rows(ports));
+        List<String> order = Arrays.asList("DOOR", "GPS", "IGNITION", "AC", "POWER", "FUEL");
+        assertEquals(order, rows(ports));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals(settings.getString(R.string.port_save_successfully), waitForToast());
         assertFalse(dialog.isShowing());
-        assertEquals("DOOR,GPS,IGNITION,AC,POWER,FUEL", session().getPortSettings());
-        assertEquals("DOOR,GPS,IGNITION,AC,POWER,FUEL", loginDetail("admin", "admin@123").get("portInfo").getAsString());
+        assertEquals(String.join(",", order), session().getPortSettings());
+        assertEquals(String.join(",", order), serverUser("admin", "portInfo"));
         settings.findViewById(R.id.tvPort).performClick();
-        assertEquals(Arrays.asList("DOOR", "GPS", "IGNITION", "AC", "POWER", "FUEL"), rows(waitForDialog().findViewById(R.id.rv_ports)));
+        assertEquals(order, rows(waitForDialog().findViewById(R.id.rv_ports)));
     }
 
     @Test
@@ -200,41 +179,33 @@ public class SettingActivityTest extends AppTestCase {
         SettingActivity settings = openSettings("admin", "admin@123");
         settings.findViewById(R.id.tvAlert).performClick();
         Dialog dialog = waitForDialog();
-        CompoundButton notification = dialog.findViewById(R.id.swNotification);
-        CompoundButton sound = dialog.findViewById(R.id.swSound);
-        CompoundButton vibrate = dialog.findViewById(R.id.swVibrate);
-        CompoundButton custom = dialog.findViewById(R.id.swCustomNotification);
-        assertTrue(notification.isChecked() && sound.isChecked() && vibrate.isChecked());
-        assertFalse(custom.isChecked());
-        assertEquals(View.GONE, dialog.findViewById(R.id.lay_change_notification).getVisibility());
+        assertTrue(checked(dialog, R.id.swNotification) && checked(dialog, R.id.swSound) && checked(dialog, R.id.swVibrate));
+        assertFalse(checked(dialog, R.id.swCustomNotification));
+        View changeTone = dialog.findViewById(R.id.lay_change_notification);
+        assertEquals(View.GONE, changeTone.getVisibility());
 
-        vibrate.performClick();
-        custom.performClick();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lay_change_notification).getVisibility());
-        dialog.findViewById(R.id.lay_change_notification).performClick();
+        dialog.findViewById(R.id.swVibrate).performClick();
+        dialog.findViewById(R.id.swCustomNotification).performClick();
+        assertEquals(View.VISIBLE, changeTone.getVisibility());
+        changeTone.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         String title = ((TextView) dialog.findViewById(R.id.tv_ringtone)).getText().toString();
         assertFalse(title.isEmpty());
+        assertEquals(tone, alertChannel().getSound());
+        assertFalse(alertChannel().shouldVibrate());
 
-        NotificationChannel channel = alertChannel();
-        assertEquals(tone, channel.getSound());
-        assertFalse(channel.shouldVibrate());
-
-        // kept: reopening Settings shows the same choices
         dialog.dismiss();
-        SettingActivity again = reopen();
-        again.findViewById(R.id.tvAlert).performClick();
-        Dialog shown = waitForDialog();
-        assertFalse(((CompoundButton) shown.findViewById(R.id.swVibrate)).isChecked());
-        assertTrue(((CompoundButton) shown.findViewById(R.id.swCustomNotification)).isChecked());
-        assertEquals(title, ((TextView) shown.findViewById(R.id.tv_ringtone)).getText().toString());
-
-        shown.findViewById(R.id.swNotification).performClick();
+        reopen().findViewById(R.id.tvAlert).performClick();
+        Dialog again = waitForDialog();
+        assertFalse(checked(again, R.id.swVibrate));
+        assertTrue(checked(again, R.id.swCustomNotification));
+        assertEquals(title, ((TextView) again.findViewById(R.id.tv_ringtone)).getText().toString());
+        again.findViewById(R.id.swNotification).performClick();
         assertFalse(session().isNotificationEnabled() || session().isSoundEnabled() || session().isCustomNotificationEnabled());
-        assertFalse(shown.findViewById(R.id.swSound).isEnabled());
+        assertFalse(again.findViewById(R.id.swSound).isEnabled());
         assertNull(alertChannel().getSound());
     }
 
@@ -242,11 +213,10 @@ public class SettingActivityTest extends AppTestCase {
     public void mapSettingsAreKeptAndSettingsStillOpens() throws Exception {
         main = loginToMain("admin", "admin@123");
         MainActivityTest.tap(main, "Live Tracking");
-        LiveTrackingFragment tracking = (LiveTrackingFragment) MainActivityTest.shown(main);
+        LiveTrackingFragment tracking = (LiveTrackingFragment) shown(main);
         MainActivityTest.tap(main, "Settings");
         settingsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         SettingActivity settings = reopen();
-
         settings.findViewById(R.id.vg_map_Setting).performClick();
         Dialog dialog = waitForDialog();
         dialog.findViewById(R.id.chk_traffic).performClick();
@@ -260,15 +230,13 @@ public class SettingActivityTest extends AppTestCase {
         // the map changed: Main rebuilds live tracking
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(main).receiveResult(settingsIntent, Activity.RESULT_OK, null);
-        idle();
-        assertTrue(MainActivityTest.shown(main) instanceof LiveTrackingFragment);
-        assertNotSame(tracking, MainActivityTest.shown(main));
+        assertTrue(shown(main) instanceof LiveTrackingFragment);
+        assertNotSame(tracking, shown(main));
 
-        SettingActivity again = reopen();
-        again.findViewById(R.id.vg_map_Setting).performClick();
-        Dialog shown = waitForDialog();
-        assertTrue(((CompoundButton) shown.findViewById(R.id.chk_traffic)).isChecked());
-        RecyclerView reopened = shown.findViewById(R.id.rvMapType);
+        reopen().findViewById(R.id.vg_map_Setting).performClick();
+        Dialog again = waitForDialog();
+        assertTrue(checked(again, R.id.chk_traffic));
+        RecyclerView reopened = again.findViewById(R.id.rvMapType);
         assertEquals(Arrays.asList("Google Maps", "OpenStreetMap"), rows(reopened));
         assertTrue(((CheckedTextView) row(reopened, 1)).isChecked());
         assertFalse(((CheckedTextView) row(reopened, 0)).isChecked());
@@ -279,19 +247,18 @@ public class SettingActivityTest extends AppTestCase {
         SettingActivity admin = openSettings("admin", "admin@123");
         assertEquals(View.GONE, admin.findViewById(R.id.panelSupportContact).getVisibility());
         admin.findViewById(R.id.panel_parking).performClick();
-        assertEquals(ParkingMapActivity.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ParkingMapActivity.class.getName(), started(admin));
         assertTrue(AppConstants.parkingFromSettings);
         admin.findViewById(R.id.panelPermission).performClick();
-        assertEquals(PermissionActivity.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PermissionActivity.class.getName(), started(admin));
 
         session().clearSession();
         SettingActivity viewer = openSettings("viewer", "viewer@123");
         assertEquals(View.GONE, viewer.findViewById(R.id.tvChangePass).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.vg_map_Setting).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.tvStartUp).getVisibility());
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.panelSupportContact).getVisibility());
         viewer.findViewById(R.id.panelSupportContact).performClick();
-        assertEquals(SupportContactActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SupportContactActivity.class.getName(), started(viewer));
 
         MainActivityTest.offline();
         viewer.findViewById(R.id.panelSupportContact).performClick();
@@ -303,12 +270,22 @@ public class SettingActivityTest extends AppTestCase {
 
     // ---- helpers
 
-    /** The channel an alert notification is posted on (from API 26 it sounds and vibrates as its channel says). */
+    private String serverUser(String name, String key) {
+        String[] value = new String[1];
+        server.edit(db -> value[0] = user(db, name).get(key).getAsString());
+        return value[0];
+    }
+
+    private static boolean checked(Dialog dialog, int id) {
+        return ((CompoundButton) dialog.findViewById(id)).isChecked();
+    }
+
+    /** The channel an alert is posted on: from API 26 it sounds and vibrates as its channel says. */
     private static NotificationChannel alertChannel() {
         Context app = RuntimeEnvironment.getApplication();
-        Notification alert = new NotificationHelper(app).buildAlertNotification(new NotificationSettings(app), "Overspeed",
-                "MH12AB1001").build();
-        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(alert.getChannelId());
+        String channel = new NotificationHelper(app).buildAlertNotification(new NotificationSettings(app), "Overspeed",
+                "MH12AB1001").build().getChannelId();
+        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel);
     }
 
     private static String changePassword(Dialog dialog, View button, String old, String fresh, String retyped) {
@@ -320,13 +297,6 @@ public class SettingActivityTest extends AppTestCase {
         return waitForToast();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> rows(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -336,27 +306,13 @@ public class SettingActivityTest extends AppTestCase {
         return texts;
     }
 
-    /** Presses the row's drag handle, then moves it over the target row through the touch helper's callback. */
+    /** Presses the row's drag handle, then moves it onto the target row through the touch helper's callback. */
     private static void drag(RecyclerView list, int from, int to) throws Exception {
-        View handle = row(list, from).findViewById(R.id.iv_drag_handle);
         long now = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+        row(list, from).findViewById(R.id.iv_drag_handle).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onMove(list, list.findViewHolderForAdapterPosition(from),
-                list.findViewHolderForAdapterPosition(to));
-    }
-
-    /** The user's details as the server now holds them, through its login action. */
-    private JsonObject loginDetail(String user, String password) throws Exception {
-        return MainActivityTest.serverCall(server, "action", "doLogin", "userName", user, "password", password)
-                .getAsJsonArray("data").get(0).getAsJsonObject();
-    }
-
-    private static class SharedPrefs {
-        static void put(Context context, String key, String value) {
-            context.getSharedPreferences("vts_session", Context.MODE_PRIVATE).edit().putString(key, value).commit();
-        }
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list,
+                list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
     }
 }

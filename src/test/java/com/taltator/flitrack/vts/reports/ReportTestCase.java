@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +24,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.IntFunction;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ public abstract class ReportTestCase extends AppTestCase {
 
     protected static final long HOUR = 3600_000L;
 
-    /** Taps the drawer item with that label, as the drawer's row does. */
+    /** Taps the drawer row with that label. */
     protected static Fragment openDrawer(MainActivity main, String label) {
         DrawerAdapter drawer = (DrawerAdapter) ((RecyclerView) main.findViewById(R.id.rv_drawer)).getAdapter();
         for (int i = 0; i < drawer.getItemCount(); i++) {
@@ -51,8 +51,7 @@ public abstract class ReportTestCase extends AppTestCase {
     /** Logs in and opens the report as its card on the reports home does. */
     protected RoutInfoReportsActivity openReport(String screenName) throws Exception {
         loginToMain("admin", "admin@123");
-        Intent intent = new Intent().putExtra("ScreenName", screenName);
-        return Robolectric.buildActivity(RoutInfoReportsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RoutInfoReportsActivity.class, new Intent().putExtra("ScreenName", screenName)).setup().get();
     }
 
     /** Shows the report in Main's frame as Main's drawer does. */
@@ -68,31 +67,27 @@ public abstract class ReportTestCase extends AppTestCase {
 
     /** Each row's texts as the list shows them, one row a line. */
     protected static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            out.append(line(adapter.getView(i, null, list))).append('\n');
-        }
-        return out.toString();
+        return rows(list.getAdapter().getCount(), i -> list.getAdapter().getView(i, null, list));
     }
 
     protected static String rows(RecyclerView list) {
-        StringBuilder out = new StringBuilder();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        return rows(adapter.getItemCount(), i -> {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            out.append(line(holder.itemView)).append('\n');
+            return holder.itemView;
+        });
+    }
+
+    private static String rows(int count, IntFunction<View> row) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            String text = texts(row.apply(i));
+            out.append(text.substring(0, text.length() - 1).replace('\n', ' ')).append('\n');
         }
         return out.toString();
     }
 
-    private static String line(View row) {
-        String text = texts(row);
-        return text.isEmpty() ? text : text.substring(0, text.length() - 1).replace('\n', ' ');
-    }
-
-    /** Taps row i of the list as the list does. */
     protected static void tapRow(ListView list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         idle();
@@ -112,8 +107,7 @@ public abstract class ReportTestCase extends AppTestCase {
     }
 
     protected static void offline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The latest request for the action once one has come. */
@@ -122,18 +116,10 @@ public abstract class ReportTestCase extends AppTestCase {
         return server.lastRequest(action);
     }
 
-    /** The moment in the user's time zone (admin: Asia/Kolkata) written with the pattern. */
+    /** The moment written with the pattern in the user's time zone (admin: Asia/Kolkata). */
     protected static String userTime(String pattern, long millis) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         return format.format(new Date(millis));
-    }
-
-    /** Start of today in the user's time zone. */
-    protected static long userMidnight() throws Exception {
-        String day = userTime("dd-MM-yyyy", System.currentTimeMillis());
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        return format.parse(day).getTime();
     }
 }

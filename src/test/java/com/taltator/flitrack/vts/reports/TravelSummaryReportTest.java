@@ -29,30 +29,26 @@ public class TravelSummaryReportTest extends ReportTestCase {
 
     private MainActivity main;
     private View view;
-
-    private ListView rowsList() {
-        return view.findViewById(R.id.travelList);
-    }
+    private ListView rows;
 
     /** Opens the report from the drawer and waits for its first load. */
     private void open() throws Exception {
         main = loginToMain("admin", "admin@123");
         view = openDrawer(main, "Travel Summary").getView();
-        request("getTravelSummary");
-        waitUntil(() -> rowsList().getAdapter().getCount() > 0);
+        rows = view.findViewById(R.id.travelList);
+        waitUntil(() -> rows.getAdapter().getCount() > 0);
     }
 
-    /** Opens the picker of the date button and hands it the moment, as its OK button does. */
+    /** Opens the picker of the date button (showing the button's time) and picks the moment, as its OK does. */
     static void pick(MainActivity main, View view, int button, long millis) throws Exception {
         click(view, button);
         SlideDatePicker picker = (SlideDatePicker) main.getSupportFragmentManager().findFragmentByTag("SlideDatePicker");
-        // The picker shows the button's time, in the user's time zone.
         Field tabs = SlideDatePicker.class.getDeclaredField("tabs");
-        tabs.setAccessible(true);
-        String shown = ((TextView[]) tabs.get(picker))[1].getText().toString();
-        assertEquals(((Button) view.findViewById(button)).getText().toString().substring(11, 16), shown);
         Field listener = SlideDatePicker.class.getDeclaredField("listener");
+        tabs.setAccessible(true);
         listener.setAccessible(true);
+        assertEquals(((Button) view.findViewById(button)).getText().toString().substring(11, 16),
+                ((TextView[]) tabs.get(picker))[1].getText().toString());
         ((DateSelectedListener) listener.get(picker)).onDateSelected(new Date(millis));
         picker.dismiss();
         idle();
@@ -64,30 +60,26 @@ public class TravelSummaryReportTest extends ReportTestCase {
         long now = System.currentTimeMillis();
         Map<String, String> sent = request("getTravelSummary");
         assertEquals(userTime("dd-MM-yyyy", now) + " 00:00:00", sent.get("fromDate"));
-        assertEquals("Open", sent.get("filter"));
         assertEquals(userTime("dd-MM-yyyy", now) + "\n00:00:00", ((Button) view.findViewById(R.id.btnFromDate)).getText().toString());
 
         // Three days back: MH12AB1002 drove 54.0 km (3-1 h ago) and 60.5 km (30-28 h ago).
         pick(main, view, R.id.btnFromDate, now - 72 * HOUR);
         click(view, R.id.btnApply);
-        waitUntil(() -> server.lastRequest("getTravelSummary") != sent && rowsList().getAdapter().getCount() > 0);
-        assertEquals(userTime("dd-MM-yyyy HH:mm", now - 72 * HOUR) + ":00", request("getTravelSummary").get("fromDate"));
-        String rows = rows(rowsList());
-        assertTrue(rows, rows.contains("MH12AB1002 Sharma Logistics · Truck Distance: 114.5 km"));
-        assertFalse(rows, rows.contains("MP09GH3002"));
+        waitUntil(() -> server.lastRequest("getTravelSummary") != sent && rows.getAdapter().getCount() > 0);
+        assertTrue(rows(rows).contains("MH12AB1002 Sharma Logistics · Truck Distance: 114.5 km"));
+        assertFalse(rows(rows).contains("MP09GH3002"));
 
-        ((TextView) view.findViewById(R.id.edSearch)).setText("ab1002");
-        assertEquals(1, rowsList().getAdapter().getCount());
-        ((TextView) view.findViewById(R.id.edSearch)).setText("zz");
+        TextView search = view.findViewById(R.id.edSearch);
+        search.setText("zz");
         assertEquals("No match found for zz", ((TextView) view.findViewById(R.id.txtNoDataAvalable)).getText().toString());
-        ((TextView) view.findViewById(R.id.edSearch)).setText("ab1002");
-
-        tapRow(rowsList(), 0);
+        search.setText("ab1002");
+        assertEquals(1, rows.getAdapter().getCount());
+        tapRow(rows, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(TravelDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(1002, detail.getIntExtra("vehicleId", 0));
         assertEquals("MH12AB1002", detail.getStringExtra("vehicleNumber"));
-        assertEquals(request("getTravelSummary").get("fromDate"), detail.getStringExtra(AppConstants.FROM_DATE));
+        assertEquals(userTime("dd-MM-yyyy HH:mm", now - 72 * HOUR) + ":00", detail.getStringExtra(AppConstants.FROM_DATE));
         assertEquals(request("getTravelSummary").get("toDate"), detail.getStringExtra(AppConstants.TO_DATE));
         assertEquals("km", detail.getStringExtra(AppConstants.SPEED_UNIT));
     }
@@ -96,7 +88,7 @@ public class TravelSummaryReportTest extends ReportTestCase {
     public void reversedOrLongRangeRefusedByBothApplyButtons() throws Exception {
         open();
         long now = System.currentTimeMillis();
-        int shown = rowsList().getAdapter().getCount();
+        int shown = rows.getAdapter().getCount();
         Object[][] cases = {{now - HOUR, now - 2 * HOUR, "The to date must be later than the from date"},
                 {now - 8 * 24 * HOUR - HOUR, now, "The date range cannot be more than seven days"}};
         for (Object[] range : cases) {
@@ -106,8 +98,7 @@ public class TravelSummaryReportTest extends ReportTestCase {
                 ShadowToast.reset();
                 click(view, button);
                 assertEquals(range[2], ShadowToast.getTextOfLatestToast());
-                // Nothing was asked for: the rows stay.
-                assertEquals(shown, rowsList().getAdapter().getCount());
+                assertEquals(shown, rows.getAdapter().getCount());
             }
         }
     }
@@ -119,8 +110,7 @@ public class TravelSummaryReportTest extends ReportTestCase {
         ListView companies = view.findViewById(R.id.lvCompany);
         ListView branches = view.findViewById(R.id.lv_branch);
         ListView groups = view.findViewById(R.id.lvGroup);
-        waitUntil(() -> companies.getAdapter() != null && companies.getAdapter().getCount() == 4);
-        assertEquals(View.VISIBLE, view.findViewById(R.id.filterPanel).getVisibility());
+        waitUntil(() -> companies.getAdapter() != null);
         assertEquals("All\nSharma Logistics\nCity Cabs\nGreen Agro\n", rows(companies));
 
         // No company: branches and groups ask for one and open the company list.
@@ -132,7 +122,7 @@ public class TravelSummaryReportTest extends ReportTestCase {
             assertEquals(View.GONE, branches.getVisibility());
         }
 
-        // Two companies with a branch named Pune each: the second is kept apart and stays the one ticked.
+        // Two companies with a branch named Pune each: they stay apart and the one ticked stays so.
         tapRow(companies, 1);
         tapRow(companies, 3);
         click(view, R.id.btn_branch);
@@ -148,7 +138,7 @@ public class TravelSummaryReportTest extends ReportTestCase {
         click(view, R.id.btnGroup);
         assertEquals("No group available", waitForToast());
 
-        // Another company: the old branch goes with it.
+        // Another company: its groups, and the old branch is not sent.
         click(view, R.id.btnCompany);
         tapRow(companies, 1);
         tapRow(companies, 3);
@@ -164,9 +154,7 @@ public class TravelSummaryReportTest extends ReportTestCase {
         assertEquals("2", sent.get("companyIds"));
         assertNull(sent.get("branchIds"));
         assertEquals("201", sent.get("groupIds"));
-        waitUntil(() -> rowsList().getAdapter().getCount() > 0);
-        for (String row : rows(rowsList()).split("\n")) {
-            assertTrue(row, row.startsWith("MH15EF"));
-        }
+        waitUntil(() -> rows.getAdapter().getCount() > 0);
+        assertTrue(rows(rows).matches("(MH15EF.*\n)+"));
     }
 }

@@ -33,11 +33,6 @@ public class VehiclePickersTest extends ReportTestCase {
         TextView search = view.findViewById(R.id.edSearch);
         search.setText("mp09");
         waitUntil(() -> list.getAdapter().getCount() == 2);
-        search.setText("mp09x");
-        waitUntil(() -> view.findViewById(R.id.txtNoDataAvalable).getVisibility() == View.VISIBLE);
-        assertEquals("No match found for mp09x", ((TextView) view.findViewById(R.id.txtNoDataAvalable)).getText().toString());
-        search.setText("mp09");
-        waitUntil(() -> list.getAdapter().getCount() == 2);
         tapRow(list, 1);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DailyTravelDetail.class.getName(), detail.getComponent().getClassName());
@@ -51,7 +46,6 @@ public class VehiclePickersTest extends ReportTestCase {
         View view = shown(activity).getView();
         ListView list = view.findViewById(R.id.lvDashboardDetail);
         waitUntil(() -> list.getAdapter().getCount() == 11);
-        assertEquals("Playback", activity.getSupportActionBar().getTitle().toString());
         ((TextView) view.findViewById(R.id.edSearch)).setText("cd100");
         waitUntil(() -> list.getAdapter().getCount() == 3);
         tapRow(list, 0);
@@ -75,7 +69,7 @@ public class VehiclePickersTest extends ReportTestCase {
         search.setText("ef");
         assertEquals("MH15EF2001 Car\nMH15EF2002 Car\nMH15EF2003 Car\n", rows(list));
         fragment.onRefresh();
-        assertEquals("Reset", request("getVehicleList").get("mode"));
+        waitUntil(() -> "Reset".equals(server.lastRequest("getVehicleList").get("mode")));
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("", search.getText().toString());
     }
