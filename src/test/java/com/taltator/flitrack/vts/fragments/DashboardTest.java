@@ -66,6 +66,7 @@ public class DashboardTest extends AppTestCase {
         backArrow(main).performClick();
         idle();
         assertTrue(shown(main) instanceof DashboardFragment);
+        waitUntil(() -> counts(main).equals("11 5 3 1 1 1 4"));
 
         drainStartedActivities(main);
         main.findViewById(R.id.imgAlert).performClick();

@@ -139,6 +139,7 @@ public class AddDeviceTest extends AppTestCase {
         AddDeviceActivity add = open("reseller", "reseller@123");
         assertEquals(View.GONE, add.findViewById(R.id.panel_reseller).getVisibility());
         assertEquals("Select,Add New,Sharma Logistics,City Cabs,", names(adapter(add, R.id.sp_company)));
+        waitUntil(() -> count(add, R.id.sp_theme) > 0 && count(add, R.id.sp_user_group) > 0);
         assertEquals("Blue,Dark,", names(adapter(add, R.id.sp_theme)));
         assertEquals("Fleet Users,Guests,", names(adapter(add, R.id.sp_user_group)));
 
