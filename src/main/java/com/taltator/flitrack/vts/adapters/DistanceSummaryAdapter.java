@@ -15,7 +15,6 @@ import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.models.DistanceSummaryItem;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Each vehicle with its type and distance; searched by vehicle number. The adapter shows the list
@@ -68,12 +67,8 @@ public class DistanceSummaryAdapter extends RecyclerView.Adapter<DistanceSummary
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String query = constraint.toString().toLowerCase(Locale.ENGLISH);
-                ArrayList<DistanceSummaryItem> matches = new ArrayList<>();
-                for (DistanceSummaryItem item : allItems) {
-                    if (item.getVehicleName().toLowerCase(Locale.ENGLISH).contains(query))
-                        matches.add(item);
-                }
+                ArrayList<DistanceSummaryItem> matches =
+                        FilterableListAdapter.matching(allItems, constraint, DistanceSummaryItem::getVehicleName);
                 FilterResults results = new FilterResults();
                 results.values = matches;
                 results.count = matches.size();

@@ -15,7 +15,6 @@ import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.models.DriverBean;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Drivers with their contact number, licence and vehicle; searched by driver name. Tapping a
@@ -76,12 +75,8 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String query = constraint.toString().toLowerCase(Locale.ENGLISH);
-                ArrayList<DriverBean> matches = new ArrayList<>();
-                for (DriverBean driver : allDrivers) {
-                    if (driver.getDriverName().toLowerCase(Locale.ENGLISH).contains(query))
-                        matches.add(driver);
-                }
+                ArrayList<DriverBean> matches =
+                        FilterableListAdapter.matching(allDrivers, constraint, DriverBean::getDriverName);
                 FilterResults results = new FilterResults();
                 results.values = matches;
                 results.count = matches.size();

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.taltator.finder.vts.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
 
 /**
  * A ListView adapter of report rows (a title, a subtitle and detail lines) that can be narrowed to
@@ -53,10 +55,15 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
     }
 
     private ArrayList<T> match(CharSequence query) {
+        return matching(allItems, query, this::getSearchText);
+    }
+
+    /** The items whose search text contains the query, ignoring case (also used by the list adapters). */
+    static <E> ArrayList<E> matching(List<E> items, CharSequence query, Function<E, String> searchText) {
         String lowerQuery = query.toString().toLowerCase(Locale.ENGLISH);
-        ArrayList<T> matches = new ArrayList<>();
-        for (T item : allItems) {
-            if (getSearchText(item).toLowerCase(Locale.ENGLISH).contains(lowerQuery))
+        ArrayList<E> matches = new ArrayList<>();
+        for (E item : items) {
+            if (searchText.apply(item).toLowerCase(Locale.ENGLISH).contains(lowerQuery))
                 matches.add(item);
         }
         return matches;
