@@ -30,7 +30,7 @@ import java.util.Set;
 
 /**
  * Runs while vehicles are parked (the Room table of parked positions is not empty). Every 30 s,
- * starting at once, it asks the server for each parked vehicle's position and posts the parking
+ * starting when the parked list arrives or changes, it asks the server for each parked vehicle's position and posts the parking
  * violation notification for a vehicle found away from its stored position.
  */
 public class ParkingService extends Service {
@@ -50,7 +50,6 @@ public class ParkingService extends Service {
     private final Set<String> reported = new HashSet<>();
     private NotificationHelper notificationHelper;
     private LiveData<List<VehicleLocation>> parkedVehicles;
-    private final Observer<List<VehicleLocation>> parkedObserver = list -> { };
 
     private final Runnable checkTask = new Runnable() {
         @Override
@@ -58,6 +57,11 @@ public class ParkingService extends Service {
             checkParkedVehicles();
             handler.postDelayed(this, CHECK_INTERVAL_MS);
         }
+    };
+    /** Checks at once whenever the parked list arrives or changes. */
+    private final Observer<List<VehicleLocation>> parkedObserver = list -> {
+        handler.removeCallbacks(checkTask);
+        handler.post(checkTask);
     };
 
     @Override
@@ -67,7 +71,6 @@ public class ParkingService extends Service {
         // Observed so Room keeps the parked list current for checkParkedVehicles.
         parkedVehicles = AppDatabase.getInstance(this).vehicleLocationDao().getAll();
         parkedVehicles.observeForever(parkedObserver);
-        handler.post(checkTask);
     }
 
     @Override
@@ -75,7 +78,8 @@ public class ParkingService extends Service {
         // Every startForegroundService call must be answered with startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(FOREGROUND_ID,
-                    notificationHelper.buildSimpleNotification(getString(R.string.title_parking_watching)).build());
+                    notificationHelper.buildSimpleNotification(getString(R.string.title_parking_watching))
+                            .setContentTitle(getString(R.string.title_parking_mode)).build());
         }
         return START_STICKY;
     }

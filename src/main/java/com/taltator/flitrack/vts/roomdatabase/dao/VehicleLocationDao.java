@@ -22,4 +22,8 @@ public interface VehicleLocationDao {
 
     @Query("DELETE FROM vehicle_location")
     int deleteAll();
+
+    /** Unparks one vehicle. */
+    @Query("DELETE FROM vehicle_location WHERE objectId = :objectId")
+    int delete(int objectId);
 }
