@@ -139,6 +139,13 @@ public abstract class AppTestCase {
         fail("condition not met in 10 s");
     }
 
+    /** Waits until no server call is under way, then runs the callbacks its replies posted. */
+    protected static void waitForReplies() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) SessionManager.client.callFactory()).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        idle();
+    }
+
     protected static Intent waitForStartedActivity(Activity activity) {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);

@@ -293,7 +293,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
 
     // Loads the vehicle status counts shown on the dashboard tiles
     private void fetchDashboardData(final String type, final String userid, final String report, final int vtype, final String grp) {
-        // Shown before the request. It is hidden again only in the response callback.
+        // Shown before the request. It is hidden again when the request ends.
         progressBar.setVisibility(View.VISIBLE);
 
         try {
@@ -356,6 +356,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable t) {
+                    progressBar.setVisibility(View.INVISIBLE);
                     Log.e("getDashboardData", "" + t.getMessage());
                     showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }

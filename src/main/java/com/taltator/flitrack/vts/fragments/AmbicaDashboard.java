@@ -97,7 +97,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
                                 if(obj.data.size()>0){
                                     JsonObject vehicleObj=obj.data.get(0);
                                     // Gson returns null for a missing key, so the next call
-                                    // throws. The catch then swallows it, leaving the counts read
+                                    // throws. The catch then reports it, leaving the counts read
                                     // before it updated and the rest unchanged.
                                     runningCount=vehicleObj.get("RUNNING").getAsString();
                                     stopCount=vehicleObj.get("STOP").getAsString();
@@ -117,6 +117,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError(getAppContext().getString(R.string.oops_something_wrong_server));
                     }
                 }
 

@@ -316,6 +316,9 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                                 // A successful reply hides any earlier no-match or no-data message
                                 // before rebuilding the list.
                                 noDataView.setVisibility(View.GONE);
+                                // A pull sent before the last reply found the list still empty,
+                                // so each reply starts the list afresh.
+                                items.clear();
                                 if (dashboard.data.size() > 0) {
                                     // Declared once for all rows. Optional fields are assigned
                                     // only when their key is present.

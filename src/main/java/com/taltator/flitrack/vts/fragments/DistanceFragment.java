@@ -242,6 +242,7 @@ public class DistanceFragment extends BaseFragment {
                                             summaryAdapter.setItems(items);
                                         } catch (Exception e_) {
                                             e_.printStackTrace();
+                                            showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                                         }
                                     } else {
                                         // A SUCCESS reply with an empty list shows the plain

@@ -178,6 +178,8 @@ public class EasySecureDashboard extends BaseFragment implements
                     // Cleared on any reply, even a non-SUCCESS one, so later refreshes send null
                     // filters.
                     needsReload = false;
+                    // The views are unbound once the user has left the dashboard.
+                    if (panelMain == null) return;
                     panelMain.clearAnimation();
                     Log.e("getDashboardData", "" + response.body());
                     try {
@@ -215,6 +217,8 @@ public class EasySecureDashboard extends BaseFragment implements
                     // needsReload stays true after a failure, so the next refresh sends the full
                     // parameters again.
                     Log.e("getDashboardData", "" + t.getMessage());
+                    if (panelMain == null) return;
+                    panelMain.clearAnimation();
                     showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });

@@ -185,8 +185,9 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
 
                         @Override
                         public void onFailure(Call<DashboardResponse> call, Throwable t) {
+                            progressBar.setVisibility(View.INVISIBLE);
                             Log.e("getDashboardData", "" + t.getMessage());
-                            showMessage(requireActivity().getString(R.string.oops_something_wrong_server));
+                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {

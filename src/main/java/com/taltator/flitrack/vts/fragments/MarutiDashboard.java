@@ -269,7 +269,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                     firstLoad = false;
                     showProgress(false);
                     Log.e("getDashboardData", String.valueOf(response.body()));
-                    // Any exception while reading the body is printed and swallowed. Counts
+                    // Any exception while reading the body is printed and reported. Counts
                     // assigned before it keep their new values, and the panels are not redrawn.
                     try {
                         DashboardResponse responseData = response.body();
@@ -297,6 +297,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError(getAppContext().getString(R.string.oops_something_wrong_server));
                     }
                 }
 

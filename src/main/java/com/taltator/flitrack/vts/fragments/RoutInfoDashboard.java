@@ -138,6 +138,7 @@ public class RoutInfoDashboard extends BaseFragment
                     idle = 0;
                     noData = 0;
                     total = 0;
+                    displayedTotal = 0;
                     alerts = 0;
 
                     try {

@@ -109,11 +109,13 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private String illegalChars = "&\\\"'%<>";
 
-    // Drops typed input that is contained in illegalChars
+    // Drops typed or pasted input that holds any of illegalChars
     private InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> {
         if (source != null) {
-            if (illegalChars.contains("" + source)) {
-                return "";
+            for (int i = start; i < end; i++) {
+                if (illegalChars.indexOf(source.charAt(i)) >= 0) {
+                    return "";
+                }
             }
         }
 
@@ -409,7 +411,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                                             String message1;
 
                                             message1 = response.getMessage();
-                                            if (message1.equals(""))
+                                            if (message1 == null || message1.equals(""))
                                                 message1 = getResources().getString(R.string.oops_something_wrong_server);
 
                                             if (response.language != null) {
@@ -422,7 +424,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                                                         message1 = response.localizedMessage;
                                                     }
                                                     showMessage(message1);
-                                                }
+                                                } else showMessage(message1);
                                             } else {
                                                 showMessage(message1);
                                             }

@@ -183,6 +183,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        swDeactivate.setChecked(false);
                     }
                 }
 

@@ -139,6 +139,7 @@ public class DailyTravelFragment extends BaseFragment implements TextWatcher, Ad
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showMessage(activity.getString(R.string.oops_something_wrong_server));
                     }
                 }
 

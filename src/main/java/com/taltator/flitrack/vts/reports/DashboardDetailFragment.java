@@ -242,6 +242,9 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                                 noDataText.setVisibility(View.GONE);
                                 // Empty data shows the no_data label; the list was already cleared
                                 // before the request.
+                                // A pull sent before the last reply found the list still empty,
+                                // so each reply starts the list afresh.
+                                items.clear();
                                 if (dashboardResponse.data.size() > 0) {
                                     for (int i = 0; i < dashboardResponse.data.size(); i++) {
 

@@ -52,9 +52,12 @@ public class DashboardDetailTest extends AppTestCase {
         ForegroundColorSpan red = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
         assertEquals("zz9", shown.subSequence(shown.getSpanStart(red), shown.getSpanEnd(red)).toString());
 
-        // Another vehicle starts running on the server; a pull shows it and clears the search.
+        // Another vehicle starts running on the server; a pull shows it and clears the search. A second pull
+        // before the reply still lists each vehicle once.
         DashboardTest.setStatus(server, 1004, "RUNNING");
         ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        waitForReplies();
         waitUntil(() -> rows.getAdapter().getCount() == 5);
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, noMatch.getVisibility());

@@ -94,6 +94,41 @@ public class DashboardTest extends AppTestCase {
         waitUntil(() -> counts(main).equals("3 1 1 1 0 0 1"));
         main.findViewById(R.id.txtRunning).performClick();
         assertSame(withoutList, shown(main));
+        // The variants' status tiles and circle menu need the same right.
+        DashboardFragment3 tiles = new DashboardFragment3();
+        host(main, tiles);
+        waitUntil(() -> read(tiles.getView(), "txtRunning").equals("1"));
+        find(tiles.getView(), "view_running").performClick();
+        assertSame(tiles, shown(main));
+        DashboardFragment4 circle = new DashboardFragment4();
+        host(main, circle);
+        waitUntil(() -> read(circle.getView(), "txtRunning").equals("1"));
+        find(circle.getView(), "circle_menu/0").performClick();
+        assertSame(circle, shown(main));
+    }
+
+    @Test
+    public void aFailedLoadHidesTheProgressAndALeftDashboardIgnoresItsReply() throws Exception {
+        main = loginToMain("admin", "admin@123");
+        waitForReplies();
+        leaveBeforeTheReply(new EasySecureDashboard());
+
+        server.stop();
+        Fragment[] dashboards = {new AditiDashboard(), new DashboardFragment2(), new IndianDashboard()};
+        String[] progress = {"pbDashboard", "pbDashboard", "progress_bar"};
+        for (int i = 0; i < dashboards.length; i++) {
+            host(main, dashboards[i]);
+            waitForReplies();
+            assertEquals(progress[i], View.INVISIBLE, find(dashboards[i].getView(), progress[i]).getVisibility());
+        }
+        leaveBeforeTheReply(new IndianDashboard());
+    }
+
+    /** Opens the dashboard and replaces it before its request is answered. */
+    private void leaveBeforeTheReply(Fragment dashboard) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, dashboard).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new Fragment()).commitNow();
+        waitForReplies();
     }
 
     @Test

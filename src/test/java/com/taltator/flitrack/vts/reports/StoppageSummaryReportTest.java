@@ -93,6 +93,8 @@ public class StoppageSummaryReportTest extends ReportTestCase {
     @Test
     public void offlineOpenLeavesNoLoadingDialog() throws Exception {
         main = loginToMain("admin", "admin@123");
+        // The dashboard's reply, coming after it is replaced, would toast over the report's message.
+        waitForReplies();
         offline();
         showInMain(main, new StoppageSummaryReport());
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());

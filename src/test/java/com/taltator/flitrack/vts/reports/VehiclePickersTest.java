@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
@@ -45,6 +46,11 @@ public class VehiclePickersTest extends ReportTestCase {
         RoutInfoReportsActivity activity = openReport("playback");
         View view = shown(activity).getView();
         ListView list = view.findViewById(R.id.lvDashboardDetail);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        // Two pulls, the second before the first reply: each vehicle is listed once.
+        ((SwipeRefreshLayout.OnRefreshListener) shown(activity)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) shown(activity)).onRefresh();
+        waitForReplies();
         waitUntil(() -> list.getAdapter().getCount() == 11);
         ((TextView) view.findViewById(R.id.edSearch)).setText("cd100");
         waitUntil(() -> list.getAdapter().getCount() == 3);
