@@ -305,7 +305,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable t) {
                     circleImage.clearAnimation();
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception ex) {

@@ -257,7 +257,7 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
                 public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable t) {
                   progressBar.setVisibility(View.INVISIBLE);
                   Log.e("getDashboardData", "" + t.getMessage());
-                  showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                  showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
               });
     } catch (Exception e) {

@@ -218,7 +218,7 @@ public class DashboardFragment4 extends BaseFragment
                 public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     showProgress(false);
                     Log.e("getDashboardData", t.getMessage() + "");
-                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

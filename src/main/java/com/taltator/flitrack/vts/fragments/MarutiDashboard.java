@@ -305,7 +305,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                 public void onFailure(retrofit2.Call<DashboardResponse> call, Throwable throwable) {
                     Log.e("getDashboardData", "" + throwable.getMessage());
                     showProgress(false);
-                    showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    showError(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

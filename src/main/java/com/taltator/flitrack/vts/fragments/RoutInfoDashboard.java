@@ -194,7 +194,7 @@ public class RoutInfoDashboard extends BaseFragment
                     // request.
                     showProgress(false);
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showError(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    showError(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

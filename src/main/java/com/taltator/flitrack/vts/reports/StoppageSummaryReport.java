@@ -340,7 +340,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                         companyList.setVisibility(View.GONE);
                                         groupList.setVisibility(View.GONE);
                                         // Set uniqueness
-                                        if (branchNameList.contains(branchName))
+                                        while (branchNameList.contains(branchName))
                                             branchName += " ";
                                         branchNameList.add(branchName);
                                         branchIdList.add(branchId);

@@ -349,7 +349,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                                             companyListView.setVisibility(View.GONE);
                                             groupListView.setVisibility(View.GONE);
 
-                                            if (branchNameList.contains(name)) {
+                                            while (branchNameList.contains(name)) {
                                                 name += " ";
                                             }
 

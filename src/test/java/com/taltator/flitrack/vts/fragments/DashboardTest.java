@@ -121,7 +121,10 @@ public class DashboardTest extends AppTestCase {
             waitForReplies();
             assertEquals(progress[i], View.INVISIBLE, find(dashboards[i].getView(), progress[i]).getVisibility());
         }
-        leaveBeforeTheReply(new IndianDashboard());
+        for (Fragment left : new Fragment[]{new IndianDashboard(), new DashboardFragment(), new DashboardFragment2(),
+                new DashboardFragment4(), new MarutiDashboard(), new RoutInfoDashboard()}) {
+            leaveBeforeTheReply(left);
+        }
     }
 
     /** Opens the dashboard and replaces it before its request is answered. */
