@@ -98,6 +98,8 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
       AppUtils.hideKeyboard(activity, searchEdit);
       fetchDriverInfo();
     } else {
+      // No request runs to stop a pull's spinner, and a spinning layout takes no further pull.
+      swipeRefresh.setRefreshing(false);
       showNoInternet();
     }
   }

@@ -558,8 +558,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * Themes get no placeholder. An empty result leaves the previous themes in place, and themeId
-     * changes only through onItemSelected.
+     * Themes get no placeholder. A reseller choice empties them first, and themeId changes only
+     * through onItemSelected.
      */
     private void loadThemes() {
         getApiService().getTheme("getVTSTheme", resellerId).enqueue(new Callback<DashboardResponse>() {
@@ -646,8 +646,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * The selections cascade: reseller, then company, then branch and user. Choosing a higher
      * level empties the lists beneath it before anything is reloaded, so entries from the previous
-     * parent never stay visible. companyId, branchId and userId keep their earlier values until
-     * their own spinners report a new selection.
+     * parent never stay visible. companyId and userId keep their earlier values until their own
+     * spinners report a new selection; a company choice clears branchId.
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -669,6 +669,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                 spUser.setSelection(0);
                 spCompany.setSelection(0);
                 userGroupAdapter.removeItems();
+                // Emptied as well, so the new reseller's first theme is reported as chosen.
+                themeAdapter.removeItems();
 
                 // The placeholder loads nothing, so the lists cleared above stay empty.
                 if (!itemName.equals(getResources().getString(R.string.select))) {
@@ -692,6 +694,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             case R.id.sp_company:
                 itemName = companyAdapter.getItem(i).getName();
                 companyId = companyAdapter.getItem(i).getId();
+                // The users are loaded below for the company alone, not a branch of the last one.
+                branchId = 0;
                 branchAdapter.clearItems();
                 userAdapter.resetItems();
                 spBranch.setSelection(0);

@@ -289,7 +289,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     Log.e("ERROR", "Error in dd", t);
                     progressBar.setVisibility(View.INVISIBLE);
-                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
             });
 

@@ -430,6 +430,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                             if (getStopReport.status.equals("SUCCESS")) {
                                 if (getStopReport.data.size() > 0) {
                                     noDataText.setVisibility(View.GONE);
+                                    // A load sent before the last reply came found the list
+                                    // still empty, so each reply starts it afresh.
+                                    stopReportItems.clear();
                                     for (int i = 0; i < getStopReport.data.size(); i++) {
                                         JsonObject asJsonObject = getStopReport.data.get(i);
                                         String company = asJsonObject.get("COMPANY").getAsString();
@@ -448,8 +451,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                         String vehicleType = asJsonObject.get("VEHICLE_TYPE").getAsString();
                                         stopReportItems.add(new StopReportItem(vehicleId, company, vehicleNumber, runDistance, runTime, idleTime, stopTime, avgSpeed, maxSpeed, alertSummary, totalStop, "", vehicleType));
                                     }
-                                    // Rows were appended to the list cleared before the request,
-                                    // so it holds only this response's rows.
+                                    // The list holds only this response's rows.
                                     stopReportAdapter.setData(stopReportItems);
                                 } else {
                                     noDataText.setText(getBaseActivity().getString(R.string.no_data));
@@ -477,7 +479,7 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                 @Override
                 public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     loadingDialog.dismiss();
-                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
             });
 

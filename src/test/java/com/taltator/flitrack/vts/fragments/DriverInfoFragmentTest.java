@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.main.RoutInfoReportsActivity;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +54,13 @@ public class DriverInfoFragmentTest extends ReportTestCase {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876500011", call.getDataString());
+
+        // A pull while offline stops spinning, so the next pull can reload.
+        offline();
+        SwipeRefreshLayout pull = shown(activity).getView().findViewById(R.id.swipe_refresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) shown(activity)).onRefresh();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(pull.isRefreshing());
     }
 }

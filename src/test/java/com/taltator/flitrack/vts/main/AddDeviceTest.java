@@ -147,6 +147,14 @@ public class AddDeviceTest extends AppTestCase {
         waitUntil(() -> count(add, R.id.sp_branch) > 2 && count(add, R.id.sp_user) > 1);
         assertEquals("Select,Add New,Pune,Mumbai,", names(adapter(add, R.id.sp_branch)));
         pick(add, R.id.sp_branch, "Pune");
+        // Another company's users are asked for without the branch of the first.
+        pick(add, R.id.sp_company, "City Cabs");
+        waitUntil(() -> "2".equals(server.lastRequest("getUsers").get("companyId")));
+        assertEquals("0", server.lastRequest("getUsers").get("branchId"));
+        waitForReplies();
+        pick(add, R.id.sp_company, "Sharma Logistics");
+        waitForReplies();
+        pick(add, R.id.sp_branch, "Pune");
         type(add, R.id.ed_login_id, "sharma.pune");
         type(add, R.id.ed_password, "pune@123");
         pick(add, R.id.sp_user_group, "Guests");
@@ -185,6 +193,8 @@ public class AddDeviceTest extends AppTestCase {
         // The reseller spinner settling on "select" kept the companies of the first reply.
         assertEquals("Select,Add New,Sharma Logistics,City Cabs,Green Agro,", names(adapter(add, R.id.sp_company)));
 
+        pick(add, R.id.sp_reseller, "Western Track Resellers");
+        waitUntil(() -> count(add, R.id.sp_theme) == 2);
         pick(add, R.id.sp_reseller, "Agro Track Partners");
         waitUntil(() -> count(add, R.id.sp_company) == 3 && count(add, R.id.sp_user_group) == 1);
         assertEquals("Select,Add New,Green Agro,", names(adapter(add, R.id.sp_company)));
@@ -232,6 +242,8 @@ public class AddDeviceTest extends AppTestCase {
         assertEquals("31-12-2030", text(add, R.id.ed_expire_date));
 
         assertEquals("Success", saveToast(add));
+        // The theme shown is the one sent, though the reseller changed.
+        assertEquals("3", server.lastRequest("setAddDeviceData").get("themeId"));
         DashboardResponse companies = add.getApiService().getCompany("getCompany", "5001", "2").execute().body();
         assertTrue(companies.data.toString(), companies.data.toString().contains("Nagpur Farms"));
         DashboardResponse list = add.getApiService().getDashboardData("getDashboardData", "5001", "NODATA", false).execute().body();

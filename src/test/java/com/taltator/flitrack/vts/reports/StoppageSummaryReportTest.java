@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.taltator.finder.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.main.MainActivity;
@@ -42,6 +45,12 @@ public class StoppageSummaryReportTest extends ReportTestCase {
         Map<String, String> sent = request("getStopPageSummary");
         assertEquals(userTime("dd-MM-yyyy", now) + " 00:00:00", sent.get("fromDate"));
         assertEquals("Open", sent.get("filter"));
+        // A second pull before the first reply: each vehicle is listed once.
+        int vehicles = rows.getAdapter().getCount();
+        ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
+        waitForReplies();
+        waitUntil(() -> rows.getAdapter().getCount() == vehicles);
 
         // Three days back: MH12AB1001 stopped 4-1.5 h and 28-26 h ago (its 47.5-47 h halt was idling).
         TravelSummaryReportTest.pick(main, view, R.id.btnFromDate, now - 72 * HOUR);
@@ -57,6 +66,12 @@ public class StoppageSummaryReportTest extends ReportTestCase {
         assertEquals(1001, detail.getIntExtra("vehicleId", 0));
         assertEquals(userTime("dd-MM-yyyy HH:mm", now - 72 * HOUR) + ":00", detail.getStringExtra(AppConstants.FROM_DATE));
         assertEquals(request("getStopPageSummary").get("toDate"), detail.getStringExtra(AppConstants.TO_DATE));
+
+        // Left before a reload fails: nothing is shown on the gone screen.
+        server.stop();
+        ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
+        showInMain(main, new Fragment());
+        waitForReplies();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -63,6 +64,12 @@ public class VehiclePickersTest extends ReportTestCase {
         // MH01CD1006 sends no data: nothing to play back.
         tapRow(list, 2);
         assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+
+        // Left before a reload fails: nothing is shown on the gone screen.
+        server.stop();
+        ((SwipeRefreshLayout.OnRefreshListener) shown(activity)).onRefresh();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new Fragment()).commitNow();
+        waitForReplies();
     }
 
     @Test
