@@ -103,6 +103,15 @@ public class StoppageSummaryReportTest extends ReportTestCase {
         assertEquals("1", sent.get("companyIds"));
         assertEquals("0,11,12", sent.get("branchIds"));
         assertNull(sent.get("groupIds"));
+
+        // Another company added: its branch list comes back with none of the old branches ticked.
+        waitForReplies();
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        waitForReplies();
+        tapRow(companies, 3);
+        click(view, R.id.btn_branch);
+        waitUntil(() -> branches.getVisibility() == View.VISIBLE && branches.getAdapter().getCount() == 5);
+        assertFalse(branches.isItemChecked(1));
     }
 
     @Test
