@@ -219,6 +219,12 @@ public class EasySecureDashboard extends BaseFragment implements
                     Log.e("getDashboardData", "" + t.getMessage());
                     if (panelMain == null) return;
                     panelMain.clearAnimation();
+                    // Shows the stored counts again instead of leaving the hidden views blank.
+                    try {
+                        showDashboard();
+                    } catch (Exception e_) {
+                        Log.e("dashboard", "msg", e_);
+                    }
                     showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });

@@ -41,6 +41,7 @@ class FindMyVehicleDetail : BaseMapActivity() {
 
     private var marker: Any? = null
     private var disposable: Disposable? = null
+    private var tooltipDisposable: Disposable? = null
     private var dialog: AlertDialog? = null
     private var vehicleId : String? = null
 
@@ -93,7 +94,9 @@ class FindMyVehicleDetail : BaseMapActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<ApiResponse<ArrayList<TooltipItem>>> {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        tooltipDisposable = d
+                    }
                     override fun onComplete() {}
                     @SuppressLint("SetTextI18n")
                     override fun onNext(responses: ApiResponse<ArrayList<TooltipItem>>) {
@@ -253,8 +256,9 @@ class FindMyVehicleDetail : BaseMapActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the refresh interval so no loads run after destruction.
+        // Stops the refresh interval and the request in flight so no loads run after destruction.
         disposeTimer()
+        tooltipDisposable?.dispose()
     }
     private fun disposeTimer() {
         disposable?.dispose()
