@@ -157,7 +157,7 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The text of the latest dialog's message (or title when it has none). */
+    /** Waits until a dialog shows and returns the latest one. */
     protected static Dialog waitForDialog() {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();

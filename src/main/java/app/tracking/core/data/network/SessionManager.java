@@ -303,10 +303,6 @@ public class SessionManager {
         return prefs.getInt(KEY_USER_GROUP_ID, 0);
     }
 
-    public int getAppType() {
-        return getUserType();
-    }
-
     /** The user type name of the login reply ("admin", "reseller", "company admin", "user"). */
     public String getUserTypeName() {
         return getString(KEY_USER_TYPE, "");
@@ -377,27 +373,7 @@ public class SessionManager {
         return getUserId();
     }
 
-    public String getUserToken() {
-        return getUserId();
-    }
-
-    public String getAccessToken() {
-        return getUserId();
-    }
-
     public String getSessionToken() {
-        return getUserId();
-    }
-
-    public String getSessionKey() {
-        return getUserId();
-    }
-
-    public String getSearchKey() {
-        return getUserId();
-    }
-
-    public String getAppKey() {
         return getUserId();
     }
 
@@ -410,22 +386,6 @@ public class SessionManager {
     }
 
     public String getFleetId() {
-        return getUserId();
-    }
-
-    public String getCompanyId() {
-        return getUserId();
-    }
-
-    public String getVehicleGpsId() {
-        return getUserId();
-    }
-
-    public String getCondition() {
-        return getUserId();
-    }
-
-    public String getSorting() {
         return getUserId();
     }
 
@@ -458,15 +418,6 @@ public class SessionManager {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    public int getPlanType() {
-        return getDefaultScreenId();
-    }
-
-    /** The stored start-up screen is not granted: fall back to the first granted screen. */
-    public void refreshPlanList() {
-        setStartupScreen("1");
     }
 
     public void setNavigationSource(String source) {
@@ -503,19 +454,7 @@ public class SessionManager {
         setFilter(filter);
     }
 
-    public void setActionStatus(String filter) {
-        setFilter(filter);
-    }
-
     public void setStatusFilter(String filter) {
-        setFilter(filter);
-    }
-
-    public void setStatusMessage(String filter) {
-        setFilter(filter);
-    }
-
-    public void setErrorMessage(String filter) {
         setFilter(filter);
     }
 
@@ -528,10 +467,6 @@ public class SessionManager {
     }
 
     public void setReportFilter(String filter) {
-        setFilter(filter);
-    }
-
-    public void clearSelection(String filter) {
         setFilter(filter);
     }
 
@@ -654,10 +589,6 @@ public class SessionManager {
 
     public void setParkingMode(boolean parking) {
         putBoolean(KEY_PARKING_MODE, parking);
-    }
-
-    public void setVehicleSyncEnabled(boolean parking) {
-        setParkingMode(parking);
     }
 
     public void setParkingVehicleIds(ArrayList<String> ids) {

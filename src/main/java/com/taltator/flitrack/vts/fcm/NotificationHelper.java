@@ -58,11 +58,11 @@ public class NotificationHelper extends ContextWrapper {
 
         b.setSmallIcon(R.mipmap.ic_launcher);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        b.setTicker("" + getApplicationContext().getString(R.string.app_name));
+        b.setTicker(getApplicationContext().getString(R.string.app_name));
         b.setWhen(System.currentTimeMillis());
-        b.setContentText((CharSequence) message);
+        b.setContentText(message);
         b.setContentTitle(getString(R.string.app_name));
-        b.setPriority(1);
+        b.setPriority(NotificationCompat.PRIORITY_HIGH);
         // A chosen custom tone replaces the default notification sound
         if (ns.isSoundEnabled() && ns.isCustomSoundSelected()) {
             // Needs a non-null URI string whenever a custom sound is selected, since Uri.parse
@@ -98,12 +98,12 @@ public class NotificationHelper extends ContextWrapper {
         long[] pattern = {500, 500, 500, 500, 500};
         b.setSmallIcon(R.mipmap.ic_launcher);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        b.setTicker("" + getApplicationContext().getString(R.string.app_name));
+        b.setTicker(getApplicationContext().getString(R.string.app_name));
         b.setWhen(System.currentTimeMillis());
-        b.setContentText((CharSequence) message);
+        b.setContentText(message);
         b.setContentTitle(getApplicationContext().getString(R.string.parking_violation));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            b.setPriority(1);
+            b.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         b.setSound(sound);
         b.setVibrate(pattern);

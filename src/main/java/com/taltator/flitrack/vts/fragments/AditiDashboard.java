@@ -120,7 +120,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
         LinearLayout alertLayout = rootView.findViewById(R.id.vgAlert);
         applyAlertBackground(alertLayout);
 
-        // The returned Unbinder is released in W(); bind must have run before W() calls unbind.
+        // The returned Unbinder is released in onDestroyView, so bind must run before it.
         unbinder= ButterKnife.bind(this,rootView);
         return rootView;
     }
@@ -299,7 +299,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
         try {
             getApiService().
                     getDashboardData("getDashboardData",
-                            getSession().getSessionKey(),
+                            getSession().getUserId(),
                             null,
                             false,
                             type,

@@ -80,7 +80,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
     private void fetchDashboardData(String vehFlag,String userId,String loadName,int count,String searchKey) {
         progressBar.setVisibility(View.VISIBLE);
         try{
-            getApiService().getDashboardData("getDashboardData", getSession().getUserToken(), null, false,vehFlag,userId,loadName,count,searchKey).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false,vehFlag,userId,loadName,count,searchKey).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The status filter is cleared on every response, success or not.
@@ -172,7 +172,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
         // requests send nulls for all of them.
         if (isInternetAvailable()) {
             if(firstLoad){
-                fetchDashboardData("Open",getSession().getUserId(),"Overview",0,getSession().getSearchKey());
+                fetchDashboardData("Open",getSession().getUserId(),"Overview",0,getSession().getToken());
             }else {
                 fetchDashboardData(null, null, null, 0,null);
             }
@@ -225,7 +225,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
             // Must run after the listeners are attached, since it works by removing them.
             disableUnusedClicks();
         }
-        // Binds vgDashboard only; the binding is released in W().
+        // Binds vgDashboard only; the binding is released in onDestroyView.
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
     }
@@ -240,7 +240,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
     @Override
     public void onRefresh() {
         if(isInternetAvailable()) {
-            fetchDashboardData("Reset",getSession().getUserId(),"Overview",0,getSession().getSearchKey());
+            fetchDashboardData("Reset",getSession().getUserId(),"Overview",0,getSession().getToken());
         } else showNoInternet();
         // The swipe spinner stops at once; the progress bar shows the request instead.
         swipeRefresh.setRefreshing(false);
@@ -299,7 +299,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
 
     // Without right "1243" no tile opens a list; without "1212" the alert tile stays closed too
     public void disableUnusedClicks(){
-        if(!com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1243")){
+        if(!AppConstants.screenInfo.contains("1243")){
             rootView.findViewById(R.id.vg_total).setOnClickListener(null);
             rootView.findViewById(R.id.vg_moving).setOnClickListener(null);
             rootView.findViewById(R.id.vg_idle).setOnClickListener(null);
@@ -308,7 +308,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
             rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
 
         }
-        if(!com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1212")){
+        if(!AppConstants.screenInfo.contains("1212")){
             rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
 
         }

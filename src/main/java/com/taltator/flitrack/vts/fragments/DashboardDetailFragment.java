@@ -101,7 +101,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
         searchEdit.setFilters(new InputFilter[]{emptyListFilter});
 
         // When opened from the dashboard, the navigation icon mode is switched here and switched
-        // back in W.
+        // back in onDestroyView.
         openedFromDashboard = getArguments() != null && getArguments().getBoolean(AppConstants.IS_FROM_DASHBOARD, false);
         if (openedFromDashboard)
             ((MainActivity) getActivity()).setNavigationIconMode(true);
@@ -146,7 +146,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                     permissionCode = "1243";
                     actionBar.setTitle(R.string.status);
                 }
-                actionBar.setSubtitle((CharSequence) null);
+                actionBar.setSubtitle(null);
             }
         }
 
@@ -229,7 +229,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                     // The vehicle is passed to SingleVehicleActivity under "openTooltipModel". The
                     // previously selected vehicle in the session is cleared first.
                     startActivity(new Intent(getBaseActivity(), SingleVehicleActivity.class).putExtra("openTooltipModel", obj));
-                    getSession().setActionStatus("");
+                    getSession().setFilter("");
                 } else {
                     showMessage(getBaseActivity().getString(R.string.no_data));
                 }
@@ -253,7 +253,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
 
     @Override
     public void onDestroyView() {
-        // Undoes the navigation icon change made in a, before the base class runs.
+        // Undoes the navigation icon change made in onCreateView, before the base class runs.
         if (openedFromDashboard)
             ((MainActivity) getActivity()).setNavigationIconMode(false);
         super.onDestroyView();
@@ -305,9 +305,9 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
                         // Set on any response, even an error. After a failed request it stays
-                        // true, so the next Z sends "Open" again.
+                        // true, so the next onResume sends "Open" again.
                         firstLoad = false;
-                        getSession().setActionStatus("");
+                        getSession().setFilter("");
                         progressBar.setVisibility(View.INVISIBLE);
 
                         DashboardResponse dashboard = response.body();

@@ -47,7 +47,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private String alertCount = "0";
     /**
      * Stays true until the first response arrives, whether or not it succeeded. A failed request
-     * leaves it true, so the next Z sends "Open" again.
+     * leaves it true, so the next onResume sends "Open" again.
      */
     private boolean firstLoad = true;
     private SwipeRefreshLayout swipeRefresh;
@@ -63,7 +63,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every Z. Only the first successful round trip switches later calls to the
+        // Runs on every resume. Only the first successful round trip switches later calls to the
         // null-parameter request.
         try {
             if (isInternetAvailable()) {
@@ -271,9 +271,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     // The null-parameter request is used from now on, even if this response is an
                     // error or is empty.
                     firstLoad = false;
-                    getSession().setActionStatus("");
+                    getSession().setFilter("");
                     circleImage.clearAnimation();
-                    Log.e("getDashboardData", "" + String.valueOf(response.body()));
+                    Log.e("getDashboardData", String.valueOf(response.body()));
                     try {
                         DashboardResponse dashboard = response.body();
                         if (dashboard != null) {
@@ -283,14 +283,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                                 if (dashboard.data.size() > 0) {
                                     // Only the first row is read. Each key must be present,
                                     // otherwise the lookup fails and "error" is shown.
-                                    com.google.gson.JsonObject obj = dashboard.data.get(0);
-                                    runningCount = obj.get("RUNNING").getAsString();
-                                    stopCount = obj.get("STOP").getAsString();
-                                    inactiveCount = obj.get("INACTIVE").getAsString();
-                                    idleCount = obj.get("IDLE").getAsString();
-                                    noDataCount = obj.get("NODATA").getAsString();
-                                    totalCount = obj.get("TOTAL").getAsString();
-                                    alertCount = obj.get("ALERTS").getAsString();
+                                    com.google.gson.JsonObject row = dashboard.data.get(0);
+                                    runningCount = row.get("RUNNING").getAsString();
+                                    stopCount = row.get("STOP").getAsString();
+                                    inactiveCount = row.get("INACTIVE").getAsString();
+                                    idleCount = row.get("IDLE").getAsString();
+                                    noDataCount = row.get("NODATA").getAsString();
+                                    totalCount = row.get("TOTAL").getAsString();
+                                    alertCount = row.get("ALERTS").getAsString();
                                 }
                                 populateViews();
                             } else showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));

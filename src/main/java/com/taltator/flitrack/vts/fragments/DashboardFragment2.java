@@ -43,8 +43,8 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
   private String totalCount = "0";
   private SwipeRefreshLayout swipeRefresh;
   /**
-   * The first Z() sends "Open" with the user id and token. Once any response has arrived, later
-   * calls send nulls instead. A failed request leaves this true, so the next Z() sends "Open"
+   * The first onResume sends "Open" with the user id and token. Once any response has arrived, later
+   * calls send nulls instead. A failed request leaves this true, so the next onResume sends "Open"
    * again.
    */
   private boolean initialLoad = true;
@@ -208,7 +208,7 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
   private void loadDashboard(String requestFrom, String userId, String dashType, int count, String token) {
     progressBar.setVisibility(View.VISIBLE);
     try {
-      getApiService().getDashboardData("getDashboardData", getSession().getFleetId(), null, false, requestFrom, userId, dashType, count, token)
+      getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, requestFrom, userId, dashType, count, token)
               .enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {

@@ -58,7 +58,7 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
     private String alertCount1 = "0";
     private SwipeRefreshLayout swipeRefresh;
     /**
-     * Stays true until the first onResponse and picks the "Open" request in Z(). onFailure leaves
+     * Stays true until the first onResponse and picks the "Open" request in onResume. onFailure leaves
      * it true, so a failed first call is sent as "Open" again.
      */
     private boolean firstLoad = true;
@@ -123,7 +123,7 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
                     // Any HTTP response, even a non-success status or an empty body, ends the
                     // first-load phase.
                     firstLoad = false;
-                    getSession().setErrorMessage("");
+                    getSession().setFilter("");
                     Log.e("getDashboardData", String.valueOf(response.body()));
 
                     try {

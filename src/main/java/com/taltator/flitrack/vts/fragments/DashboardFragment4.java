@@ -59,8 +59,8 @@ public class DashboardFragment4 extends BaseFragment
     private TextView lblAlert;
     private ImageView imgAlert;
     /**
-     * Decides which request Z() sends. It is cleared only in onResponse, so after an onFailure the
-     * next Z() still sends the "Open" request.
+     * Decides which request onResume sends. It is cleared only in onResponse, so after an onFailure the
+     * next onResume still sends the "Open" request.
      */
     private boolean initialLoad = true;
     private SwipeRefreshLayout swipeRefresh;

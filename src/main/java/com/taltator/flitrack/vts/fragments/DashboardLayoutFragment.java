@@ -55,7 +55,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
     private String alertCount = "0";
     private SwipeRefreshLayout swipeRefresh;
     /**
-     * Chooses "Open" in Z() until any onResponse arrives. onFailure does not clear it.
+     * Chooses "Open" in onResume until any onResponse arrives. onFailure does not clear it.
      */
     private boolean firstLoad = true;
 
@@ -103,7 +103,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
             getApiService().getDashboardData("getDashboardData", getSession().getToken(), null, false, act, usrId, source, distance, vehicleType).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
-                    getSession().setErrorMessage("");
+                    getSession().setFilter("");
                     firstLoad = false;
                     Log.e("getDashboardData", String.valueOf(response.body()));
 

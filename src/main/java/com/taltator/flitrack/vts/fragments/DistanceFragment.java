@@ -207,7 +207,7 @@ public class DistanceFragment extends BaseFragment {
                     @Override
                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                         try {
-                            getSession().setStatusMessage("");
+                            getSession().setFilter("");
                             // progressBar is null once the views are unbound, so a response
                             // arriving after that does not touch it.
                             if (progressBar != null)

@@ -56,14 +56,14 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
   private SwipeRefreshLayout swipeRefresh;
   private DriverBean selectedDriver;
   /**
-   * Holds the handle received when the driver request subscribes, so that W() can dispose of it.
+   * Holds the handle received when the driver request subscribes, so that onDestroyView can dispose of it.
    */
   private Disposable disposable;
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    // W() can run before any request has subscribed, and the handle is still null then.
+    // onDestroyView can run before any request has subscribed, and the handle is still null then.
     if (disposable != null)
       disposable.dispose();
   }
@@ -196,7 +196,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
       searchEdit.clearFocus();
       noDataText.setVisibility(View.INVISIBLE);
     }
-    // The progress bar is shown only while swipeRefresh.b() is false. Both result callbacks hide
+    // The progress bar is shown only while swipeRefresh.isRefreshing() is false. Both result callbacks hide
     // it again.
     if (!swipeRefresh.isRefreshing())
       progressBar.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         .subscribe(new SingleObserver<ApiResponse<ArrayList<DriverBean>>>() {
           @Override
           public void onSubscribe(Disposable d) {
-            // This handle is kept so that W() can dispose of it.
+            // This handle is kept so that onDestroyView can dispose of it.
             disposable = d;
           }
 

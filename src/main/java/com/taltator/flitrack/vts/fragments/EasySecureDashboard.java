@@ -174,7 +174,7 @@ public class EasySecureDashboard extends BaseFragment implements
             call.enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
-                    getSession().setStatusMessage("");
+                    getSession().setFilter("");
                     // Cleared on any reply, even a non-SUCCESS one, so later refreshes send null
                     // filters.
                     needsReload = false;
@@ -323,7 +323,7 @@ public class EasySecureDashboard extends BaseFragment implements
             if (isInternetAvailable()) {
                 // The first load and every pull-to-refresh send the filter parameters
                 if (needsReload)
-                    loadDashboard(reset, getSession().getCompanyId(), "Overview", 0, getSession().getProjectId());
+                    loadDashboard(reset, getSession().getUserId(), "Overview", 0, getSession().getProjectId());
                 else loadDashboard(null, null, null, 0, null);
             } else {
                 showNoInternet();
@@ -392,7 +392,7 @@ public class EasySecureDashboard extends BaseFragment implements
      * panels and the other covers alerts.
      */
     public void bindClickListeners() {
-        if (com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1243")) {
+        if (AppConstants.screenInfo.contains("1243")) {
             ivTotal.setOnClickListener(this);
             panelRunning.setOnClickListener(this);
             panelInactive.setOnClickListener(this);
@@ -400,7 +400,7 @@ public class EasySecureDashboard extends BaseFragment implements
             panelStop.setOnClickListener(this);
             panelNoData.setOnClickListener(this);
         }
-        if (com.taltator.flitrack.vts.extra.AppConstants.screenInfo.contains("1212")) {
+        if (AppConstants.screenInfo.contains("1212")) {
             ivAlert.setOnClickListener(this);
         }
     }

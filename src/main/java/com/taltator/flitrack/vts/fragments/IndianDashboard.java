@@ -66,7 +66,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
     private void fetchDashboardData(final String timeLine, String category, String refer, int days, String companyID) {
         progressBar.setVisibility(View.VISIBLE);
         try {
-            getApiService().getDashboardData("getDashboardData", getSession().getAccessToken(), null, false,  timeLine, category, refer, days, companyID)
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false,  timeLine, category, refer, days, companyID)
 
 
                     .enqueue(new Callback<DashboardResponse>() {
@@ -74,7 +74,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                             // Runs on every response, including a null body and a non-SUCCESS
                             // status.
-                            getSession().clearSelection("");
+                            getSession().setFilter("");
                             // Cleared before the body is checked, so even a failed response makes
                             // later resumes send the null-filter request.
                             firstLoad = false;
@@ -116,26 +116,26 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                                             // out of 12 gives 3.0 / 12 = 0.25. A total that is not
                                             // an integer throws NumberFormatException and ends up
                                             // in the catch.
-                                            pieData.add("" + "", Double.parseDouble(runningCount) / Integer.parseInt(totalCount));
+                                            pieData.add("", Double.parseDouble(runningCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.piegreen));
                                         }
                                         if (!stopCount.equals("0")) {
-                                            pieData.add("" + "", Double.parseDouble(stopCount) / Integer.parseInt(totalCount));
+                                            pieData.add("", Double.parseDouble(stopCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.piered));
                                         }
 
                                         if (!idleCount.equals("0")) {
-                                            pieData.add("" + "", Double.parseDouble(idleCount) / Integer.parseInt(totalCount));
+                                            pieData.add("", Double.parseDouble(idleCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.pieyellow));
                                         }
                                         if (!inactiveCount.equals("0")) {
-                                            pieData.add("" + "", Double.parseDouble(inactiveCount) / Integer.parseInt(totalCount));
+                                            pieData.add("", Double.parseDouble(inactiveCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.pieblue));
                                         }
 
 
                                         if (!noDataCount.equals("0")) {
-                                            pieData.add("" + "", Double.parseDouble(noDataCount) / Integer.parseInt(totalCount));
+                                            pieData.add("", Double.parseDouble(noDataCount) / Integer.parseInt(totalCount));
                                             colors.add(ContextCompat.getColor(requireActivity(), R.color.pieblack));
                                         }
                                         // The texts are set only after every slice has been added,
@@ -236,7 +236,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
         super.onResume();
         if (isInternetAvailable()) {
             if (firstLoad) {
-                fetchDashboardData("Open", getSession().getUserId(), "Overview", 0, getSession().getCompanyId());
+                fetchDashboardData("Open", getSession().getUserId(), "Overview", 0, getSession().getToken());
 
             } else {
                 fetchDashboardData(null, null, null, 0,null);
@@ -316,7 +316,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
     @Override
     public void onRefresh() {
         if (isInternetAvailable()) {
-            fetchDashboardData("Reset", getSession().getUserId(), "Overview", 0, getSession().getCompanyId());
+            fetchDashboardData("Reset", getSession().getUserId(), "Overview", 0, getSession().getToken());
         } else {
             showNoInternet();
         }

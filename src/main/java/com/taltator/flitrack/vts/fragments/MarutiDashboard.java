@@ -117,7 +117,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         if (isInternetAvailable()) {
             // After the first response, later resumes send null mode, condition, type and sorting.
             if (firstLoad) {
-                fetchDashboardData("Open", getSession().getCondition(), "Overview", 0, getSession().getSorting());
+                fetchDashboardData("Open", getSession().getUserId(), "Overview", 0, getSession().getToken());
             } else {
                 fetchDashboardData(null, null, null, 0, null);
             }
@@ -132,7 +132,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         // showProgress instead.
         swipeRefresh.setRefreshing(false);
         if (isInternetAvailable()) {
-            fetchDashboardData("Reset", getSession().getCondition(), "Overview", 0, getSession().getSorting());
+            fetchDashboardData("Reset", getSession().getUserId(), "Overview", 0, getSession().getToken());
         } else {
             showNoInternet();
         }
@@ -214,7 +214,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         fragment.setArguments(bundle);
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.frame_container, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -279,14 +279,14 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                             if (responseData.status.equals("SUCCESS")) {
                                 if (responseData.data.size() > 0) {
                                     // Only the first record is read; any others are ignored.
-                                    com.google.gson.JsonObject lastRecord = responseData.data.get(0);
-                                    runningCount = lastRecord.get("RUNNING").getAsString();
-                                    stopCount = lastRecord.get("STOP").getAsString();
-                                    inactiveCount = lastRecord.get("INACTIVE").getAsString();
-                                    idleCount = lastRecord.get("IDLE").getAsString();
-                                    noDataCount = lastRecord.get("NODATA").getAsString();
-                                    totalCount = lastRecord.get("TOTAL").getAsString();
-                                    alertCount = lastRecord.get("ALERTS").getAsString();
+                                    com.google.gson.JsonObject firstRecord = responseData.data.get(0);
+                                    runningCount = firstRecord.get("RUNNING").getAsString();
+                                    stopCount = firstRecord.get("STOP").getAsString();
+                                    inactiveCount = firstRecord.get("INACTIVE").getAsString();
+                                    idleCount = firstRecord.get("IDLE").getAsString();
+                                    noDataCount = firstRecord.get("NODATA").getAsString();
+                                    totalCount = firstRecord.get("TOTAL").getAsString();
+                                    alertCount = firstRecord.get("ALERTS").getAsString();
                                 }
                                 updateCounts();
                             } else {

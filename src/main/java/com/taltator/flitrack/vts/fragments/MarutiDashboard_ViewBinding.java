@@ -22,7 +22,7 @@ public class MarutiDashboard_ViewBinding implements Unbinder {
         this.target = target;
 
         // One assignment per view field of the fragment. A view field added there needs a line
-        // here and a matching null in a().
+        // here and a matching null in unbind().
         target.tvRunningVehicleCount = Utils.findRequiredViewAsType(source, R.id.tv_running_vehicle_count, "field 'tvRunningVehicleCount'", TextView.class);
         target.tvRunningVehicleRatio = Utils.findRequiredViewAsType(source, R.id.tv_running_vehicle_ratio, "field 'tvRunningVehicleRatio'", TextView.class);
         target.tvIdleVehicleCount = Utils.findRequiredViewAsType(source, R.id.tv_idle_vehicle_count, "field 'tvIdleVehicleCount'", TextView.class);

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.taltator.finder.vts.R;
 
 /**
- * Binds the report cards and routes every card click to onViewClicked. The views are kept so a()
+ * Binds the report cards and routes every card click to onViewClicked. The views are kept so unbind
  * can take the listeners off again.
  */
 public class ReportsHome_ViewBinding implements Unbinder {

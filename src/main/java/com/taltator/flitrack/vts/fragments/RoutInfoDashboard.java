@@ -274,7 +274,7 @@ public class RoutInfoDashboard extends BaseFragment
         try {
             if (isInternetAvailable()) {
                 if (firstLoad) {
-                    loadDashboard("Open", getSession().getAppKey(), "Overview", 0, getSession().getVehicleGpsId());
+                    loadDashboard("Open", getSession().getUserId(), "Overview", 0, getSession().getToken());
                 } else {
                     loadDashboard(null, null, null, 0, null);
                 }
@@ -307,7 +307,7 @@ public class RoutInfoDashboard extends BaseFragment
         // Manual in-place refresh: re-fetch live totals + re-draw, never navigate.
         try {
             if (isInternetAvailable()) {
-                loadDashboard("Reset", getSession().getAppKey(), "Overview", 0, getSession().getVehicleGpsId());
+                loadDashboard("Reset", getSession().getUserId(), "Overview", 0, getSession().getToken());
             } else {
                 showNoInternet();
             }

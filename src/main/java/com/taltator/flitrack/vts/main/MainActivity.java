@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private String pendingScreen;
 
-    private ActionBar drawerToggle;
+    private ActionBar actionBar;
 
     private Context appContext;
 
@@ -903,8 +903,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             showNoInternet();
         }
 
-        if (drawerToggle.getSubtitle() != null) {
-            drawerToggle.setSubtitle((CharSequence) null);
+        if (actionBar.getSubtitle() != null) {
+            actionBar.setSubtitle(null);
         }
         if (drawerItem.contains("2.6.18"))
             drawerLayout.closeDrawers();
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (showOnTop) {
                     transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.frame_container, currentFragment, screenName);
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                 } else {
                     transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.frame_container, currentFragment, screenName);
@@ -1134,7 +1134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (showOnTop) {
                     transaction.replace(R.id.frame_container, currentFragment, screenName);
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                 } else {
                     transaction.replace(R.id.frame_container, currentFragment, screenName);
                 }
@@ -1174,9 +1174,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void toggleDrawerIndicator(boolean isEnable) {
         if (isEnable)
-            drawerToggle.hide();
+            actionBar.hide();
         else
-            drawerToggle.show();
+            actionBar.show();
     }
 
     @Override
@@ -1201,7 +1201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (drawerLayout.isDrawerOpen(GravityCompat.START))
                 drawerLayout.closeDrawer(GravityCompat.START);
             else {
-                drawerToggle.setSubtitle((CharSequence) null);
+                actionBar.setSubtitle(null);
                 // With back stack entries, or a second press while exitPending is set, the system
                 // handles Back. Otherwise the first press only shows a toast and sets exitPending.
                 if (fragmentManager.getBackStackEntryCount() > 0 || exitPending) {
@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AppConstants.screenInfo = new ArrayList<>(getSession().getScreenInfo());
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerToggle = getSupportActionBar();
+        actionBar = getSupportActionBar();
         toolbar.setTitleTextColor(Color.WHITE);
         drawerLayout = findViewById(R.id.drawer);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -1337,7 +1337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (appPackage.equalsIgnoreCase("com.taltator.strax.vts")) {
             imgLogo.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.with(this).load(Integer.valueOf(R.raw.strax_logo)).into(imgLogo);
+            Glide.with(this).load(R.raw.strax_logo).into(imgLogo);
         }
     }
 

@@ -201,15 +201,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     /**
-     * For plan type 1 the first available option is chosen in the order dashboard, status, live
-     * tracking. Any other plan type is matched directly against the ids, and an unknown plan
+     * For start-up screen 1 the first available option is chosen in the order dashboard, status, live
+     * tracking. Any other start-up screen is matched directly against the ids, and an unknown one
      * leaves every button unchecked.
      */
     private void selectStartUpOption() {
-        if (!AppConstants.screenInfo.contains(getSession().getPlanType() + "")) {
-            getSession().refreshPlanList();
+        if (!AppConstants.screenInfo.contains(getSession().getDefaultScreenId() + "")) {
+            getSession().setStartupScreen("1");
         }
-        if (getSession().getPlanType() == 1) {
+        if (getSession().getDefaultScreenId() == 1) {
             if (AppConstants.screenInfo.contains("1258") || AppConstants.screenInfo.contains("1694") || AppConstants.screenInfo.contains("1697") || AppConstants.screenInfo.contains("1749")) {
                 rbDashboard.setChecked(true);
             } else {
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
             }
         } else {
-            switch (getSession().getPlanType() + "") {
+            switch (getSession().getDefaultScreenId() + "") {
                 case "1243":
                     rbStatus.setChecked(true);
                     break;
@@ -266,7 +266,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                 getSession().saveVehicleIds(vehicleIds);
                 getSession().saveVehicleJson(jsonArray.toString());
-                getSession().setVehicleSyncEnabled(true);
+                getSession().setParkingMode(true);
                 startParkingService();
             } else {
                 // An empty or null list changes stored state only when parking is enabled.
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     getSession().getVehicleIds().clear();
                     getSession().saveVehicleJson(null);
                     stopParkingService();
-                    getSession().setVehicleSyncEnabled(false);
+                    getSession().setParkingMode(false);
                 }
             }
         });
@@ -1064,7 +1064,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             showMapSettingDialog();
 
             // rbStatus only exists once the start-up dialog has been built
-            if (getSession().getAppPackage().equalsIgnoreCase("com.taltator.tracknovate.vts") && getSession().getAppType() == 100) {
+            if (getSession().getAppPackage().equalsIgnoreCase("com.taltator.tracknovate.vts") && getSession().getUserType() == 100) {
                 rbStatus.setVisibility(View.GONE);
             }
 

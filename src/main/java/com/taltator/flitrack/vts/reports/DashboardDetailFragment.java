@@ -106,7 +106,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
         enableItemClick();
 
         try {
-            // status falls back to "TOTAL" only when n() returns null; a missing "status" key
+            // status falls back to "TOTAL" only when getArguments() returns null; a missing "status" key
             // yields null.
             status = getArguments() != null ? getArguments().getString("status") : "TOTAL";
             Log.d("Status", "" + status);
@@ -170,7 +170,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
                 Intent intent = new Intent(context,
                         PlayBackActivity.class);
                 intent.putExtra("vehicletype", vehicleInfo.getVehicleType());
-                intent.putExtra("speedUnit", "km/h");
+                intent.putExtra(AppConstants.SPEED_UNIT, "km/h");
                 intent.putExtra("vehicleId",
                         vehicleInfo.getVehicleId());
                 startActivity(intent);

@@ -123,9 +123,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                     companyIdList.add("0");
                                     companyNameList.add("All");
                                     for (int i = 0; i < companyModel.data.size(); i++) {
-                                        JsonObject asJsonObject = companyModel.data.get(i);
-                                        String companyId = asJsonObject.get("COMPANYID").getAsString();
-                                        String companyName = asJsonObject.get("COMPANYNAME").getAsString();
+                                        JsonObject jsonObject = companyModel.data.get(i);
+                                        String companyId = jsonObject.get("COMPANYID").getAsString();
+                                        String companyName = jsonObject.get("COMPANYNAME").getAsString();
                                         companyNameList.add(companyName);
                                         companyIdList.add(companyId);
                                     }
@@ -261,9 +261,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                     groupIdList.add("0");
                                     groupNameList.add("All");
                                     for (int i = 0; i < groupModel.data.size(); i++) {
-                                        JsonObject asJsonObject = groupModel.data.get(i);
-                                        String groupId = asJsonObject.get("GROUPID").getAsString();
-                                        String groupName = asJsonObject.get("GROUPNAME").getAsString();
+                                        JsonObject jsonObject = groupModel.data.get(i);
+                                        String groupId = jsonObject.get("GROUPID").getAsString();
+                                        String groupName = jsonObject.get("GROUPNAME").getAsString();
                                         // Only the group list is left open while it is filled, and
                                         // the arrows mark it as the expanded one.
                                         companyList.setVisibility(View.GONE);
@@ -334,9 +334,9 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                     branchIdList.add("0");
                                     branchNameList.add("All");
                                     for (int i = 0; i < groupModel.data.size(); i++) {
-                                        JsonObject asJsonObject = groupModel.data.get(i);
-                                        String branchId = asJsonObject.get("branch_id").getAsString();
-                                        String branchName = asJsonObject.get("branch_name").getAsString();
+                                        JsonObject jsonObject = groupModel.data.get(i);
+                                        String branchId = jsonObject.get("branch_id").getAsString();
+                                        String branchName = jsonObject.get("branch_name").getAsString();
                                         companyList.setVisibility(View.GONE);
                                         groupList.setVisibility(View.GONE);
                                         // Set uniqueness
@@ -434,21 +434,21 @@ public class StoppageSummaryReport extends BaseFragment implements View.OnClickL
                                     // still empty, so each reply starts it afresh.
                                     stopReportItems.clear();
                                     for (int i = 0; i < getStopReport.data.size(); i++) {
-                                        JsonObject asJsonObject = getStopReport.data.get(i);
-                                        String company = asJsonObject.get("COMPANY").getAsString();
-                                        String vehicleNumber = asJsonObject.get("VEHICLE_NUMBER").getAsString();
-                                        String runDistance = asJsonObject.get("RUNNINGDISTANCE").getAsString();
-                                        String runTime = asJsonObject.get("RUNNINGTIME").getAsString();
-                                        String idleTime = asJsonObject.get("IDELTIME").getAsString();
-                                        String stopTime = asJsonObject.get("STOPTIME").getAsString();
-                                        String avgSpeed = asJsonObject.get("AVGSPEED").getAsString();
-                                        String maxSpeed = asJsonObject.get("MAXSPEED").getAsString();
-                                        String alertSummary = asJsonObject.get("ALERT").getAsString();
-                                        String totalStop = asJsonObject.get("TOTALSTOP").getAsString();
+                                        JsonObject jsonObject = getStopReport.data.get(i);
+                                        String company = jsonObject.get("COMPANY").getAsString();
+                                        String vehicleNumber = jsonObject.get("VEHICLE_NUMBER").getAsString();
+                                        String runDistance = jsonObject.get("RUNNINGDISTANCE").getAsString();
+                                        String runTime = jsonObject.get("RUNNINGTIME").getAsString();
+                                        String idleTime = jsonObject.get("IDELTIME").getAsString();
+                                        String stopTime = jsonObject.get("STOPTIME").getAsString();
+                                        String avgSpeed = jsonObject.get("AVGSPEED").getAsString();
+                                        String maxSpeed = jsonObject.get("MAXSPEED").getAsString();
+                                        String alertSummary = jsonObject.get("ALERT").getAsString();
+                                        String totalStop = jsonObject.get("TOTALSTOP").getAsString();
                                         // VEHICLE_ID is read as a number while the other fields
                                         // stay strings.
-                                        int vehicleId = asJsonObject.get("VEHICLE_ID").getAsInt();
-                                        String vehicleType = asJsonObject.get("VEHICLE_TYPE").getAsString();
+                                        int vehicleId = jsonObject.get("VEHICLE_ID").getAsInt();
+                                        String vehicleType = jsonObject.get("VEHICLE_TYPE").getAsString();
                                         stopReportItems.add(new StopReportItem(vehicleId, company, vehicleNumber, runDistance, runTime, idleTime, stopTime, avgSpeed, maxSpeed, alertSummary, totalStop, "", vehicleType));
                                     }
                                     // The list holds only this response's rows.

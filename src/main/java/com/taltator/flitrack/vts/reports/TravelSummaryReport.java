@@ -472,7 +472,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Kept so that W() can dispose it. Each new request overwrites the
+                        // Kept so that onDestroyView can dispose it. Each new request overwrites the
                         // previous handle.
                         requestDisposable = d;
                     }
