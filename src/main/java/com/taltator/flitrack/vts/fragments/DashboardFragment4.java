@@ -348,7 +348,7 @@ public class DashboardFragment4 extends BaseFragment
 
     // Removes click handlers when the user lacks the matching rights
     public void setupClickListeners() {
-        // Each right is tested with contains on USER_RIGHTS. Without the first right, the status
+        // Each right is tested with contains on screenInfo. Without the first right, the status
         // labels lose their listeners; without the second, the alert icon does.
         if (!AppConstants.screenInfo.contains("1243")) {
             textRunning.setOnClickListener(null);

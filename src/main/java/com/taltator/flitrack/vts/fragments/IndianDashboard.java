@@ -298,7 +298,7 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
                 );
                 swipeRefresh.setOnRefreshListener(this);
             }
-            // Must run after the listeners are assigned, because it clears them. Unless allowedIds
+            // Must run after the listeners are assigned, because it clears them. Unless screenInfo
             // contains "1243", the tiles stay unclickable.
             restrictClickListeners();
         }

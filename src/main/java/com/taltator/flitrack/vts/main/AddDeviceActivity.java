@@ -904,7 +904,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
                                         } else {
                                             String messageResId = dashboardResponse.message;
                                             // localMessage replaces message only when
-                                            // AppUtils.isOtherLanguage accepts the language and a
+                                            // AppUtils.isSupportedLanguage accepts the language and a
                                             // local message is present.
                                             if (AppUtils.isSupportedLanguage(language) && dashboardResponse.localMessage != null) {
                                                 messageResId = dashboardResponse.localMessage;

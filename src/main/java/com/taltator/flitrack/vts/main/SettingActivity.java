@@ -983,7 +983,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     /**
-     * Order matters here: context must be set before the dialogs are built, enabledFeatures must
+     * Order matters here: context must be set before the dialogs are built, screenInfo must
      * be copied before any visibility check reads it, and the four dialogs are built once so that
      * onClick only has to show them.
      */

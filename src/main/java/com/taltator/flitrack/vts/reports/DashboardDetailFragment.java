@@ -320,7 +320,7 @@ public class DashboardDetailFragment extends BaseFragment implements TextWatcher
     }
 
     public void enableItemClick() {
-        // Rows become clickable only if userRights contains one of these codes. This is checked
+        // Rows become clickable only if screenInfo contains one of these codes. This is checked
         // once per view creation, so changes to the rights apply the next time the view is
         // created.
         if (AppConstants.screenInfo.contains("1475") || AppConstants.screenInfo.contains("2032")) {

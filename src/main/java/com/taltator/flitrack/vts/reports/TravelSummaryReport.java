@@ -518,7 +518,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
         companyIdList = new ArrayList<>();
         groupIdList = new ArrayList<>();
         groupNameList = new ArrayList<>();
-        // Must run before loadTravelSummary at 523, which uses searchEdit, noDataText and
+        // Must run before loadTravelSummary, which uses searchEdit, noDataText and
         // progressDialog set here.
         initSearchViews();
         companyButton = rootView.findViewById(R.id.btnCompany);
@@ -867,8 +867,8 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This break skips showNoNetworkMessage, which is reached only when
-                        // isNetworkAvailable is false.
+                        // This break skips showNoInternet, which is reached only when
+                        // isInternetAvailable is false.
                         break;
                     }
                     showNoInternet();
@@ -914,7 +914,7 @@ public class TravelSummaryReport extends BaseFragment implements View.OnClickLis
                     companyIds = AppUtils.getCheckedIds(companyListView, companyIdList);
                 }
                 // This runs after the names and ids were read. When the user ticks every item one
-                // by one, "All" was unchecked at 787 while the selection was collected and only
+                // by one, "All" was unchecked while the selection was collected and only
                 // gets checked here. When "All" itself was tapped, it was already checked during
                 // collection.
                 companyListView.setItemChecked(0, allOptionsChecked(companyListView, companyNameList));
