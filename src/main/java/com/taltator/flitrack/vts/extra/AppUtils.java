@@ -105,15 +105,15 @@ public class AppUtils {
     // Packages whose first screen is fixed (see MainActivity.showInitialFragment): they have no
     // start-up screen or port order to set; the weapon package has no password change either.
 
-    public static boolean isPackageTypeA(String packageName) {
+    public static boolean isFindMePackage(String packageName) {
         return packageName.contains("findme");
     }
 
-    public static boolean isPackageTypeB(String packageName) {
+    public static boolean isGpsDeskRetailPackage(String packageName) {
         return packageName.equals("com.taltator.gpsdeskretail.vts");
     }
 
-    public static boolean isPackageTypeC(String packageName) {
+    public static boolean isWeaponPackage(String packageName) {
         return packageName.equals("com.taltator.weapon.vts");
     }
 

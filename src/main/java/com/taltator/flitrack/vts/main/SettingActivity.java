@@ -1086,14 +1086,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             // These package checks come after applyMenuVisibility and the start-up check, so they
             // win whatever the feature list allowed.
-            if (AppUtils.isPackageTypeA("com.taltator.finder.vts") || AppUtils.isPackageTypeB("com.taltator.finder.vts")) {
+            if (AppUtils.isFindMePackage("com.taltator.finder.vts") || AppUtils.isGpsDeskRetailPackage("com.taltator.finder.vts")) {
                 tvStartUp.setVisibility(View.GONE);
                 findViewById(R.id.line_start_up).setVisibility(View.GONE);
                 findViewById(R.id.view_port).setVisibility(View.GONE);
                 findViewById(R.id.tvPort).setVisibility(View.GONE);
             }
 
-            if (AppUtils.isPackageTypeC("com.taltator.finder.vts")) {
+            if (AppUtils.isWeaponPackage("com.taltator.finder.vts")) {
                 findViewById(R.id.tvPort).setVisibility(View.GONE);
                 findViewById(R.id.tvStartUp).setVisibility(View.GONE);
                 findViewById(R.id.tvStartUp).setVisibility(View.GONE);
