@@ -91,11 +91,11 @@ public class DailyTravelFragment extends BaseFragment implements TextWatcher, Ad
         try {
 
             // These fixed values are sent unchanged with every request.
-            String coOrdinate = "1279";
+            String permissionId = "1279";
 
-            String accountId = "Overview";
+            String window = "Overview";
 
-            getApiService().getVehicleList("getVehicleList", getSession().getUserId(), type, coOrdinate, accountId, 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getVehicleList("getVehicleList", getSession().getUserId(), type, permissionId, window, 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
