@@ -173,7 +173,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
             if (isFirstLoad){
                 fetchDashboardData("Open", getSession().getUserId(), "Overview", 0, getSession().getGroupId());
             }else {
-                // Every argument except vtype is null here; only the first successful load sends
+                // Every argument except operation is null here; only the first successful load sends
                 // user and group.
                 fetchDashboardData(null,null, null, 0, null);
             }
@@ -292,7 +292,7 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
     }
 
     // Loads the vehicle status counts shown on the dashboard tiles
-    private void fetchDashboardData(final String type, final String userid, final String report, final int vtype, final String grp) {
+    private void fetchDashboardData(final String mode, final String permissionId, final String window, final int operation, final String token) {
         // Shown before the request. It is hidden again when the request ends.
         progressBar.setVisibility(View.VISIBLE);
 
@@ -302,11 +302,11 @@ public class AditiDashboard extends BaseFragment implements View.OnClickListener
                             getSession().getUserId(),
                             null,
                             false,
-                            type,
-                            userid,
-                            report,
-                            vtype,
-                            grp
+                            mode,
+                            permissionId,
+                            window,
+                            operation,
+                            token
                     ).enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {

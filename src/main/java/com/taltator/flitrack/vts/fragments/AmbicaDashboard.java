@@ -77,10 +77,10 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
      * The progress bar is hidden again in both callbacks, but an exception thrown while building
      * the call leaves it visible.
      */
-    private void fetchDashboardData(String vehFlag,String userId,String loadName,int count,String searchKey) {
+    private void fetchDashboardData(String mode,String permissionId,String window,int operation,String token) {
         progressBar.setVisibility(View.VISIBLE);
         try{
-            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false,vehFlag,userId,loadName,count,searchKey).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false,mode,permissionId,window,operation,token).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The status filter is cleared on every response, success or not.

@@ -205,10 +205,10 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
     }
   }
 
-  private void loadDashboard(String requestFrom, String userId, String dashType, int count, String token) {
+  private void loadDashboard(String mode, String permissionId, String window, int operation, String token) {
     progressBar.setVisibility(View.VISIBLE);
     try {
-      getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, requestFrom, userId, dashType, count, token)
+      getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, mode, permissionId, window, operation, token)
               .enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {

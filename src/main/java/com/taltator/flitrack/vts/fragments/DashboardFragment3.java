@@ -103,7 +103,7 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         countView.setText(span);
     }
 
-    private void loadDashboard(String act, String usrId, String source, int distance, String vehicleType) {
+    private void loadDashboard(String mode, String permissionId, String window, int operation, String token) {
 
         // INVISIBLE rather than GONE keeps each tile's space, so the layout does not shift while
         // the request runs.
@@ -117,7 +117,7 @@ public class DashboardFragment3 extends com.taltator.flitrack.vts.widgets.BaseFr
         try {
             // enqueue returns at once and results arrive in the callback. The outer catch only
             // covers building and queuing the call.
-            getApiService().getDashboardData("getDashboardData", getSession().getToken(), null, false, act, usrId, source, distance, vehicleType).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, mode, permissionId, window, operation, token).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // Any HTTP response, even a non-success status or an empty body, ends the

@@ -151,8 +151,8 @@ public class DashboardFragment4 extends BaseFragment
      * Every count label is hidden while the request runs. Labels come back only through
      * showDashboardCounts on a SUCCESS result, so after a failure or error they stay hidden.
      */
-    private void fetchDashboardData(String isReset, String user, String type, int zone,
-            String iccId) {
+    private void fetchDashboardData(String mode, String permissionId, String window, int operation,
+            String token) {
         showProgress(true);
         textRunning.setVisibility(View.INVISIBLE);
         textIdle.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class DashboardFragment4 extends BaseFragment
         try {
             Call<DashboardResponse> call = getApiService().getDashboardData("getDashboardData",
                     getSession().getUserId(), null, false,
-                    isReset, user, type, zone, iccId);
+                    mode, permissionId, window, operation, token);
 
             call.enqueue(new Callback<DashboardResponse>() {
                 @Override
@@ -237,7 +237,7 @@ public class DashboardFragment4 extends BaseFragment
 
     /**
      * Loads only when online. The first load sends "Open" with the user name and project id. Later
-     * loads send null filters. Zone is always 0.
+     * loads send null filters. The operation is always 0.
      */
     @Override
     public void onResume() {

@@ -86,7 +86,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
     }
 
 
-    private void loadDashboard(String act, String usrId, String source, int distance, String vehicleType) {
+    private void loadDashboard(String mode, String permissionId, String window, int operation, String token) {
 
         // INVISIBLE keeps each tile's space while the request runs.
         totalText.setVisibility(View.INVISIBLE);
@@ -100,7 +100,7 @@ public class DashboardLayoutFragment extends com.taltator.flitrack.vts.widgets.B
         // Every path through onResponse and onFailure clears this again.
         showProgress(true);
         try {
-            getApiService().getDashboardData("getDashboardData", getSession().getToken(), null, false, act, usrId, source, distance, vehicleType).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, mode, permissionId, window, operation, token).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     getSession().setFilter("");

@@ -153,7 +153,7 @@ public class EasySecureDashboard extends BaseFragment implements
      * Hides all counts and animates the main panel. The counts come back only through
      * showDashboard.
      */
-    private void loadDashboard(String status, String plate, String mapType, int range, String logo) {
+    private void loadDashboard(String mode, String permissionId, String window, int operation, String token) {
 
         Animation startAnimation = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.dashboard_loading);
         panelMain.setAnimation(startAnimation);
@@ -169,7 +169,7 @@ public class EasySecureDashboard extends BaseFragment implements
         try {
             Call<DashboardResponse> call = getApiService().getDashboardData(
                     "getDashboardData", getSession().getUserId(), null,
-                    false, status, plate, mapType, range, logo);
+                    false, mode, permissionId, window, operation, token);
 
             call.enqueue(new Callback<DashboardResponse>() {
                 @Override

@@ -63,10 +63,10 @@ public class IndianDashboard extends BaseFragment implements View.OnClickListene
      * Shows the progress bar and sends the request asynchronously. Any exception while parsing or
      * drawing is printed and swallowed, so the screen keeps whatever it showed before.
      */
-    private void fetchDashboardData(final String timeLine, String category, String refer, int days, String companyID) {
+    private void fetchDashboardData(final String mode, String permissionId, String window, int operation, String token) {
         progressBar.setVisibility(View.VISIBLE);
         try {
-            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false,  timeLine, category, refer, days, companyID)
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false,  mode, permissionId, window, operation, token)
 
 
                     .enqueue(new Callback<DashboardResponse>() {

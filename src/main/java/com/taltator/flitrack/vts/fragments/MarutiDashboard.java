@@ -115,7 +115,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if (isInternetAvailable()) {
-            // After the first response, later resumes send null mode, condition, type and sorting.
+            // After the first response, later resumes send null mode, permissionId, window and token.
             if (firstLoad) {
                 fetchDashboardData("Open", getSession().getUserId(), "Overview", 0, getSession().getToken());
             } else {
@@ -257,10 +257,10 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         return new BigDecimal(value).setScale(places, RoundingMode.HALF_UP).floatValue();
     }
 
-    private void fetchDashboardData(String mode, String condition, String type, int limit, String sorting) {
+    private void fetchDashboardData(String mode, String permissionId, String window, int operation, String token) {
         showProgress(true);
         try {
-            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, mode, condition, type, limit, sorting).enqueue(new retrofit2.Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, mode, permissionId, window, operation, token).enqueue(new retrofit2.Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The filter is cleared and firstLoad dropped on every response, whether it

@@ -115,11 +115,11 @@ public class RoutInfoDashboard extends BaseFragment
      * Fetches the counts and redraws the chart and cards. Counters are reset on every response, so
      * a null body or an empty data list leaves every card at zero.
      */
-    private void loadDashboard(String Status, String AppKey, String VehicleGroupName, int VehicleGroupId, String VehicleGPSId) {
+    private void loadDashboard(String mode, String permissionId, String window, int operation, String token) {
         showProgress(true);
         try {
             Call<DashboardResponse> dashboardResponseCall = getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false,
-                    Status, AppKey, VehicleGroupName, VehicleGroupId, VehicleGPSId);
+                    mode, permissionId, window, operation, token);
             dashboardResponseCall.enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
