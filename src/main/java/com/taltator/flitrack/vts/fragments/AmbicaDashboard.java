@@ -155,7 +155,7 @@ public class AmbicaDashboard extends BaseFragment  implements View.OnClickListen
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.frame_container, fragment);
         // Without a back-stack entry, Back would not return to the dashboard.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                         showError("Please Contact support team");
                         showProgress(false);
                     }
-                } else if (grantResults[0] == -1) {
+                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     showPhoneStateRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                     if (showPhoneStateRationale) {
                         showPermissionDialog(getResources().getString(R.string.read_phone_state),
@@ -610,7 +610,7 @@ public class LoginActivity extends BaseActivity implements AdapterView.OnItemCli
                     if (!showPhoneStateRationale) {
                         showPhoneStateSettings();
                     }
-                } else if (grantResults[1] == -1) {
+                } else if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
                     showLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
                     if (showLocationRationale) {
                         showPermissionDialog(getResources().getString(R.string.location),

@@ -1289,7 +1289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 tollFreeNumber = "1800-555-0100";
                 // ACTION_DIAL opens the dialer with the number filled in but places no call, so no
                 // call permission is needed.
-                dialIntent = new Intent("android.intent.action.DIAL");
+                dialIntent = new Intent(Intent.ACTION_DIAL);
                 dialIntent.setData(Uri.parse("tel:" + tollFreeNumber));
                 startActivity(dialIntent);
             });
