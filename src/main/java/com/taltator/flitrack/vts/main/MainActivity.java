@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Only a non-SUCCESS status acts. A SUCCESS reply leaves the session and
                         // the screen untouched.
                         if (!response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                            String status = response.message;
+                            String message = response.message;
                             String lan = response.language;
 
                             if (lan != null)
@@ -270,10 +270,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // language shows localMessage, or message when that is null. Any other
                             // language shows nothing but still leads to logout.
                             if (language.equals("en")) {
-                                showMessage(status);
+                                showMessage(message);
                             } else if (AppUtils.isSupportedLanguage(language)) {
                                 if (response.localMessage == null) {
-                                    showMessage(status);
+                                    showMessage(message);
                                 } else {
                                     showMessage(response.localMessage);
                                 }
